@@ -1,0 +1,6 @@
+package com.obrevik.imp.gcm;
+
+public interface GcmListener {
+
+    void onGcmRegistrationFinished(boolean success);
+}
