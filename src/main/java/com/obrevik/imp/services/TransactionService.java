@@ -127,7 +127,7 @@ public class TransactionService extends IntentService {
                             }
 
                             @Override
-                            public void onFailed(int statusCode, List<String> message) {
+                            public void onFailed(int statusCode, List message) {
                                 countDownTimer();
                             }
                         }

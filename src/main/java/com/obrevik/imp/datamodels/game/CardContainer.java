@@ -1,22 +1,23 @@
 package com.obrevik.imp.datamodels.game;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.obrevik.imp.datamodels.favorite.FavoriteModel;
 
 /**
  * A pair of full cards. ItemA or ItemB stays null if missing from the response.
  */
 public class CardContainer {
     @JsonProperty("ItemA")
-    public GameCard itemA;
+    public FavoriteModel itemA;
 
     @JsonProperty("ItemB")
-    public GameCard itemB;
+    public FavoriteModel itemB;
 
-    public GameCard getItemA() {
+    public FavoriteModel getItemA() {
         return itemA;
     }
 
-    public GameCard getItemB() {
+    public FavoriteModel getItemB() {
         return itemB;
     }
 }

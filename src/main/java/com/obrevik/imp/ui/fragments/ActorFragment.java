@@ -73,11 +73,11 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 
 		// Empty lists are left out, so there are zero, one or two groups: current before past.
 		if (model.getActualPrograms().size() > 0) {
-			listData.put(getString(R.string.header_current_events) , new ArrayList<>(model.getActualPrograms()));
+			listData.put(getString(R.string.header_current_events) , new ArrayList(model.getActualPrograms()));
 		}
 
 		if (model.getPastPrograms().size() > 0) {
-			listData.put(getString(R.string.header_past_events) , new ArrayList<>(model.getPastPrograms()));
+			listData.put(getString(R.string.header_past_events) , new ArrayList(model.getPastPrograms()));
 		}
 
 		return listData;

@@ -1,0 +1,124 @@
+package com.obrevik.imp;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrevik.client.android.manager.LocationManager;
+import com.obrevik.client.android.manager.PictureManager;
+import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.managers.BasketManager;
+import com.obrevik.imp.managers.CurrencyManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app in Robolectric against the stand-in server on this machine's loopback (assets/network.xml: port 8089). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestBase.TestApp.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+
+    /** The app's managers are process singletons that refuse a second init; each test starts a fresh application. */
+    public static class TestApp extends com.obrevik.imp.application.IMPApplication {
+        @Override
+        public void onCreate() {
+            for (Class<?> c : new Class<?>[]{UIManager.class, ApiManager.class, CurrencyManager.class,
+                    BasketManager.class, PictureManager.class, LocationManager.class}) {
+                try {
+                    Field f = c.getDeclaredField("instance");
+                    f.setAccessible(true);
+                    f.set(null, null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            super.onCreate();
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on background threads). */
+    protected static void waitFor(Condition c) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets replies arrive for a while and runs their callbacks. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> screenTexts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+}
