@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AppTestBase.TestApp.class)
 public abstract class AppTestBase {
 
+    /** The server's port: network.xml's 8089, or -Dstub.port=N to run beside another test run. */
+    protected static final int PORT = Integer.getInteger("stub.port", 8089);
     protected static StubServer server;
 
     /** The app's managers are process singletons that refuse a second init; each test starts a fresh application. */
@@ -41,21 +43,34 @@ public abstract class AppTestBase {
         public void onCreate() {
             for (Class<?> c : new Class<?>[]{UIManager.class, ApiManager.class, CurrencyManager.class,
                     BasketManager.class, PictureManager.class, LocationManager.class}) {
+                reset(c);
+            }
+            super.onCreate();
+            if (PORT != 8089) {
+                ApiManager.getApiConfiguration().setApiPort(PORT);
+                reset(CurrencyManager.class);
                 try {
-                    Field f = c.getDeclaredField("instance");
-                    f.setAccessible(true);
-                    f.set(null, null);
+                    CurrencyManager.init(this);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
-            super.onCreate();
+        }
+
+        private static void reset(Class<?> c) {
+            try {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(8089);
+        server = StubServer.start(PORT);
     }
 
     @AfterClass
