@@ -133,7 +133,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The texts of the visible views after a layout pass of the screen (lists make their rows when laid out). */
     protected static List<String> screenTexts(Activity a) {
-        return texts(a.getWindow().getDecorView());
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return texts(root);
     }
 }

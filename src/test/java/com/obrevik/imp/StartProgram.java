@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** The program: the stand-in server plus the launcher activity; saves target/screen.png and prints the screen's texts.
  *  Run with: mvn test -Dtest=StartProgram */
@@ -24,17 +25,15 @@ public class StartProgram extends AppTestBase {
         settle(3000);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         settle(2000);
+        List<String> texts = screenTexts(activity);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/screen.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen saved to target/screen.png; its texts:");
-        for (String t : screenTexts(activity)) {
+        for (String t : texts) {
             System.out.println("  " + t);
         }
     }
