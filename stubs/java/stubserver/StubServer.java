@@ -92,6 +92,13 @@ public class StubServer {
         }
     }
 
+    /** Lets every token issued so far run out, as its token life would; later calls with one get 5002. */
+    public void expireTokens() {
+        synchronized (shop) {
+            for (Shop.Token t : shop.tokens.values()) t.expires = 0;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Stand-in ticketing server at " + s.baseUrl() + " (API: POST " + s.baseUrl() + "/api)");
