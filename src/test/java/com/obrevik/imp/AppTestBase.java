@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iainconnor.objectcache.CacheManager;
 import com.obrevik.client.android.manager.LocationManager;
 import com.obrevik.client.android.manager.PictureManager;
 import com.obrevik.client.android.manager.UIManager;
@@ -37,12 +38,12 @@ public abstract class AppTestBase {
     protected static final int PORT = Integer.getInteger("stub.port", 8089);
     protected static StubServer server;
 
-    /** The app's managers are process singletons that refuse a second init; each test starts a fresh application. */
+    /** The app's managers (and the disk cache) are process singletons; each test starts a fresh application. */
     public static class TestApp extends com.obrevik.imp.application.IMPApplication {
         @Override
         public void onCreate() {
             for (Class<?> c : new Class<?>[]{UIManager.class, ApiManager.class, CurrencyManager.class,
-                    BasketManager.class, PictureManager.class, LocationManager.class}) {
+                    BasketManager.class, PictureManager.class, LocationManager.class, CacheManager.class}) {
                 reset(c);
             }
             super.onCreate();
