@@ -110,6 +110,7 @@ public class ApiManager {
     private void initUserData() {
         userName = PrefsManager.getString("userName", null);
         password = PrefsManager.getString("password", null);
+        nickName = PrefsManager.getString("nickname", null);
         appID = PrefsManager.getString("appID", null);
         if (appID == null) {
             appID = UUID.randomUUID().toString();

@@ -756,7 +756,7 @@ public class ObreVikApiCached implements IObreVikApi {
                 callback.onFailed(2,null);
             } else {
                 if (ApiManager.checkNetwork()) {
-                    api.get_watched_items(requestModel, new CallbackInterceptor<>("get_favorites", requestModel, callback));
+                    api.get_watched_items(requestModel, new CallbackInterceptor<>("get_watched_items", requestModel, callback));
                 }
             }
         }

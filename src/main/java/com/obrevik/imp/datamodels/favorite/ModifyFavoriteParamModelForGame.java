@@ -5,16 +5,16 @@ import com.obrevik.imp.datamodels.ObreVikParamModelBase;
 
 public class ModifyFavoriteParamModelForGame extends ObreVikParamModelBase {
 
-    @JsonProperty("item_type")
+    @JsonProperty("action_type")
     public int actionType;
 
     @JsonProperty("item_type")
     public String itemType;
 
-    @JsonProperty("item_type")
+    @JsonProperty("item_value")
     public String itemValue;
 
-    @JsonProperty("item_type")
+    @JsonProperty("other_item_value")
     public int otherItemValue;
 
     /**

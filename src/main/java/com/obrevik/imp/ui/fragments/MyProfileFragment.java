@@ -76,6 +76,8 @@ public class MyProfileFragment extends Fragment implements AdapterView.OnItemCli
 			changeUserPasswordFragment();
 		} else if (optionString.equals(getString(R.string.submenuitem_ratings))) {
 			changeMyRatingFragment();
+		} else if (optionString.equals(getString(R.string.submenuitem_game))) {
+			getFragmentManager().beginTransaction().replace(R.id.content_frame, new GameFragment()).addToBackStack(null).commit();
 		} else if (optionString.equals(getString(R.string.submenuitem_watched_and_favorites))) {
 			Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.FAVORITE");
 			startActivity(intent);

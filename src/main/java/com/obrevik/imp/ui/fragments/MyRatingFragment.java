@@ -128,7 +128,7 @@ public class MyRatingFragment extends Fragment {
 				// by the comment's name. Any other type is ignored.
 				if (commentsModel.getItemType().equals("NetProgram_Id")) {
 					Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.PROGRAM");
-					intent.putExtra("programId", commentsModel.getItemId());
+					intent.putExtra("programId", String.valueOf(commentsModel.getItemId()));
 					startActivity(intent);
 				} else if (commentsModel.getItemType().equals("Venue_Id")) {
 					Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.VENUE");   

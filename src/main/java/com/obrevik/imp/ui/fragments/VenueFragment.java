@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.AnalyticsManager;
+import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.PictureManager;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.imp.R;
@@ -388,6 +389,7 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
         Bundle bundle = new Bundle();
         bundle.putString("type", "Venue_Id");
         bundle.putString("id", vModel.getVenue_Id());
+        ObjectTransferManager.putObject("rating_params", getRatingParams());
         ratingsFragment.setArguments(bundle);
         // Adding to the back stack lets back navigation return to the venue page. The "Venue_Id"
         // type matches the one in getRatingParams.
