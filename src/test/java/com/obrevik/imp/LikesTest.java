@@ -20,6 +20,7 @@ import com.obrevik.client.common.communication.ICallback;
 import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
 import com.obrevik.imp.datamodels.favorite.FavoriteModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
+import com.obrevik.imp.datamodels.favorite.ModifyFavoriteParamModel;
 import com.obrevik.imp.datamodels.rating.AddRatingModel;
 import com.obrevik.imp.datamodels.rating.AddRatingParamModel;
 import com.obrevik.imp.datamodels.watched.GetWatchedParamModel;
@@ -127,6 +128,10 @@ public class LikesTest extends AppTestBase {
     @Test
     public void seeAndRemoveMyFavourites() {
         logIn();
+        // a second liked program: a group that a removal empties keeps its rows (FavoritesFragment.java:134)
+        Reply<FavoriteContainerModel> liked = new Reply<>();
+        ApiManager.getObreVikApi().add_favorite(new ModifyFavoriteParamModel("program", "14"), liked);
+        assertEquals(0, liked.await().code);
         WatchedAndFavoritesActivity a = Robolectric.buildActivity(WatchedAndFavoritesActivity.class,
                 UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.FAVORITE")).setup().get();
         final ExpandableListView list = list(a, FavoritesFragment.class);
@@ -169,7 +174,8 @@ public class LikesTest extends AppTestBase {
         GetWatchedParamModel request = new GetWatchedParamModel();
         Reply<WatchedContainerModel> online = new Reply<>();
         ApiManager.getObreVikApi().get_watched_items(request, online);
-        assertEquals(1, online.await().value.getVenueIds().size());
+        assertEquals(0, online.await().code);
+        assertEquals(1, online.value.getVenueIds().size());
         shadowOf((ConnectivityManager) a.getSystemService(a.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new ApiManager.ConnectionChangeReceiver().onReceive(a, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertFalse(ApiManager.checkNetwork());
@@ -262,7 +268,21 @@ public class LikesTest extends AppTestBase {
 
         profile.findViewById(R.id.ll_first_card).performClick();
         settle(1500);
-        assertTrue(names(favorites()).contains(picked));
+        FavoriteContainerModel mine = favorites();
+        assertTrue(names(mine).contains(picked));
+
+        // the other jobs' tests expect the data's favourites: take the pick back
+        String[] kinds = {"program", "actor", "venue"};
+        List[] groups = {mine.getNetProgramIds(), mine.getActorIds(), mine.getVenueIds()};
+        for (int k = 0; k < kinds.length; k++) {
+            for (Object f : groups[k]) {
+                if (((FavoriteModel) f).getName().equals(picked)) {
+                    Reply<FavoriteContainerModel> undone = new Reply<>();
+                    ApiManager.getObreVikApi().delete_favorite(new ModifyFavoriteParamModel(kinds[k], "" + ((FavoriteModel) f).getId()), undone);
+                    assertEquals(0, undone.await().code);
+                }
+            }
+        }
     }
 
     // ------------------------------------------------------------------ helpers
