@@ -209,6 +209,7 @@ public class LikesTest extends AppTestBase {
                 return texts(list).contains("Cosy seats.");
             }
         });
+        System.out.println("venue ratings: " + texts(list));
         // signed with the nickname the login stored, though the app was restarted since
         assertTrue(texts(list).contains("Anna"));
 
@@ -264,6 +265,7 @@ public class LikesTest extends AppTestBase {
         String instruction = ((TextView) profile.findViewById(R.id.tv_instruciton)).getText().toString();
         assertTrue(instruction, instruction.startsWith("Pick the "));
         String picked = first.getText().toString();
+        System.out.println("game: " + screenTexts(profile));
         assertFalse(names(favorites()).contains(picked));
 
         profile.findViewById(R.id.ll_first_card).performClick();
