@@ -260,7 +260,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
         // Cleared first so a reload replaces the list rather than appending to it.
         programs.clear();
 
-        if (clientTicketModel.getEvents().size() != 0) {
+        if (clientTicketModel != null && clientTicketModel.getEvents().size() != 0) {
             for (TicketEvents eventModel : clientTicketModel.getEvents()) {
                 // Keeps events whose first ticket date is strictly after now. MyPastTicketFragment
                 // keeps the strictly earlier ones.

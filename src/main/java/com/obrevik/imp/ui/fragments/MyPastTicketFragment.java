@@ -229,7 +229,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
         // Cleared first so a reload does not append duplicates.
         programs.clear();
 
-        if (clientTicketModel.getEvents().size() != 0) {
+        if (clientTicketModel != null && clientTicketModel.getEvents().size() != 0) {
             for (TicketEvents programModel : clientTicketModel.getEvents()) {
                 // Keeps events whose first ticket is strictly before now. An event at exactly the
                 // current time falls in neither list.

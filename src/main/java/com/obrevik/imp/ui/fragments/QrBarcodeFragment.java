@@ -293,7 +293,7 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
             tvRow.setText(ticket.getRowName());
             tvSeat.setText((ticket.getSeatName()));
         }
-        tvPosition.setText(program.getTickets().size() + "/" + (codePosition + 1));
+        tvPosition.setText((codePosition + 1) + "/" + program.getTickets().size());
         // Re-encodes with the format chosen last, so paging keeps the selected code type. Height
         // is one third of the screen width.
         ivCode.setImageBitmap(encodeAsBitmap(((Tickets) program.getTickets().get(codePosition)).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
