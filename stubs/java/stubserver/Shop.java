@@ -490,8 +490,7 @@ class Shop {
     }
 
     Object nearby(JsonNode r) {
-        // The app swaps the axes (lng carries the latitude); take the nearer reading of the two.
-        double x = r.path("lat").asDouble(), y = r.path("lng").asDouble();
+        double lat = r.path("lat").asDouble(), lng = r.path("lng").asDouble();
         String limit = String.valueOf(str(r, "time_limit"));
         long span = limit.equals("week") ? 7 * 86400000L : limit.equals("month") ? 30 * 86400000L : 86400000L;
         double radius = data.path("nearbyRadiusKm").asDouble(30) * 1000;
@@ -499,7 +498,7 @@ class Shop {
         final Map<Event, Integer> dist = new HashMap<Event, Integer>();
         for (Event e : events.values()) {
             Venue v = e.p.venue;
-            double d = Math.min(distanceMetres(y, x, v.lat, v.lng), distanceMetres(x, y, v.lat, v.lng));
+            double d = distanceMetres(lat, lng, v.lat, v.lng);
             if (upcoming(e) && e.date.getTime() <= now + span && d <= radius) dist.put(e, (int) d);
         }
         List<Event> found = new ArrayList<Event>(dist.keySet());
@@ -759,7 +758,7 @@ class Shop {
             Map<String, Object> m = o("ItemType", type, "Item_Id", "" + id, "PB_Id", "" + (++pb), "TicketIssuer_Id", v == null ? "0" : "" + v.id,
                     "Title", title == null ? "" : title, "Subtitle", n.path("subtitle").asText(""), "Image", image, "HtmlContent", n.path("html").asText(""));
             dist.put(m, v == null || (lat == 0 && lng == 0) ? Double.MAX_VALUE
-                    : Math.min(distanceMetres(lat, lng, v.lat, v.lng), distanceMetres(lng, lat, v.lat, v.lng)));
+                    : distanceMetres(lat, lng, v.lat, v.lng));
             items.add(m);
         }
         if (lat != 0 || lng != 0) Collections.sort(items, new Comparator<Map<String, Object>>() {

@@ -387,8 +387,8 @@ public class SandwichMenu {
                     }
                     else
                         intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.MULTI");
-                    // The screen name comes from the promotion model, not from a string resource.
-                    intent.putExtra("fragment", IMPApplication.getPromotionModel().getDisplayName());
+                    // MAIN's tab is titled with the promotion's display name; MULTI compares with menuitem_promotion.
+                    intent.putExtra("fragment", IMPApplication.isPromotionOnMainScreen() ? IMPApplication.getPromotionModel().getDisplayName() : context.getString(R.string.menuitem_promotion));
                     context.startActivity(intent);
                     break;
                 case R.drawable.basket:
@@ -450,7 +450,7 @@ public class SandwichMenu {
                 venueList = new ArrayList<>(((HashMap<?, VenueModel>) venueContainerModel.get("venue_list")).values());
                 // The search covers "day" around the given coordinates. The location is final so
                 // the callback can capture it.
-                api.get_nearby(new NearbyParamModel("day", location.getLatitude(), location.getLongitude()),
+                api.get_nearby(new NearbyParamModel("day", location.getLongitude(), location.getLatitude()),
                         new CallbackBase<EventContainerModel>(activity, context.getResources().getString(R.string.alert_message_loading), true) {
                     @Override
                     public void onSuccess(EventContainerModel eventContainerModel) {
