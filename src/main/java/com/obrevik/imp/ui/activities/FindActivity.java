@@ -338,7 +338,11 @@ public class FindActivity extends BaseActivity implements OnMapReadyCallback, Cl
 
     public void explodeCluster(Cluster cluster) {
         Collection c = cluster.getItems();
-        List<VenueModel> venues = new ArrayList<>(c);
+        // The cluster holds VenueCluster items; their venues are moved, as the markers are rebuilt from them.
+        List<VenueModel> venues = new ArrayList<>();
+        for (Object item : c)
+            for (VenueModel venue : reducedVenueList)
+                if (venue.getName().equals(((VenueCluster) item).getName())) venues.add(venue);
 
         // The offset is in degrees of latitude and longitude, so each item moves about ten metres
         // from the centre.

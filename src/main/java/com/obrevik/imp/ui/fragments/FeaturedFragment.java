@@ -274,9 +274,9 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
             try {
                 tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getSubtitle()));
             } catch (NullPointerException e) {
+                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getContent()));
             }
             tvSliderTitle.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getTitle()));
-            tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getContent()));
 
             imagePresenter.setVisibility(View.VISIBLE);
             llSliderDescription.setVisibility(View.VISIBLE);

@@ -549,7 +549,8 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             Intent intent = UIManager.getIntentForActivity("com.obrevik.intent.action.FIND");
             ObjectTransferManager.putObject("isProgram", isProgram);
             ObjectTransferManager.putObject(getString(R.string.header_events), eventList);
-            ObjectTransferManager.putObject("venue_list", venueList);
+            // A copy: onPause clears venueList before the results screen reads it.
+            ObjectTransferManager.putObject("venue_list", new ArrayList<>(venueList));
 
             // SINGLE_TOP reuses the results activity if it is already on top instead of stacking
             // another one.
