@@ -1,0 +1,566 @@
+package com.obrevik.imp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.obrevik.client.android.manager.ObjectTransferManager;
+import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.datamodels.event.EventModel;
+import com.obrevik.imp.ui.activities.ActorActivity;
+import com.obrevik.imp.ui.activities.FindActivity;
+import com.obrevik.imp.ui.activities.MainActivity;
+import com.obrevik.imp.ui.activities.MultiActivity;
+import com.obrevik.imp.ui.activities.ProgramActivity;
+import com.obrevik.imp.ui.activities.SearchActivity;
+import com.obrevik.imp.ui.activities.VenueActivity;
+import com.obrevik.imp.ui.activities.WebViewActivity;
+import com.obrevik.imp.ui.fragments.PromotionFragment;
+import com.obrevik.imp.ui.fragments.SearchFragment;
+import com.obrevik.imp.ui.fragments.SearchResultFragment;
+import com.obrevik.imp.ui.view.VenueCluster;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-12 and 42-45: browse, find, map, nearby, search, program/person/venue pages, links, navigation. */
+public class DiscoverTest extends AppTestBase {
+
+    private static final String ACTION = "com.obrevik.intent.action.";
+
+    // ------------------------------------------------------------------ helpers
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static Intent action(String name) {
+        return new Intent(ACTION + name);
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Lays the window out (rows of lists appear only then) and returns the texts on screen. */
+    private static List<String> shown(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return screenTexts(a);
+    }
+
+    private static void waitShown(final Activity a, final String text) {
+        try {
+            waitFor(new Condition() {
+            public boolean holds() {
+                for (String t : shown(a)) {
+                    if (t.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + shown(a));
+        }
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first row of a list that shows all the texts (the header, if any, counts as row 0). */
+    private static void tapRow(AbsListView list, String... wanted) {
+        List<String> seen = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = new ArrayList<String>();
+            for (String t : texts(list.getAdapter().getView(i, null, list))) {
+                row.add(t.toLowerCase());
+            }
+            seen.addAll(row);
+            boolean all = true;
+            for (String w : wanted) {
+                all &= row.contains(w.toLowerCase());
+            }
+            if (all) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(Arrays.toString(wanted) + " not in " + seen);
+    }
+
+    private static MainActivity main() {
+        final MainActivity activity = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return activity.viewPager != null && activity.viewPager.getAdapter() != null;
+            }
+        });
+        while (next() != null) {
+            // the storage permission request
+        }
+        return activity;
+    }
+
+    private static void tapDrawer(Activity a, String label) {
+        tapRow((ListView) a.findViewById(R.id.left_drawer), label);
+    }
+
+    private static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private static void fix(double lat, double lng) {
+        Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        android.location.LocationManager lm = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+        settle(100);
+    }
+
+    private static void pickDate(EditText field, Calendar day) {
+        field.getOnFocusChangeListener().onFocusChange(field, true);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(300);
+    }
+
+    private static Calendar inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /** Job 1: featured news: slider with its subtitle, capital and normal news, a venue row opens the venue page. */
+    @Test
+    public void featuredNewsOpenTheirItems() {
+        MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_featured)));
+        waitShown(a, "Visit the Harbour Theatre");
+        TextView title = (TextView) a.findViewById(R.id.tvSliderTitle);
+        TextView text = (TextView) a.findViewById(R.id.tvSliderText);
+        assertEquals("Hamlet is back", title.getText().toString());
+        assertEquals("New staging", text.getText().toString());
+        assertTrue(shown(a).contains("Grieg season"));
+
+        tapRow(find(a.getWindow().getDecorView(), ListView.class), "Visit the Harbour Theatre");
+        Intent venue = next();
+        assertEquals(ACTION + "VENUE", venue.getAction());
+        // The news passes the venue under "programId"; VenueActivity maps it to "venueId".
+        VenueActivity v = open(VenueActivity.class, venue);
+        waitShown(v, "Harbour Theatre");
+        waitShown(v, "Hamlet");
+    }
+
+    /** Job 2: a configured event list: rows from get_event_list, a row opens the program. */
+    @Test
+    public void eventListOpensProgram() {
+        MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_get_event_list1))
+                .putExtra("information", R.string.get_event_list_params1));
+        waitShown(a, "The Comedy of Errors");
+        tapRow(find(a.getWindow().getDecorView(), ListView.class), "The Comedy of Errors");
+        Intent program = next();
+        assertEquals(ACTION + "PROGRAM", program.getAction());
+        assertEquals("12", program.getStringExtra("programId"));
+    }
+
+    /** Job 3: the top list is ranked; a row opens the program. */
+    @Test
+    public void toplistRanksPrograms() {
+        MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_toplist)));
+        waitShown(a, "Hamlet");
+        List<String> t = shown(a);
+        assertTrue(t.toString(), t.contains("1"));
+        tapRow(find(a.getWindow().getDecorView(), ListView.class), "Peer Gynt Suite");
+        assertEquals("13", next().getStringExtra("programId"));
+    }
+
+    /** Job 4: promotions, opened from the drawer row (promotion not on the main screen), a venue item opens its page. */
+    @Test
+    public void promotionRowOpensPromotions() throws Exception {
+        MainActivity m = main();
+        setConfig("promotionOnMainScreen", false);
+        tapDrawer(m, "Offers");
+        Intent row = next();
+        assertEquals(ACTION + "MULTI", row.getAction());
+        MultiActivity a = open(MultiActivity.class, row);
+        Fragment f = a.getFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(f), f instanceof PromotionFragment);
+        waitShown(a, "Comedy for less");
+        tapRow(find(a.getWindow().getDecorView(), ListView.class), "Grieg Concert Hall");
+        Intent venue = next();
+        assertTrue(venue.getBooleanExtra("promotion", false));
+        VenueActivity v = open(VenueActivity.class, venue);
+        waitShown(v, "Grieg Concert Hall");
+        waitShown(v, "Peer Gynt Suite");
+    }
+
+    /** Job 5 and 6: find by city and dates (end before start refused), results as a list and on the map. */
+    @Test
+    public void findByCityAndDatesShowsListAndMap() {
+        grantLocation();
+        ActivityController<MultiActivity> form = Robolectric.buildActivity(MultiActivity.class,
+                action("MULTI").putExtra("fragment", str(R.string.menuitem_find))).setup();
+        final MultiActivity a = form.get();
+        final Button find = (Button) a.findViewById(R.id.btnFind);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return find.getText().toString().matches(".*\\d.*") && ((Spinner) a.findViewById(R.id.spnCity)).getCount() > 1;
+            }
+        });
+        Spinner city = (Spinner) a.findViewById(R.id.spnCity);
+        int bergen = -1;
+        for (int i = 0; i < city.getCount(); i++) {
+            if ("Bergen".equals(String.valueOf(city.getItemAtPosition(i)))) {
+                bergen = i;
+            }
+        }
+        city.setSelection(bergen);
+        shown(a);
+        settle(1000);
+        // A category picked and then dropped again.
+        Spinner category = (Spinner) a.findViewById(R.id.spnCategory);
+        category.setSelection(1);
+        shown(a);
+        settle(500);
+        category.setSelection(0);
+        shown(a);
+        settle(500);
+
+        EditText from = (EditText) a.findViewById(R.id.etFromDate);
+        EditText to = (EditText) a.findViewById(R.id.etToDate);
+        pickDate(from, inDays(5));
+        pickDate(to, inDays(3));
+        assertEquals(str(R.string.alert_wrong_date), ShadowToast.getTextOfLatestToast());
+        assertEquals("", to.getText().toString());
+        pickDate(to, inDays(30));
+        settle(1000);
+        find.performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ObjectTransferManager.containsKey("venue_list");
+            }
+        });
+        Intent results = next();
+        assertEquals(ACTION + "FIND", results.getAction());
+        // As on a device, the form pauses before the results screen is created.
+        form.pause();
+
+        ActivityController<FindActivity> rc = Robolectric.buildActivity(FindActivity.class, results).setup();
+        FindActivity r = rc.get();
+        assertTrue(find.getText().toString().contains(String.valueOf(r.eventList.size())));
+        for (EventModel e : r.eventList) {
+            assertTrue(e.getVenueName().equals("Harbour Theatre") || e.getVenueName().equals("Grieg Concert Hall"));
+        }
+        waitShown(r, "Hamlet");
+
+        MapFragment map = (MapFragment) findMap(r);
+        final GoogleMap[] gm = new GoogleMap[1];
+        map.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+            public void onMapReady(GoogleMap googleMap) {
+                gm[0] = googleMap;
+            }
+        });
+        settle(300);
+        assertEquals(1, gm[0].getMarkers().size());
+        // Two Bergen venues less than a kilometre apart form one cluster; its tap zooms in until they part.
+        for (int i = 0; i < 6 && gm[0].getMarkers().size() == 1; i++) {
+            gm[0].performMarkerClick(gm[0].getMarkers().get(0));
+            settle(50);
+        }
+        assertEquals(2, gm[0].getMarkers().size());
+        fix(60.3913, 5.3221);
+        Marker grieg = null;
+        for (Marker mk : gm[0].getMarkers()) {
+            if (mk.getTitle().equals("Grieg Concert Hall")) {
+                grieg = mk;
+            }
+        }
+        gm[0].performMarkerClick(grieg);
+        assertTrue(texts(gm[0].getInfoWindow()).contains("Grieg Concert Hall"));
+        gm[0].getInfoWindow().performClick();
+        Intent venue = next();
+        assertEquals(ACTION + "VENUE", venue.getAction());
+        assertEquals("Grieg Concert Hall", venue.getStringExtra("venueId"));
+
+        // A cluster tapped at street zoom spreads its venues around the spot.
+        final List<VenueCluster> items = Arrays.asList(new VenueCluster("Harbour Theatre", "", new LatLng(60.3951, 5.319)),
+                new VenueCluster("Grieg Concert Hall", "", new LatLng(60.3887, 5.3286)));
+        r.explodeCluster(new Cluster<VenueCluster>() {
+            public LatLng getPosition() {
+                return items.get(0).getPosition();
+            }
+
+            public Collection<VenueCluster> getItems() {
+                return items;
+            }
+
+            public int getSize() {
+                return 2;
+            }
+        });
+        gm[0].moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(items.get(0).getPosition(), 19));
+        for (Marker mk : gm[0].getMarkers()) {
+            if (mk.getTitle().equals("Harbour Theatre")) {
+                assertTrue(Math.abs(mk.getPosition().longitude - 5.319) > 0.00005);
+            }
+        }
+    }
+
+    private static Fragment findMap(FindActivity r) {
+        for (Fragment f : r.getFragmentManager().getFragments()) {
+            if (f instanceof MapFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no map");
+    }
+
+    /** Job 7: events near me; without a location fix the app asks to enable location. */
+    @Test
+    public void nearbyFindsEventsAroundMe() {
+        grantLocation();
+        MainActivity m = main();
+        tapDrawer(m, str(R.string.menuitem_nearby));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(texts(d.getWindow().getDecorView()).contains(str(R.string.alert_message_enable_location)));
+        d.dismiss();
+        assertNull(next());
+
+        fix(60.3913, 5.3221);
+        tapDrawer(m, str(R.string.menuitem_nearby));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ObjectTransferManager.containsKey("isProgram") || ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Intent results = next();
+        assertEquals(ACTION + "FIND", results.getAction());
+        FindActivity r = open(FindActivity.class, results);
+        assertFalse(r.isProgram);
+        assertTrue(r.eventList.size() > 0);
+        for (EventModel e : r.eventList) {
+            assertEquals("Harbour Theatre", e.getVenueName());
+        }
+    }
+
+    /** Job 8: text search; under three characters nothing is searched, then results open a venue. */
+    @Test
+    public void searchNeedsThreeCharacters() {
+        SearchActivity a = open(SearchActivity.class, action("SEARCH"));
+        a.onQueryTextChange("Gr");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle(500);
+        assertTrue(a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchFragment);
+
+        a.onQueryTextChange("Grieg");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitShown(a, "Grieg Concert Hall");
+        assertTrue(a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchResultFragment);
+        ExpandableListView results = (ExpandableListView) a.findViewById(R.id.expandable_result);
+        for (int g = 0; g < results.getExpandableListAdapter().getGroupCount(); g++) {
+            results.expandGroup(g);
+        }
+        tapRow(results, "Grieg Concert Hall", "Bergen");
+        Intent venue = next();
+        assertEquals(ACTION + "VENUE", venue.getAction());
+        assertEquals("Grieg Concert Hall", venue.getStringExtra("venueId"));
+    }
+
+    /** Job 9: a program's page; the address opens the venue. */
+    @Test
+    public void programPageShowsProgram() {
+        ProgramActivity a = open(ProgramActivity.class, action("PROGRAM").putExtra("programId", "11"));
+        waitShown(a, "Hamlet");
+        List<String> t = shown(a);
+        assertTrue(t.toString(), t.contains("Harbour Theatre - Main Stage") || t.toString().contains("Harbour Theatre"));
+        a.findViewById(R.id.address_bar).performClick();
+        Intent venue = next();
+        assertEquals(ACTION + "VENUE", venue.getAction());
+        assertEquals("Harbour Theatre", venue.getStringExtra("venueId"));
+    }
+
+    /** Job 10: a person's page with current programs. */
+    @Test
+    public void personPageShowsPerson() {
+        ActorActivity a = open(ActorActivity.class, action("ACTOR").putExtra("actorId", "305"));
+        waitShown(a, "Sofie Berg");
+        waitShown(a, "Northern Lights Tour");
+    }
+
+    /** Job 11: a venue's page, opened by name, lists its programs and events. */
+    @Test
+    public void venuePageShowsProgramsAndEvents() {
+        VenueActivity a = open(VenueActivity.class, action("VENUE").putExtra("venueId", "Fjord Arena"));
+        waitShown(a, "Fjord Arena");
+        waitShown(a, "Northern Lights Tour");
+    }
+
+    /** Job 12: short links and slug links; a malformed link opens nothing. */
+    @Test
+    public void webLinksOpenTheirItems() {
+        Intent shortLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/s/hamlet"));
+        assertEquals(MainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(shortLink, 0).activityInfo.name);
+        open(MainActivity.class, shortLink);
+        settle(1500);
+        Intent program = next();
+        assertEquals(ACTION + "PROGRAM", program.getAction());
+        assertEquals("11", program.getStringExtra("programId"));
+
+        open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/s/grieg")));
+        settle(1500);
+        Intent venue = next();
+        assertEquals(ACTION + "VENUE", venue.getAction());
+        waitShown(open(VenueActivity.class, venue), "Grieg Concert Hall");
+
+        Intent slug = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/program/hamlet-11?ref=mail"));
+        assertEquals(ProgramActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(slug, 0).activityInfo.name);
+        waitShown(open(ProgramActivity.class, slug), "Hamlet");
+        Intent actor = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/actor/sofie-berg-305"));
+        waitShown(open(ActorActivity.class, actor), "Sofie Berg");
+
+        while (next() != null) {
+        }
+        open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/s")));
+        settle(1500);
+        Intent after = next();
+        assertTrue(after == null || !after.getAction().startsWith(ACTION));
+    }
+
+    /** Job 42: tabs, a drawer row that selects a tab, the toolbar search. */
+    @Test
+    public void movesBetweenSections() {
+        final ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        final MainActivity m = mc.get();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return m.viewPager != null && m.viewPager.getAdapter() != null;
+            }
+        });
+        assertTrue(m.viewPager.getAdapter().getCount() > 10);
+        tapDrawer(m, str(R.string.menuitem_toplist));
+        Intent row = next();
+        assertEquals(ACTION + "MAIN", row.getAction());
+        mc.newIntent(row);
+        settle(300);
+        assertEquals(str(R.string.menuitem_toplist), m.viewPager.getAdapter().getPageTitle(m.viewPager.getCurrentItem()).toString());
+        ((android.support.v7.widget.Toolbar) m.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertEquals(ACTION + "SEARCH", next().getAction());
+    }
+
+    /** Job 43: information pages in a web view, rate the app, feedback e-mail. */
+    @Test
+    public void informationPages() {
+        MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_information)));
+        shown(a);
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandable);
+        list.expandGroup(0);
+        list.expandGroup(1);
+        shown(a);
+        tapRow(list, str(R.string.submenuitem_rating_store_android));
+        assertEquals("market://details?id=com.obrevik.bnyf", next().getDataString());
+        tapRow(list, str(R.string.submenuitem_feedback));
+        Intent chooser = next();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        tapRow(list, str(R.string.submenuitem_costumer_service));
+        settle(300);
+        android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webview);
+        assertEquals(str(R.string.info_url_contact), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Job 44: a configured web page in its own screen. */
+    @Test
+    public void configuredWebPage() {
+        WebViewActivity a = open(WebViewActivity.class, action("WEBVIEW").putExtra("fragment", str(R.string.menuitem_webview1))
+                .putExtra("information", R.string.webview1_link));
+        android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webview);
+        assertEquals(str(R.string.webview1_link), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Job 45: social links open the web page when the app is not installed. */
+    @Test
+    public void socialLinksOpenWebPages() {
+        MainActivity m = main();
+        tapDrawer(m, str(R.string.menuitem_twitter));
+        assertEquals("https://twitter.com/" + str(R.string.url_twitter), next().getDataString());
+        tapDrawer(m, str(R.string.menuitem_shop));
+        assertEquals(str(R.string.url_shop), next().getDataString());
+    }
+
+    private static void setConfig(String field, boolean value) throws Exception {
+        Field instance = IMPApplication.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Field f = IMPApplication.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(instance.get(null), value);
+    }
+}
