@@ -204,8 +204,8 @@ public class DiscoverTest extends AppTestBase {
         waitShown(a, "Visit the Harbour Theatre");
         TextView title = (TextView) a.findViewById(R.id.tvSliderTitle);
         TextView text = (TextView) a.findViewById(R.id.tvSliderText);
-        assertEquals("Hamlet is back", title.getText().toString());
-        assertEquals("New staging", text.getText().toString());
+        // The slider moves on every 7 s; whichever slide shows, its text is its subtitle.
+        assertEquals(title.getText().toString().equals("Hamlet is back") ? "New staging" : "Sofie Berg live", text.getText().toString());
         assertTrue(shown(a).contains("Grieg season"));
 
         tapRow(find(a.getWindow().getDecorView(), ListView.class), "Visit the Harbour Theatre");
