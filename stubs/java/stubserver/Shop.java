@@ -36,7 +36,7 @@ class Shop {
         }
     }
 
-    static final int NOT_FOUND = 5101, LOGIN_FAILED = 5110, EMAIL_TAKEN = 5111, WRONG_PASSWORD = 5112,
+    static final int NOT_FOUND = 5101, LOGIN_FAILED = 4, EMAIL_TAKEN = 5111, WRONG_PASSWORD = 5112,
             UNKNOWN_EMAIL = 5113, BANNED = 5130, NO_GAME = 5150, BAD_REQUEST = 1001;
 
     static class City { int id; String name; double lat, lng; int sortOrderFixed; }
