@@ -1,5 +1,7 @@
 package com.obrevik.client.common.network;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -9,13 +11,15 @@ import com.obrevik.core.common.model.ApiCallResult;
 import java.io.IOException;
 
 /**
- * One shared Jackson mapper with default visibility; unknown keys in replies are ignored.
+ * One shared Jackson mapper with default visibility; replies are read by a copy that also binds
+ * package-private fields (field visibility ANY). Unknown keys in replies are ignored.
  */
 public final class JsonHelper {
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+    private static final ObjectMapper READER = MAPPER.copy().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
     private JsonHelper() {
     }
@@ -30,6 +34,6 @@ public final class JsonHelper {
 
     public static <T> ApiCallResult<T> resultFromString(String json, Class<T> payloadClass) throws IOException {
         JavaType type = MAPPER.getTypeFactory().constructParametricType(ApiCallResult.class, payloadClass);
-        return MAPPER.readValue(json, type);
+        return READER.readValue(json, type);
     }
 }

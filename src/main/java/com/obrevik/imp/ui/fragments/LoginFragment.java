@@ -152,7 +152,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean handled = false;
         if ((keyCode == 160) || (keyCode == 66)) {
-            btnSignin.callOnClick();
+            if (event.getAction() == KeyEvent.ACTION_UP) btnSignin.callOnClick();
             // Returning true consumes the key, so the password field doesn't also receive it.
             handled = true;
         }
