@@ -44,6 +44,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnKeyListen
         etNewPasswordConfirm = (EditText) view.findViewById(R.id.etNewPasswordConfirm);
         btnChangePassword = (Button) view.findViewById(R.id.btnNewPassword);
         btnChangePassword.setOnClickListener(this);
+        etNewPasswordConfirm.setOnKeyListener(this);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnKeyListen
         {
             case KeyEvent.KEYCODE_ENTER:
             case 160:
-                btnChangePassword.callOnClick();
+                if (event.getAction() == KeyEvent.ACTION_UP) btnChangePassword.callOnClick();
                 consumed = true;
 
                 break;

@@ -51,7 +51,7 @@ public class ForgottenPasswordFragment extends Fragment implements View.OnKeyLis
         // other keys pass through to the EditText.
         if (keyCode == KeyEvent.KEYCODE_ENTER
                 || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
-            btnNewPassword.callOnClick();
+            if (event.getAction() == KeyEvent.ACTION_UP) btnNewPassword.callOnClick();
             b = true;
         }
         return b;

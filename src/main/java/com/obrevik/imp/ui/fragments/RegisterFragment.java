@@ -146,7 +146,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         boolean handled = false;
         if (i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_NUMPAD_ENTER) {
-            btnRegister.callOnClick();
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) btnRegister.callOnClick();
             handled = true;
         }
         return handled;
