@@ -977,8 +977,8 @@ class Shop {
 
     Object changePushTarget(JsonNode r, boolean add) {
         String pushId = str(r, "push_id");
-        int platform = r.has("PUSH_PLATFORM") ? r.path("PUSH_PLATFORM").asInt() : r.path("push_platform").asInt(2);
-        if (empty(pushId)) throw new ApiError(BAD_REQUEST, "push_id");
+        if (empty(pushId) || !r.hasNonNull("push_platform")) throw new ApiError(BAD_REQUEST, "push_id/push_platform");
+        int platform = r.path("push_platform").asInt();
         List<Map<String, Object>> l = pushTargets.get(client);
         if (l == null) pushTargets.put(client, l = new ArrayList<Map<String, Object>>());
         for (Iterator<Map<String, Object>> it = l.iterator(); it.hasNext(); ) {

@@ -7,7 +7,7 @@ import com.obrevik.imp.datamodels.ObreVikParamModelBase;
  */
 public class DeletePushTargetParamModel extends ObreVikParamModelBase {
 
-    public int PUSH_PLATFORM = 2;
+    public int push_platform = 2;
     public int source_id = 0;
     public String push_id;
 
