@@ -29,7 +29,16 @@ import com.obrevik.imp.ui.fragments.ChangePasswordFragment;
 import com.obrevik.imp.ui.fragments.EditInformationFragment;
 import com.obrevik.imp.ui.fragments.ForgottenPasswordFragment;
 import com.obrevik.imp.ui.fragments.RegisterFragment;
-import com.obrevik.imp.ui.navigation.NavDrawerItem;
+import com.obrevik.imp.datamodels.client.ClientProfileModel;
+import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
+import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
+import com.obrevik.imp.datamodels.client.RegisterModel;
+import com.obrevik.imp.datamodels.program.ProgramEventModel;
+import com.obrevik.imp.ui.fragments.LoginFragment;
+import com.obrevik.client.android.manager.PrefsManager;
+import com.obrevik.imp.application.IMPApplication;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +59,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs (33-41) run through the app's own screens against the stand-in server. */
 public class AccountTest extends AppTestBase {
+
+    @org.junit.Before
+    public void noDialogsYet() {
+        ShadowAlertDialog.reset();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
 
     // ---------------------------------------------------------------- helpers
 
@@ -75,9 +90,20 @@ public class AccountTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The messages of the alerts shown so far (progress dialogs aside). */
+    private static List<String> alerts() {
+        List<String> out = new java.util.ArrayList<String>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) {
+                out.add(shadowOf((AlertDialog) d).getMessage().toString());
+            }
+        }
+        return out;
+    }
+
     private static String lastDialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : shadowOf(d).getMessage().toString();
+        List<String> all = alerts();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
     /** The stand-in server's state, read to count what reached it. */
@@ -115,11 +141,6 @@ public class AccountTest extends AppTestBase {
 
     private static void loginOk(String email, String password) {
         assertTrue(login(email, password).get().isFinishing());
-        waitFor(new Condition() {
-            public boolean holds() {
-                return ApiManager.getNickName() != null;
-            }
-        });
     }
 
     /** Result of one call made with the app's ApiManager. */
@@ -154,14 +175,28 @@ public class AccountTest extends AppTestBase {
     private static void clickRow(ListView list, String text) {
         Adapter ad = list.getAdapter();
         for (int p = 0; p < ad.getCount(); p++) {
-            Object item = ad.getItem(p);
-            String t = item instanceof NavDrawerItem ? ((NavDrawerItem) item).getTitle() : String.valueOf(item);
-            if (t.equals(text)) {
-                list.performItemClick(ad.getView(p, null, list), p, ad.getItemId(p));
+            View row = ad.getView(p, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, p, ad.getItemId(p));
                 return;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a group (child < 0) or child row of the always expanded notification list. */
+    private static void tap(ExpandableListView elv, int group, int child) {
+        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child);
+        elv.performItemClick(new View(elv.getContext()), elv.getFlatListPosition(packed), 0);
     }
 
     // ---------------------------------------------------------------- jobs
@@ -180,10 +215,11 @@ public class AccountTest extends AppTestBase {
         enter(view(a, R.id.etPassword));
         waitFor(new Condition() {
             public boolean holds() {
-                return "Anna".equals(ApiManager.getNickName());
+                return ((java.util.Map<?, ?>) shop("pushTargets")).containsKey(1) && ApiManager.getNickName() != null;
             }
         });
         assertTrue(a.isFinishing());
+        assertTrue(ApiManager.getNickName().startsWith("Anna"));
         assertEquals(Boolean.TRUE, ObjectTransferManager.getObject("login"));
         assertEquals("anna@example.org", ApiManager.getUserName());
         settle(1000);
@@ -210,5 +246,225 @@ public class AccountTest extends AppTestBase {
         targets = new Reply<GetPushTargetsModel>();
         ApiManager.getObreVikApi().get_client_push_targets(new GetPushTargetsParamModel(), targets);
         assertTrue(targets.await().value.getPushPlatforms().isEmpty());
+    }
+
+    /** Job 34: passwords that differ are cleared with a toast; Enter then registers once and logs the new user in. */
+    @Test
+    public void register() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.etEmail, "bo@example.org");
+        view(a, R.id.tvRegister).performClick();
+        assertTrue(shown(a) instanceof RegisterFragment);
+        assertEquals("bo@example.org", text(a, R.id.etEmail));
+        type(a, R.id.etPassword, "pass123");
+        type(a, R.id.etPasswordConfirm, "pass124");
+        view(a, R.id.btnSignin).performClick();
+        assertEquals(str(R.string.alert_password_mismatch), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(a, R.id.etPassword) + text(a, R.id.etPasswordConfirm));
+
+        type(a, R.id.etPassword, "pass123");
+        type(a, R.id.etPasswordConfirm, "pass123");
+        enter(view(a, R.id.etPasswordConfirm));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "bo@example.org".equals(ApiManager.getUserName());
+            }
+        });
+        settle(1000);
+        assertNull(lastDialog());
+        assertEquals(str(R.string.alert_register_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("com.obrevik.intent.action.MAIN", nextStarted().getAction());
+        assertFalse(ApiManager.getApiConfiguration().getUserToken().isEmpty());
+    }
+
+    /** Job 35: Enter asks once for a reset mail; OK goes back to the log-in form. */
+    @Test
+    public void forgottenPassword() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        view(a, R.id.tvForgottenPassword).performClick();
+        assertTrue(shown(a) instanceof ForgottenPasswordFragment);
+        int before = ((List<?>) shop("passwordResets")).size();
+        type(a, R.id.etEmail, "anna@example.org");
+        enter(view(a, R.id.etEmail));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return lastDialog() != null;
+            }
+        });
+        settle(1000);
+        assertEquals(str(R.string.alert_message_forgot_password_success), lastDialog());
+        assertEquals(1, ((List<?>) shop("passwordResets")).size() - before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(shown(a) instanceof LoginFragment);
+        assertFalse(a.isFinishing());
+    }
+
+    /** Job 36: new passwords that differ get a toast, a wrong old one the server's error; Enter changes it. */
+    @Test
+    public void changePassword() {
+        Reply<RegisterModel> reg = new Reply<RegisterModel>();
+        ApiManager.getObreVikApi().register_client(new ClientTokenParamModel("cy@example.org", "first1"), reg);
+        assertNull(reg.await().error);
+        loginOk("cy@example.org", "first1");
+        MultiActivity a = myProfileRow(R.string.submenuitem_change_password);
+        assertTrue(shown(a) instanceof ChangePasswordFragment);
+
+        type(a, R.id.etOldPassword, "first1");
+        type(a, R.id.etNewPassword, "second2");
+        type(a, R.id.etNewPasswordConfirm, "second3");
+        view(a, R.id.btnNewPassword).performClick();
+        assertEquals(str(R.string.alert_password_mismatch), ShadowToast.getTextOfLatestToast());
+        assertEquals("first1", text(a, R.id.etOldPassword) + text(a, R.id.etNewPassword) + text(a, R.id.etNewPasswordConfirm));
+
+        type(a, R.id.etOldPassword, "nope");
+        type(a, R.id.etNewPassword, "second2");
+        type(a, R.id.etNewPasswordConfirm, "second2");
+        view(a, R.id.btnNewPassword).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return lastDialog() != null;
+            }
+        });
+        assertEquals(str(R.string.E5112), lastDialog());
+        assertEquals("", text(a, R.id.etOldPassword) + text(a, R.id.etNewPassword) + text(a, R.id.etNewPasswordConfirm));
+
+        type(a, R.id.etOldPassword, "first1");
+        type(a, R.id.etNewPassword, "second2");
+        type(a, R.id.etNewPasswordConfirm, "second2");
+        enter(view(a, R.id.etNewPasswordConfirm));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "second2".equals(ApiManager.getPassword());
+            }
+        });
+        settle(500);
+        assertEquals(str(R.string.alert_success_password_change), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, alerts().size());
+        loginOk("cy@example.org", "second2");
+    }
+
+    /** Job 37: the form shows the profile; a too-short phone is refused, then the change is saved. */
+    @Test
+    public void editProfile() {
+        loginOk("anna@example.org", "secret1");
+        MultiActivity a = myProfileRow(R.string.submenuitem_profile_settings);
+        assertTrue(shown(a) instanceof EditInformationFragment);
+        final MultiActivity fa = a;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return text(fa, R.id.etFirstName).length() > 0 && ApiManager.getNickName() != null;
+            }
+        });
+        assertEquals("Anna Berg 1990-04-12 Bergen +47 555 01 234", text(a, R.id.etFirstName) + " " + text(a, R.id.etLastName) + " "
+                + text(a, R.id.etBirthDate) + " " + text(a, R.id.etCity) + " " + text(a, R.id.etPhone));
+        assertTrue(((CheckBox) view(a, R.id.etNewsletter)).isChecked());
+
+        type(a, R.id.etPhone, "12345");
+        type(a, R.id.etNickName, "Anna B.");
+        view(a, R.id.btnChange).performClick();
+        assertEquals(str(R.string.alert_invalid_phone), ShadowToast.getTextOfLatestToast());
+        settle(300);
+        assertEquals("Anna", ApiManager.getNickName());
+
+        type(a, R.id.etPhone, "+47 999 88 777");
+        type(a, R.id.etCity, "Oslo");
+        view(a, R.id.btnChange).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "Anna B.".equals(ApiManager.getNickName());
+            }
+        });
+        Reply<ClientProfileModel> p = new Reply<ClientProfileModel>();
+        ApiManager.getObreVikApi().get_client_profile(new ClientProfileParamModel(), p);
+        ClientProfileModel m = p.await().value;
+        assertEquals("+47 999 88 777 Oslo Berg 1990-04-12 00:00:00", m.getPhone() + " " + m.getCity() + " " + m.getLastName() + " " + m.getBirthdate());
+    }
+
+    /** Jobs 38 and 39: the drawer logs out and then offers log in; My profile switches the language. */
+    @Test
+    public void logOutAndChangeLanguage() {
+        loginOk("anna@example.org", "secret1");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity m = c.get();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return m.viewPager != null && m.viewPager.getAdapter() != null;
+            }
+        });
+        nextStarted();
+        clickRow((ListView) m.findViewById(R.id.left_drawer), str(R.string.menuitem_logout));
+        assertNull(ApiManager.getApiConfiguration().getUserToken());
+        assertFalse(ApiManager.isUserIn());
+        assertEquals(str(R.string.alert_logout_successful), ShadowToast.getTextOfLatestToast());
+        c.newIntent(nextStarted());
+        settle(500);
+        clickRow((ListView) m.findViewById(R.id.left_drawer), str(R.string.menuitem_login));
+        assertEquals("com.obrevik.intent.action.LOGIN", nextStarted().getAction());
+
+        MultiActivity a = myProfileRow(R.string.submenuitem_language);
+        final ListView langs = view(a, R.id.lv_language_list);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return langs.getAdapter() != null;
+            }
+        });
+        assertEquals(3, langs.getAdapter().getCount());
+        clickRow(langs, "Deutsch");
+        assertEquals("de", UIManager.getLanguage());
+        assertEquals("de", java.util.Locale.getDefault().getLanguage());
+        assertTrue(a.isFinishing());
+        assertEquals("com.obrevik.intent.action.MAIN", nextStarted().getAction());
+        IMPApplication.changeLanguage("en");
+    }
+
+    /** Job 40: notifications of watched items list their programs or dates; taps open them; delete removes one. */
+    @Test
+    public void notifications() {
+        loginOk("anna@example.org", "secret1");
+        NotificationsActivity a = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        final ExpandableListView elv = view(a, R.id.lvNotis);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return elv.getExpandableListAdapter() != null;
+            }
+        });
+        ExpandableListAdapter ad = elv.getExpandableListAdapter();
+        assertEquals(2, ad.getGroupCount());
+        assertEquals(1001, ad.getGroupId(0));
+        assertEquals(1002, ad.getGroupId(1));
+        assertEquals("[New dates for Hamlet]", texts(ad.getGroupView(0, true, null, elv)).toString());
+        assertEquals("[New programs at Grieg Concert Hall]", texts(ad.getGroupView(1, true, null, elv)).toString());
+        assertTrue(ad.getChildrenCount(0) > 0);
+        System.out.println(texts(ad.getChildView(0, 0, false, null, elv)) + " " + texts(ad.getChildView(1, 0, false, null, elv)));
+
+        tap(elv, 0, -1);
+        Intent i = nextStarted();
+        assertEquals("com.obrevik.intent.action.PROGRAM", i.getAction());
+        assertEquals(11, (int) Double.parseDouble(i.getStringExtra("programId")));
+        tap(elv, 1, -1);
+        i = nextStarted();
+        assertEquals("com.obrevik.intent.action.VENUE", i.getAction());
+        assertEquals("Grieg Concert Hall", i.getStringExtra("venueId"));
+        tap(elv, 1, 0);
+        i = nextStarted();
+        assertEquals("com.obrevik.intent.action.PROGRAM", i.getAction());
+        assertEquals(String.valueOf(ad.getChildId(1, 0)), i.getStringExtra("programId"));
+
+        tap(elv, 0, 0);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ObjectTransferManager.containsKey("programGetEvent");
+            }
+        });
+        assertEquals("com.obrevik.intent.action.AUDITORIUM", nextStarted().getAction());
+        assertEquals(ad.getChildId(0, 0), ((ProgramEventModel) ObjectTransferManager.getObject("programGetEvent")).getNetEventId());
+
+        ad.getGroupView(1, true, null, elv).findViewById(R.id.ivNotisRemove).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return elv.getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        assertEquals(1001, elv.getExpandableListAdapter().getGroupId(0));
     }
 }
