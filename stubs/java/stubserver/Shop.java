@@ -922,10 +922,8 @@ class Shop {
         List<Object> ids = new ArrayList<Object>(), names = new ArrayList<Object>();
         int type;
         String message;
-        Object itemId = id;
         if (it instanceof Program) {
             type = 3;
-            itemId = (double) id;
             for (Event e : ((Program) it).events) if (upcoming(e)) { ids.add(e.id); names.add(fmt(e.date)); }
             message = "New dates for " + itemName(it);
         } else {
@@ -939,7 +937,7 @@ class Shop {
         if (ids.isEmpty()) return null;
         List<Object> params = new ArrayList<Object>();
         params.add(param("ItemType", wireType(kind), null));
-        params.add(param("Item_Id", itemId, null));
+        params.add(param("Item_Id", id, null));
         params.add(param("ItemName", itemName(it), null));
         params.add(param("List_Ids", null, ids));
         params.add(param("ListNames", null, names));

@@ -440,7 +440,7 @@ public class AccountTest extends AppTestBase {
         tap(elv, 0, -1);
         Intent i = nextStarted();
         assertEquals("com.obrevik.intent.action.PROGRAM", i.getAction());
-        assertEquals(11, (int) Double.parseDouble(i.getStringExtra("programId")));
+        assertEquals("11", i.getStringExtra("programId"));
         tap(elv, 1, -1);
         i = nextStarted();
         assertEquals("com.obrevik.intent.action.VENUE", i.getAction());

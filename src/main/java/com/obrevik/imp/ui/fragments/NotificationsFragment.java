@@ -260,9 +260,9 @@ public class NotificationsFragment extends Fragment implements ExpandableListVie
 		if (currentChild.type == NuggetModel.Type.PROGRAM) {
 			openProgram(currentChild.id.toString(), NuggetModel.Type.PROGRAM.toString());
 		} else {
-			// The second notification parameter must be a Double holding the program id. It is
+			// The second notification parameter is a number holding the program id. It is
 			// truncated to int, e.g. 1234.0 becomes 1234.
-			double doubleId = (Double) notificationModel.getNotiParams().get(1).DataValue;
+			double doubleId = ((Number) notificationModel.getNotiParams().get(1).DataValue).doubleValue();
 			ApiManager.getObreVikApi().get_program(
 					new ProgramParamModel((int) doubleId),
 					new CallbackBase<ProgramModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), true) {
