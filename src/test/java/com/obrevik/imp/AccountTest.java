@@ -2,12 +2,16 @@ package com.obrevik.imp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +20,16 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.client.common.communication.ICallback;
+import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.datamodels.client.ClientProfileModel;
+import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
+import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
+import com.obrevik.imp.datamodels.client.RegisterModel;
 import com.obrevik.imp.datamodels.gcm.SimpleModel;
 import com.obrevik.imp.datamodels.gcm.register.DeletePushTargetParamModel;
 import com.obrevik.imp.datamodels.gcm.register.GetPushTargetsModel;
 import com.obrevik.imp.datamodels.gcm.register.GetPushTargetsParamModel;
+import com.obrevik.imp.datamodels.program.ProgramEventModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.ui.activities.LoginActivity;
 import com.obrevik.imp.ui.activities.MainActivity;
@@ -28,43 +38,31 @@ import com.obrevik.imp.ui.activities.NotificationsActivity;
 import com.obrevik.imp.ui.fragments.ChangePasswordFragment;
 import com.obrevik.imp.ui.fragments.EditInformationFragment;
 import com.obrevik.imp.ui.fragments.ForgottenPasswordFragment;
-import com.obrevik.imp.ui.fragments.RegisterFragment;
-import com.obrevik.imp.datamodels.client.ClientProfileModel;
-import com.obrevik.imp.datamodels.client.ClientProfileParamModel;
-import com.obrevik.imp.datamodels.client.ClientTokenParamModel;
-import com.obrevik.imp.datamodels.client.RegisterModel;
-import com.obrevik.imp.datamodels.program.ProgramEventModel;
 import com.obrevik.imp.ui.fragments.LoginFragment;
-import com.obrevik.client.android.manager.PrefsManager;
-import com.obrevik.imp.application.IMPApplication;
-import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
+import com.obrevik.imp.ui.fragments.RegisterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs (33-41) run through the app's own screens against the stand-in server. */
 public class AccountTest extends AppTestBase {
-
-    @org.junit.Before
-    public void noDialogsYet() {
-        ShadowAlertDialog.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
 
     // ---------------------------------------------------------------- helpers
 
@@ -92,9 +90,9 @@ public class AccountTest extends AppTestBase {
 
     /** The messages of the alerts shown so far (progress dialogs aside). */
     private static List<String> alerts() {
-        List<String> out = new java.util.ArrayList<String>();
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) {
+        List<String> out = new ArrayList<String>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
                 out.add(shadowOf((AlertDialog) d).getMessage().toString());
             }
         }
@@ -121,7 +119,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static int tokensIssued() {
-        return ((java.util.Map<?, ?>) shop("tokens")).size();
+        return ((Map<?, ?>) shop("tokens")).size();
     }
 
     /** Logs in through LoginActivity / LoginFragment as a user does. */
@@ -130,10 +128,11 @@ public class AccountTest extends AppTestBase {
         final LoginActivity a = c.get();
         type(a, R.id.etEmail, email);
         type(a, R.id.etPassword, password);
+        final int alerts = alerts().size();
         view(a, R.id.btnSignin).performClick();
         waitFor(new Condition() {
             public boolean holds() {
-                return a.isFinishing() || lastDialog() != null;
+                return a.isFinishing() || alerts().size() > alerts;
             }
         });
         return c;
@@ -192,6 +191,11 @@ public class AccountTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The activity the manifest gives an intent to. */
+    private static String resolved(Intent i) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0).activityInfo.name;
+    }
+
     /** Taps a group (child < 0) or child row of the always expanded notification list. */
     private static void tap(ExpandableListView elv, int group, int child) {
         long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
@@ -215,7 +219,7 @@ public class AccountTest extends AppTestBase {
         enter(view(a, R.id.etPassword));
         waitFor(new Condition() {
             public boolean holds() {
-                return ((java.util.Map<?, ?>) shop("pushTargets")).containsKey(1) && ApiManager.getNickName() != null;
+                return ((Map<?, ?>) shop("pushTargets")).containsKey(1) && ApiManager.getNickName() != null;
             }
         });
         assertTrue(a.isFinishing());
@@ -399,7 +403,7 @@ public class AccountTest extends AppTestBase {
         c.newIntent(nextStarted());
         settle(500);
         clickRow((ListView) m.findViewById(R.id.left_drawer), str(R.string.menuitem_login));
-        assertEquals("com.obrevik.intent.action.LOGIN", nextStarted().getAction());
+        assertEquals(LoginActivity.class.getName(), resolved(nextStarted()));
 
         MultiActivity a = myProfileRow(R.string.submenuitem_language);
         final ListView langs = view(a, R.id.lv_language_list);
@@ -411,7 +415,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(3, langs.getAdapter().getCount());
         clickRow(langs, "Deutsch");
         assertEquals("de", UIManager.getLanguage());
-        assertEquals("de", java.util.Locale.getDefault().getLanguage());
+        assertEquals("de", Locale.getDefault().getLanguage());
         assertTrue(a.isFinishing());
         assertEquals("com.obrevik.intent.action.MAIN", nextStarted().getAction());
         IMPApplication.changeLanguage("en");
@@ -421,7 +425,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void notifications() {
         loginOk("anna@example.org", "secret1");
-        NotificationsActivity a = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        myProfileRow(R.string.submenuitem_notifications);
+        Intent open = nextStarted();
+        assertEquals(NotificationsActivity.class.getName(), resolved(open));
+        NotificationsActivity a = Robolectric.buildActivity(NotificationsActivity.class, open).setup().get();
         final ExpandableListView elv = view(a, R.id.lvNotis);
         waitFor(new Condition() {
             public boolean holds() {
@@ -435,7 +442,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("[New dates for Hamlet]", texts(ad.getGroupView(0, true, null, elv)).toString());
         assertEquals("[New programs at Grieg Concert Hall]", texts(ad.getGroupView(1, true, null, elv)).toString());
         assertTrue(ad.getChildrenCount(0) > 0);
-        System.out.println(texts(ad.getChildView(0, 0, false, null, elv)) + " " + texts(ad.getChildView(1, 0, false, null, elv)));
+        assertEquals("[Peer Gynt Suite]", texts(ad.getChildView(1, 0, false, null, elv)).toString());
 
         tap(elv, 0, -1);
         Intent i = nextStarted();
