@@ -36,7 +36,7 @@ class Shop {
         }
     }
 
-    static final int NOT_FOUND = 5101, LOGIN_FAILED = 5110, EMAIL_TAKEN = 5111, WRONG_PASSWORD = 5112,
+    static final int NOT_FOUND = 5101, LOGIN_FAILED = 4, EMAIL_TAKEN = 5111, WRONG_PASSWORD = 5112,
             UNKNOWN_EMAIL = 5113, BANNED = 5130, NO_GAME = 5150, BAD_REQUEST = 1001;
 
     static class City { int id; String name; double lat, lng; int sortOrderFixed; }
@@ -921,10 +921,8 @@ class Shop {
         List<Object> ids = new ArrayList<Object>(), names = new ArrayList<Object>();
         int type;
         String message;
-        Object itemId = id;
         if (it instanceof Program) {
             type = 3;
-            itemId = (double) id;
             for (Event e : ((Program) it).events) if (upcoming(e)) { ids.add(e.id); names.add(fmt(e.date)); }
             message = "New dates for " + itemName(it);
         } else {
@@ -938,7 +936,7 @@ class Shop {
         if (ids.isEmpty()) return null;
         List<Object> params = new ArrayList<Object>();
         params.add(param("ItemType", wireType(kind), null));
-        params.add(param("Item_Id", itemId, null));
+        params.add(param("Item_Id", id, null));
         params.add(param("ItemName", itemName(it), null));
         params.add(param("List_Ids", null, ids));
         params.add(param("ListNames", null, names));
@@ -976,8 +974,8 @@ class Shop {
 
     Object changePushTarget(JsonNode r, boolean add) {
         String pushId = str(r, "push_id");
-        int platform = r.has("PUSH_PLATFORM") ? r.path("PUSH_PLATFORM").asInt() : r.path("push_platform").asInt(2);
-        if (empty(pushId)) throw new ApiError(BAD_REQUEST, "push_id");
+        if (empty(pushId) || !r.hasNonNull("push_platform")) throw new ApiError(BAD_REQUEST, "push_id/push_platform");
+        int platform = r.path("push_platform").asInt();
         List<Map<String, Object>> l = pushTargets.get(client);
         if (l == null) pushTargets.put(client, l = new ArrayList<Map<String, Object>>());
         for (Iterator<Map<String, Object>> it = l.iterator(); it.hasNext(); ) {
