@@ -253,6 +253,7 @@ class Sales {
 
     Object addTickets(JsonNode r) {
         Event e = onSale(r.path("netevent_id").asInt());
+        if (r.path("netprogram_id").asInt() != 0 && r.path("netprogram_id").asInt() != e.p.id) throw new ApiError(Shop.BAD_REQUEST, "netprogram_id");
         List<Item> items = new ArrayList<Item>();
         Map<Sector, Integer> taken = new HashMap<Sector, Integer>();
         for (JsonNode row : r.path("ticket_array")) {
@@ -314,7 +315,7 @@ class Sales {
         Map<String, Object> rates = new LinkedHashMap<String, Object>();
         for (JsonNode rate : p.rates) { rateList.add(rateModel(rate)); rates.put(rate.path("id").asText(), rateModel(rate)); }
         String date = fmt(it.e.date);
-        return o("rate", rateList, "rates", rates, "netevent_id", it.e.id, "title", p.name, "productname", itemName(it),
+        return o("rate", rateList, "rates", rates, "netevent_id", it.e.id, "title", it.seatId == 0 ? itemName(it) : itemName(it) + ", " + it.row + "-" + it.seat, "productname", itemName(it),
                 "basket_item_id", it.id, "rate_id", it.rateId, "date", date, "price_num", (float) price, "price", shop.price(price),
                 "price_total_num", price + charge, "price_total", shop.price(price + charge), "eventdate", date,
                 "service_charge", shop.price(charge), "service_charge_num", charge, "itemstext", it.s.name, "venue_id", "" + v.id,
@@ -323,7 +324,7 @@ class Sales {
                 "sector_id", "" + it.s.id, "rowid", "" + it.row, "direction", "0", "seat_id", it.seatId, "venuename", v.name,
                 "auditname", p.audit.name, "sectorname", it.s.name, "rowname", "" + it.row, "seatname", "" + it.seat, "productvat", "0",
                 "onlycashondelivery", "0", "ownerid", "1", "productid", "" + it.ticketId, "eventvenuename", v.name,
-                "eventauditname", p.audit.name, "serverprogramname", p.name);
+                "eventauditname", p.audit.name, "serverprogramname", p.name, "netprogram_id", p.id);
     }
 
     Object basket(JsonNode r) {

@@ -172,6 +172,9 @@ public class BasketTicket {
     @JsonProperty("serverprogramname")
     String serverProgramName;
 
+    @JsonProperty("netprogram_id")
+    int netProgramId;
+
 
     public int getNetEventId() {
         return netEventId;
@@ -331,6 +334,10 @@ public class BasketTicket {
 
     public String getServerProgramName() {
         return serverProgramName;
+    }
+
+    public int getNetProgramId() {
+        return netProgramId;
     }
 
     public int getBasketItemId() {

@@ -124,7 +124,7 @@ public class ArrivalTicketsFragment extends Fragment {
 			venueName = ticket.getEventVenueName();
 			// Throws NumberFormatException if the basket ticket's venue id is not numeric.
 			venueId = Integer.parseInt(ticket.getVenueId());
-			netProgramId = venueId;
+			netProgramId = ticket.getNetProgramId();
 			if(eventGet.getEventDate().startsWith("0")){
 				eventDate = "";
 			}else{

@@ -191,7 +191,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
             programName = basketTicket.getServerProgramName ();
             venueName = basketTicket.getEventVenueName ();
             venueId = Integer.parseInt (basketTicket.getVenueId ());
-            programId = basketTicket.getNetEventId ();
+            programId = basketTicket.getNetProgramId ();
 
             if (programEventModel.getEventDate ().startsWith ("0"))
                 eventDate = "";
