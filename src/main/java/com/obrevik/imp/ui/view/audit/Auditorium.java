@@ -218,8 +218,8 @@ public class Auditorium implements IDisplayable {
 
 		private float minX = Float.MAX_VALUE;
 		private float minY = Float.MAX_VALUE;
-		private float maxX = Float.MIN_VALUE;
-		private float maxY = Float.MIN_VALUE;
+		private float maxX = -Float.MAX_VALUE;
+		private float maxY = -Float.MAX_VALUE;
 		private int totalVertexCount;
 		private Map<Integer, AuditoriumObject> seats;
 		private Map<Integer, AuditoriumObject> sectors;
@@ -258,8 +258,8 @@ public class Auditorium implements IDisplayable {
 
 			minX = Float.MAX_VALUE;
 			minY = Float.MAX_VALUE;
-			maxX = Float.MIN_VALUE;
-			maxY = Float.MIN_VALUE;
+			maxX = -Float.MAX_VALUE;
+			maxY = -Float.MAX_VALUE;
 			
 			if(objects != null){
 				for (AuditoriumObject o : objects) {
