@@ -60,6 +60,7 @@ public class BasketManager {
         setBasketId("");
         timeStop.stopping();
         instance.countDownTimer.cancel();
+        instance.countDownTimer = null;
     }
 
     public static CountDownTimer getTimer() {

@@ -687,7 +687,7 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (v.getId()) {
             case R.id.et_coupon:
-                if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (keyCode == EditorInfo.IME_ACTION_DONE))) {
                     addCouponCode();
                 }
                 break;
