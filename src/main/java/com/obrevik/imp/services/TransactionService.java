@@ -50,7 +50,8 @@ public class TransactionService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
+        // IntentService's own start is not called: it would run the empty onHandleIntent and stop the
+        // service at once, while the timer below still polls.
         // This basket id is sent with every poll. BasketManager.getBasketId() is only logged.
         basketId = intent.getStringExtra(Constants.BASKETID);
         // The first request fires 10 s later, so notificationManager is set below before any
@@ -71,8 +72,7 @@ public class TransactionService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the notification posted under the fixed id.
-        notificationManager.cancel(id);
+        // The result notification is posted just before the service stops itself, so it stays.
     }
 
     // Polls the transaction status until it is finished, then notifies the user
@@ -121,6 +121,7 @@ public class TransactionService extends IntentService {
                                     // setOnFail or setOnSuccess must run first, because they set
                                     // the text and intent used here.
                                     showNotification();
+                                    stopSelf();
                                 } else {
                                     countDownTimer();
                                 }
