@@ -46,7 +46,8 @@ public class PayActivity extends BaseActivity {
     private final ReturnUrl returnUrl = new ReturnUrl();
 
     private GetBasketModel basket;
-    private boolean buyerDataLoaded = false;
+    // The profile as loaded; what the form does not show (nickname, remark, newsletter, birth date) is sent back unchanged.
+    private ClientProfileModel profile;
 
     private View svPayForm;
     private RadioGroup rgDelivery;
@@ -83,7 +84,7 @@ public class PayActivity extends BaseActivity {
         super.onStart();
         initViews();
         // Also runs on return from the login screen.
-        if (basket != null && !buyerDataLoaded && ApiManager.isUserIn()) {
+        if (basket != null && profile == null && ApiManager.isUserIn()) {
             loadBuyerData();
         }
     }
@@ -169,7 +170,7 @@ public class PayActivity extends BaseActivity {
         api.get_client_data(new ClientProfileParamModel(), new CallbackBase<ClientProfileModel>(this, getString(R.string.alert_message_loading), true) {
             @Override
             public void onSuccess(ClientProfileModel profile) {
-                buyerDataLoaded = true;
+                PayActivity.this.profile = profile;
                 fill(etFirstName, profile.getFirstName());
                 fill(etLastName, profile.getLastName());
                 fill(etPhone, profile.getPhone());
@@ -190,6 +191,10 @@ public class PayActivity extends BaseActivity {
     private void pay() {
         if (!ApiManager.isUserIn()) {
             new LoginRequestDialog(this);
+            return;
+        }
+        if (profile == null) {
+            loadBuyerData();
             return;
         }
         final String deliveryOption = rgDelivery.getChildCount() > 0 ? checkedId(rgDelivery) : basket.getInitDeliveryId();
@@ -214,9 +219,10 @@ public class PayActivity extends BaseActivity {
 
         // buyer_data is a ClientProfileModel, which only the server builds: the entered data is saved
         // to the profile and the reply is sent on.
-        ClientProfileParamModel buyerParam = new ClientProfileParamModel(text(etFirstName), text(etLastName), text(etPhone),
+        ClientProfileParamModel buyerParam = new ClientProfileParamModel(text(etFirstName), text(etLastName),
+                profile.getNickname(), text(etPhone), profile.getRemark(), profile.isNewsletter(),
                 needAddress ? text(etCity) : null, needAddress ? text(etZip) : null,
-                needAddress ? text(etStreet) : null, needAddress ? text(etCountry) : null);
+                needAddress ? text(etStreet) : null, needAddress ? text(etCountry) : null, profile.getBirthdate());
         api.edit_client_profile(buyerParam, new CallbackBase<ClientProfileModel>(this, getString(R.string.alert_message_please_wait), true) {
             @Override
             public void onSuccess(ClientProfileModel buyerData) {
