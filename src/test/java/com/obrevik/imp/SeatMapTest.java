@@ -186,7 +186,7 @@ public class SeatMapTest extends AppTestBase {
         tap(view, AuditoriumObject.Type.SEAT, 101102);
         AlertDialog taken = ShadowAlertDialog.getLatestAlertDialog();
         confirm(taken);
-        assertNotSame(taken, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Row 1, seat 2 is already taken.", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals("FREE", state(view, 101102));
         assertEquals(0, basket().size());
 

@@ -162,7 +162,7 @@ public class UIManager {
 					resID=context.getResources().getIdentifier("E9999","string", pack);
 				// Params fill the format in order. E.g. "E42" = "Seat %1$s row %2$s" with [12, 3]
 				// gives "Seat 12 row 3". With no params, a single empty string is passed.
-				msg = String.format(context.getResources().getString(resID), p==null?"":p.toArray());
+				msg = String.format(context.getResources().getString(resID), p==null?new Object[]{""}:p.toArray());
 			}catch(Exception ex){
 				// Any failure, such as a missing resource or a format mismatch, shows the
 				// exception's message instead.
