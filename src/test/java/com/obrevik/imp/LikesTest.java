@@ -334,7 +334,8 @@ public class LikesTest extends AppTestBase {
         return new Condition() {
             public boolean holds() {
                 TextView likes = (TextView) a.findViewById(R.id.tvLike);
-                return likes != null && likes.getText().length() > 0;
+                View like = a.findViewById(R.id.llLike);
+                return likes != null && likes.getText().length() > 0 && like.hasOnClickListeners();
             }
         };
     }
