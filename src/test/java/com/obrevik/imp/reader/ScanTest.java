@@ -45,7 +45,13 @@ public class ScanTest extends AppTestBase {
     @Test
     public void readerScansCode() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        final ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        // the drawer is built when the first start's promotion reply has arrived
+        waitFor(new Condition() {
+            public boolean holds() {
+                return drawer.getAdapter() != null;
+            }
+        });
         int row = 0;
         while (!((NavDrawerItem) drawer.getAdapter().getItem(row)).getTitle().equals(main.getString(R.string.menuitem_code_reader))) {
             row++;
