@@ -15,7 +15,6 @@ import com.obrevik.imp.managers.BasketManager;
 import com.obrevik.imp.managers.CurrencyManager;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,21 +72,6 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(PORT);
-    }
-
-    /** As after a user's start: the currency that every price needs has arrived. */
-    @Before
-    public void currencyArrived() {
-        waitFor(new Condition() {
-            public boolean holds() {
-                try {
-                    CurrencyManager.priceToString(1);
-                    return true;
-                } catch (NullPointerException e) {
-                    return false;
-                }
-            }
-        });
     }
 
     @AfterClass

@@ -21,6 +21,7 @@ import com.obrevik.imp.datamodels.purchase.GetBasketModel;
 import com.obrevik.imp.datamodels.purchase.GetBasketParamModel;
 import com.obrevik.imp.datamodels.ticket.BasketTicket;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.managers.CurrencyManager;
 import com.obrevik.imp.managers.BasketManager;
 import com.obrevik.imp.ui.activities.AuditoriumActivity;
 import com.obrevik.imp.ui.view.AuditView;
@@ -78,6 +79,17 @@ public class SeatMapTest extends AppTestBase {
                 ObjectTransferManager.putObject("programGetEvent", e);
             }
         }
+        // the prices need the currency that the app fetched at its start
+        waitFor(new Condition() {
+            public boolean holds() {
+                try {
+                    CurrencyManager.priceToString(1);
+                    return true;
+                } catch (NullPointerException e) {
+                    return false;
+                }
+            }
+        });
         Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.AUDITORIUM").putExtra("1", mode);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
