@@ -414,7 +414,7 @@ class Shop {
                 "ArrivalOrder", arrival(a) ? "1" : "0", "EnabledAuditViewMethods", "" + a.viewMethods,
                 "ShortDescription", p.shortDesc, "ProgramType_Id", "" + p.type, "ProgramSubtype_Id", "" + p.sub,
                 "ImagePath", img("program", p.id), "Image", img("program", p.id), "ThumbURL", img("program", p.id),
-                "LMRateInfo", e.discount, "Rate", e.discount, "EventDate", fmt(e.date), "EventDateTS", e.date.getTime() / 1000,
+                "LMRateInfo", e.discount, "Rate", "0".equals(e.discount) ? "" : e.discount, "EventDate", fmt(e.date), "EventDateTS", e.date.getTime() / 1000,
                 "ProgramEventCount", "" + upcomingCount(p), "MultipleCount", upcomingCount(p), "NameURL", slug(p.name),
                 "VenueNameURL", slug(v.name), "ForForeigners", p.foreign ? "1" : "0",
                 "FavoriteCount", favCount(key, p.likes), "WatchedCount", watchCount(key, p.watchers),
@@ -428,7 +428,7 @@ class Shop {
         if (e != null) return eventRow(e);
         Map<String, Object> m = eventRow(p.events.isEmpty() ? fakeEvent(p) : p.events.get(p.events.size() - 1));
         m.put("NetEvent_Id", "0"); m.put("Event_Id", "0"); m.put("EventDate", "0000-00-00 00:00:00"); m.put("EventDateTS", 0L);
-        m.put("TicketAvailable", "N"); m.put("LastAvailableTickets", "0"); m.put("LMRateInfo", "0"); m.put("Rate", "0");
+        m.put("TicketAvailable", "N"); m.put("LastAvailableTickets", "0"); m.put("LMRateInfo", "0"); m.put("Rate", "");
         return m;
     }
 

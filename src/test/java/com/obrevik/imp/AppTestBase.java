@@ -1,11 +1,17 @@
 package com.obrevik.imp;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.iainconnor.objectcache.CacheManager;
 import com.obrevik.client.android.manager.LocationManager;
 import com.obrevik.client.android.manager.PictureManager;
@@ -13,19 +19,25 @@ import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
 import com.obrevik.imp.managers.CurrencyManager;
+import com.obrevik.imp.ui.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +70,7 @@ public abstract class AppTestBase {
             }
         }
 
-        private static void reset(Class<?> c) {
+        static void reset(Class<?> c) {
             try {
                 Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
@@ -77,6 +89,51 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    private static boolean otherData;
+
+    public interface DataChange {
+        void apply(ObjectNode data);
+    }
+
+    /** Restarts the server on a copy of its data file that the change edits, as another shop's data. */
+    protected static void serveOtherData(DataChange change) throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode data = (ObjectNode) mapper.readTree(new File("stubs/data/shop.json"));
+        change.apply(data);
+        File file = File.createTempFile("shop", ".json");
+        file.deleteOnExit();
+        mapper.writeValue(file, data);
+        server.stop();
+        System.setProperty("stubserver.data", file.getPath());
+        try {
+            server = StubServer.start(PORT);
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+        otherData = true;
+    }
+
+    @After
+    public void serveShippedData() {
+        if (otherData) {
+            server.stop();
+            server = StubServer.start(PORT);
+            otherData = false;
+        }
+    }
+
+    /**
+     * Android hands an intent for the main screen to the running one, which the manifest declares singleTask.
+     * Robolectric plays no launch modes: the test checks the declaration and delivers the intent.
+     */
+    protected static void deliverToMain(ActivityController<MainActivity> main, Intent intent) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(MainActivity.class.getName(), pm.resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0).launchMode);
+        main.newIntent(intent);
     }
 
     public interface Condition {

@@ -21,6 +21,8 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.analytics.Tracker;
 import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.LocationManager;
@@ -41,6 +43,7 @@ import com.obrevik.imp.ui.activities.ProgramActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -81,9 +85,9 @@ public class AppWideTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 48: prices and discounts in the server's currency (kr after the amount, no decimals). */
+    /** Job 48: prices and discounts in the server's currency and decimal separator, on every locale. */
     @Test
-    public void pricesAndDiscountsUseTheServersCurrency() {
+    public void pricesAndDiscountsUseTheServersCurrency() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Condition() {
             public boolean holds() {
@@ -95,6 +99,30 @@ public class AppWideTest extends AppTestBase {
         assertEquals("1250 kr", CurrencyManager.priceToString(1250f));
         assertEquals("Discount price: 300 kr", CurrencyManager.getDiscoutText("2|300"));
         assertEquals("Discount: 20%", CurrencyManager.getDiscoutText("3|20"));
+
+        // other data: two decimals after the server's ",", also under an English locale
+        Locale.setDefault(Locale.ENGLISH);
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                data.set("currency", new ObjectMapper().createObjectNode().put("Currency", "EUR").put("CurrencyPosAfter", false)
+                        .put("DecimalPlaces", 2).put("DecimalSeparator", ",").put("ThousandSeparator", ".").put("ISOName", "EUR"));
+            }
+        });
+        // as at a start against that server
+        ApiManager.logout();
+        TestApp.reset(CurrencyManager.class);
+        CurrencyManager.init(RuntimeEnvironment.getApplication());
+        waitFor(new Condition() {
+            public boolean holds() {
+                try {
+                    return CurrencyManager.priceToString(1f) != null;
+                } catch (NullPointerException notYet) {
+                    return false;
+                }
+            }
+        });
+        assertEquals("EUR 245,50", CurrencyManager.priceToString(245.5f));
+        assertEquals("Discount price: EUR 245,50", CurrencyManager.getDiscoutText("2|245.5"));
     }
 
     /** Job 49: a read is answered from the cache until a forced refresh asks the server again. */
@@ -219,9 +247,19 @@ public class AppWideTest extends AppTestBase {
         assertTrue(String.valueOf(Tracker.HITS), found);
     }
 
-    /** Job 54: an uncaught exception restarts the launch activity. */
+    /** Job 54: an uncaught exception restarts the launch activity: the running main screen, with its tabs. */
     @Test
     public void crashRestartsTheLaunchActivity() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return main.viewPager != null && main.viewPager.getAdapter() != null;
+            }
+        });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the storage permission request
+        }
         Thread crashing = new Thread(new Runnable() {
             public void run() {
                 throw new IllegalStateException("crash on purpose");
@@ -233,6 +271,10 @@ public class AppWideTest extends AppTestBase {
         assertNotNull(restart);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        deliverToMain(controller, restart);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view).getVisibility());
+        assertTrue(main.viewPager.getAdapter().getCount() > 0);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -254,6 +254,7 @@ public class BuyTest extends AppTestBase {
         final MainActivity main = openBasket();
         final View root = basketView(main);
         EditText code = (EditText) root.findViewById(R.id.et_coupon);
+        final String total = text(root, R.id.tvPrice);
 
         code.setText("nosuchcode");
         root.findViewById(R.id.btn_coupon).performClick();
@@ -274,6 +275,8 @@ public class BuyTest extends AppTestBase {
         assertEquals("HALFPRICE", ((TextView) row.findViewById(R.id.tv_coupon_code)).getText().toString());
         row.findViewById(R.id.iv_remove_coupon).performClick();
         waitFor(() -> d.getListView().getAdapter().getCount() == 0);
+        // the basket is reloaded: the total without the coupon
+        waitFor(() -> text(root, R.id.tvPrice).equals(total));
     }
 
     @Test

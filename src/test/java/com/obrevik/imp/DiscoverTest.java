@@ -24,9 +24,11 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.Cluster;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.datamodels.event.EventModel;
+import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.ui.activities.ActorActivity;
 import com.obrevik.imp.ui.activities.FindActivity;
 import com.obrevik.imp.ui.activities.MainActivity;
@@ -161,6 +163,17 @@ public class DiscoverTest extends AppTestBase {
         return activity;
     }
 
+    /** The texts of the first row of a list that shows the text. */
+    private static List<String> row(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = texts(list.getAdapter().getView(i, null, list));
+            if (row.contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
     private static void tapDrawer(Activity a, String label) {
         tapRow((ListView) a.findViewById(R.id.left_drawer), label);
     }
@@ -197,7 +210,7 @@ public class DiscoverTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: featured news: slider with its subtitle, capital and normal news, a venue row opens the venue page. */
+    /** Job 1: featured news: slider with its subtitle, capital and normal news with their discounts, a venue row opens the venue page. */
     @Test
     public void featuredNewsOpenTheirItems() {
         MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_featured)));
@@ -207,8 +220,10 @@ public class DiscoverTest extends AppTestBase {
         // The slider moves on every 7 s; whichever slide shows, its text is its subtitle.
         assertEquals(title.getText().toString().equals("Hamlet is back") ? "New staging" : "Sofie Berg live", text.getText().toString());
         assertTrue(shown(a).contains("Grieg season"));
+        ListView news = find(a.getWindow().getDecorView(), ListView.class);
+        assertTrue(row(news, "Last-minute comedy").contains("Discount: 50 kr"));
 
-        tapRow(find(a.getWindow().getDecorView(), ListView.class), "Visit the Harbour Theatre");
+        tapRow(news, "Visit the Harbour Theatre");
         Intent venue = next();
         assertEquals(ACTION + "VENUE", venue.getAction());
         // The news passes the venue under "programId"; VenueActivity maps it to "venueId".
@@ -411,7 +426,7 @@ public class DiscoverTest extends AppTestBase {
         }
     }
 
-    /** Job 8: text search; under three characters nothing is searched, then results open a venue. */
+    /** Job 8: text search; under three characters nothing is searched, then results open a venue; "Show all" lists every program. */
     @Test
     public void searchNeedsThreeCharacters() {
         SearchActivity a = open(SearchActivity.class, action("SEARCH"));
@@ -432,6 +447,18 @@ public class DiscoverTest extends AppTestBase {
         Intent venue = next();
         assertEquals(ACTION + "VENUE", venue.getAction());
         assertEquals("Grieg Concert Hall", venue.getStringExtra("venueId"));
+
+        a.onQueryTextChange("the");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitShown(a, str(R.string.label_show_more));
+        tapRow((ExpandableListView) a.findViewById(R.id.expandable_result), str(R.string.label_show_more));
+        settle(300);
+        ListView all = find(a.getWindow().getDecorView(), ListView.class);
+        assertEquals(4, all.getAdapter().getCount());
+        // none of these programs' events has a discount
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            assertEquals(View.GONE, all.getAdapter().getView(i, null, all).findViewById(R.id.discount_text).getVisibility());
+        }
     }
 
     /** Job 9: a program's page; the address opens the venue. */
@@ -455,12 +482,27 @@ public class DiscoverTest extends AppTestBase {
         waitShown(a, "Northern Lights Tour");
     }
 
-    /** Job 11: a venue's page, opened by name, lists its programs and events. */
+    /** Job 11: a venue's page, opened by name, lists its programs and events; a sold-out event says so. */
     @Test
-    public void venuePageShowsProgramsAndEvents() {
+    public void venuePageShowsProgramsAndEvents() throws Exception {
         VenueActivity a = open(VenueActivity.class, action("VENUE").putExtra("venueId", "Fjord Arena"));
         waitShown(a, "Fjord Arena");
         waitShown(a, "Northern Lights Tour");
+
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                // the arena has no places left
+                ((ObjectNode) data.path("auditoriums").get(3).path("sectors").get(0)).put("capacity", 0);
+            }
+        });
+        ApiManager.logout(); // empties the cache
+        VenueActivity soldOut = open(VenueActivity.class, action("VENUE").putExtra("venueId", "Fjord Arena"));
+        waitShown(soldOut, "Northern Lights Tour");
+        ExpandableListView groups = find(soldOut.getWindow().getDecorView(), ExpandableListView.class);
+        for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
+            groups.expandGroup(g);
+        }
+        assertTrue(shown(soldOut).contains(str(R.string.label_sold_out)));
     }
 
     /** Job 12: short links and slug links; a malformed link opens nothing. */
@@ -479,7 +521,9 @@ public class DiscoverTest extends AppTestBase {
         settle(1500);
         Intent venue = next();
         assertEquals(ACTION + "VENUE", venue.getAction());
-        waitShown(open(VenueActivity.class, venue), "Grieg Concert Hall");
+        VenueActivity venuePage = open(VenueActivity.class, venue);
+        waitShown(venuePage, "Grieg Concert Hall");
+        waitShown(venuePage, "Peer Gynt Suite");
 
         Intent slug = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/program/hamlet-11?ref=mail"));
         assertEquals(ProgramActivity.class.getName(),
@@ -496,9 +540,9 @@ public class DiscoverTest extends AppTestBase {
         assertTrue(after == null || !after.getAction().startsWith(ACTION));
     }
 
-    /** Job 42: tabs, a drawer row that selects a tab, the toolbar search. */
+    /** Job 42: tabs, a drawer row on another screen that brings back the main screen on its tab, the toolbar search. */
     @Test
-    public void movesBetweenSections() {
+    public void movesBetweenSections() throws Exception {
         final ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         final MainActivity m = mc.get();
         waitFor(new Condition() {
@@ -507,12 +551,15 @@ public class DiscoverTest extends AppTestBase {
             }
         });
         assertTrue(m.viewPager.getAdapter().getCount() > 10);
-        tapDrawer(m, str(R.string.menuitem_toplist));
+        ProgramActivity program = open(ProgramActivity.class, action("PROGRAM").putExtra("programId", "11"));
+        while (next() != null) {
+        }
+        tapDrawer(program, str(R.string.menuitem_favorites));
         Intent row = next();
         assertEquals(ACTION + "MAIN", row.getAction());
-        mc.newIntent(row);
+        deliverToMain(mc, row);
         settle(300);
-        assertEquals(str(R.string.menuitem_toplist), m.viewPager.getAdapter().getPageTitle(m.viewPager.getCurrentItem()).toString());
+        assertEquals(str(R.string.menuitem_favorites), m.viewPager.getAdapter().getPageTitle(m.viewPager.getCurrentItem()).toString());
         ((android.support.v7.widget.Toolbar) m.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         assertEquals(ACTION + "SEARCH", next().getAction());
     }

@@ -34,7 +34,7 @@ public class CurrencyManager {
 
     public static String priceToString(float price) {
         String format = "%." + instance.currencyInfo.getDecimalPlaces() + "f";
-        String priceString = String.format(format, price);
+        String priceString = String.format(java.util.Locale.GERMANY, format, price);
         priceString = priceString.replace(",", instance.currencyInfo.getDecimalSeparator());
         if (instance.currencyInfo.isCurrencyPosAfter()) {
             priceString += " " + instance.currencyInfo.getCurrency();

@@ -9,6 +9,8 @@ import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.imp.datamodels.shortlink.ShortlinkDataModel;
 import com.obrevik.imp.datamodels.shortlink.ShortlinkParamModel;
+import com.obrevik.imp.datamodels.venue.VenueDetailModel;
+import com.obrevik.imp.datamodels.venue.VenueDetailParamModel;
 import com.obrevik.imp.managers.ApiManager;
 
 /**
@@ -45,9 +47,15 @@ public class DeepLink {
                             context.startActivity(programIntent);
                             break;
                         case "Venue_Id":
-                            Intent venueIntent = UIManager.getIntentForSingleTopActivity(ActivityName.VENUE_ACTIVITY);
-                            venueIntent.putExtra("venueId", Integer.toString(shortlinkDataModel.getItemId()));
-                            context.startActivity(venueIntent);
+                            // The venue screen takes the venue's server name, so the id is looked up first.
+                            ApiManager.getObreVikApi().get_venue(new VenueDetailParamModel(Integer.toString(shortlinkDataModel.getItemId())), new CallbackBase<VenueDetailModel>(activity, "", false) {
+                                @Override
+                                public void onSuccess(VenueDetailModel venueDetailModel) {
+                                    Intent venueIntent = UIManager.getIntentForSingleTopActivity(ActivityName.VENUE_ACTIVITY);
+                                    venueIntent.putExtra("venueId", venueDetailModel.getServerName());
+                                    context.startActivity(venueIntent);
+                                }
+                            });
                             break;
                         case "Actor_Id":
                             Intent actorIntent = UIManager.getIntentForSingleTopActivity(ActivityName.ACTOR_ACTIVITY);

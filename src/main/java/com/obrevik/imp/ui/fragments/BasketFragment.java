@@ -542,6 +542,7 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
                                 if (deleteCouponResultModel.isSuccess()) {
                                     list.remove(position);
                                     couponAdapter.notifyDataSetChanged();
+                                    getBasket();
                                 }
                             }
                         });
