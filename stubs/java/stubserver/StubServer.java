@@ -63,7 +63,8 @@ public class StubServer {
         }
     }
 
-    private static File dataFile() {
+    /** The data file the server loads: -Dstubserver.data, else stubs/data/shop.json from the working directory upwards. */
+    public static File dataFile() {
         String p = System.getProperty("stubserver.data");
         if (p != null) return new File(p);
         for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,16 +62,21 @@ public abstract class AppTestBase {
             super.onCreate();
             if (PORT != 8089) {
                 ApiManager.getApiConfiguration().setApiPort(PORT);
-                reset(CurrencyManager.class);
-                try {
-                    CurrencyManager.init(this);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                restartCurrency(this);
             }
         }
 
-        static void reset(Class<?> c) {
+        /** Asks the server for its currency again, as at a start. */
+        static void restartCurrency(android.content.Context c) {
+            reset(CurrencyManager.class);
+            try {
+                CurrencyManager.init(c);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private static void reset(Class<?> c) {
             try {
                 Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
@@ -100,7 +106,7 @@ public abstract class AppTestBase {
     /** Restarts the server on a copy of its data file that the change edits, as another shop's data. */
     protected static void serveOtherData(DataChange change) throws Exception {
         ObjectMapper mapper = new ObjectMapper();
-        ObjectNode data = (ObjectNode) mapper.readTree(new File("stubs/data/shop.json"));
+        ObjectNode data = (ObjectNode) mapper.readTree(StubServer.dataFile());
         change.apply(data);
         File file = File.createTempFile("shop", ".json");
         file.deleteOnExit();
@@ -122,6 +128,21 @@ public abstract class AppTestBase {
             server = StubServer.start(PORT);
             otherData = false;
         }
+    }
+
+    /** The main screen once its tabs are built, with the storage permission request it starts taken off. */
+    protected static ActivityController<MainActivity> mainWithTabs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        final MainActivity main = controller.get();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return main.viewPager != null && main.viewPager.getAdapter() != null;
+            }
+        });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the storage permission request
+        }
+        return controller;
     }
 
     /**

@@ -110,8 +110,7 @@ public class AppWideTest extends AppTestBase {
         });
         // as at a start against that server
         ApiManager.logout();
-        TestApp.reset(CurrencyManager.class);
-        CurrencyManager.init(RuntimeEnvironment.getApplication());
+        TestApp.restartCurrency(RuntimeEnvironment.getApplication());
         waitFor(new Condition() {
             public boolean holds() {
                 try {
@@ -250,16 +249,8 @@ public class AppWideTest extends AppTestBase {
     /** Job 54: an uncaught exception restarts the launch activity: the running main screen, with its tabs. */
     @Test
     public void crashRestartsTheLaunchActivity() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity main = controller.get();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return main.viewPager != null && main.viewPager.getAdapter() != null;
-            }
-        });
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the storage permission request
-        }
+        ActivityController<MainActivity> controller = mainWithTabs();
+        MainActivity main = controller.get();
         Thread crashing = new Thread(new Runnable() {
             public void run() {
                 throw new IllegalStateException("crash on purpose");

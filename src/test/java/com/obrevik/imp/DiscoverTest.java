@@ -131,6 +131,12 @@ public class DiscoverTest extends AppTestBase {
 
     /** Taps the first row of a list that shows all the texts (the header, if any, counts as row 0). */
     private static void tapRow(AbsListView list, String... wanted) {
+        int i = rowOf(list, wanted);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** The position of the first row of a list that shows all the texts, ignoring case. */
+    private static int rowOf(AbsListView list, String... wanted) {
         List<String> seen = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             List<String> row = new ArrayList<String>();
@@ -143,35 +149,20 @@ public class DiscoverTest extends AppTestBase {
                 all &= row.contains(w.toLowerCase());
             }
             if (all) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                return;
+                return i;
             }
         }
         throw new AssertionError(Arrays.toString(wanted) + " not in " + seen);
     }
 
     private static MainActivity main() {
-        final MainActivity activity = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        waitFor(new Condition() {
-            public boolean holds() {
-                return activity.viewPager != null && activity.viewPager.getAdapter() != null;
-            }
-        });
-        while (next() != null) {
-            // the storage permission request
-        }
-        return activity;
+        return mainWithTabs().get();
     }
 
-    /** The texts of the first row of a list that shows the text. */
-    private static List<String> row(AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> row = texts(list.getAdapter().getView(i, null, list));
-            if (row.contains(text)) {
-                return row;
-            }
+    private static void expandAll(ExpandableListView list) {
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            list.expandGroup(g);
         }
-        throw new AssertionError(text + " not in the list");
     }
 
     private static void tapDrawer(Activity a, String label) {
@@ -221,7 +212,7 @@ public class DiscoverTest extends AppTestBase {
         assertEquals(title.getText().toString().equals("Hamlet is back") ? "New staging" : "Sofie Berg live", text.getText().toString());
         assertTrue(shown(a).contains("Grieg season"));
         ListView news = find(a.getWindow().getDecorView(), ListView.class);
-        assertTrue(row(news, "Last-minute comedy").contains("Discount: 50 kr"));
+        assertTrue(texts(news.getAdapter().getView(rowOf(news, "Last-minute comedy"), null, news)).contains("Discount: 50 kr"));
 
         tapRow(news, "Visit the Harbour Theatre");
         Intent venue = next();
@@ -440,9 +431,7 @@ public class DiscoverTest extends AppTestBase {
         waitShown(a, "Grieg Concert Hall");
         assertTrue(a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchResultFragment);
         ExpandableListView results = (ExpandableListView) a.findViewById(R.id.expandable_result);
-        for (int g = 0; g < results.getExpandableListAdapter().getGroupCount(); g++) {
-            results.expandGroup(g);
-        }
+        expandAll(results);
         tapRow(results, "Grieg Concert Hall", "Bergen");
         Intent venue = next();
         assertEquals(ACTION + "VENUE", venue.getAction());
@@ -498,10 +487,7 @@ public class DiscoverTest extends AppTestBase {
         ApiManager.logout(); // empties the cache
         VenueActivity soldOut = open(VenueActivity.class, action("VENUE").putExtra("venueId", "Fjord Arena"));
         waitShown(soldOut, "Northern Lights Tour");
-        ExpandableListView groups = find(soldOut.getWindow().getDecorView(), ExpandableListView.class);
-        for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
-            groups.expandGroup(g);
-        }
+        expandAll(find(soldOut.getWindow().getDecorView(), ExpandableListView.class));
         assertTrue(shown(soldOut).contains(str(R.string.label_sold_out)));
     }
 
@@ -543,13 +529,8 @@ public class DiscoverTest extends AppTestBase {
     /** Job 42: tabs, a drawer row on another screen that brings back the main screen on its tab, the toolbar search. */
     @Test
     public void movesBetweenSections() throws Exception {
-        final ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final MainActivity m = mc.get();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return m.viewPager != null && m.viewPager.getAdapter() != null;
-            }
-        });
+        ActivityController<MainActivity> mc = mainWithTabs();
+        MainActivity m = mc.get();
         assertTrue(m.viewPager.getAdapter().getCount() > 10);
         ProgramActivity program = open(ProgramActivity.class, action("PROGRAM").putExtra("programId", "11"));
         while (next() != null) {
