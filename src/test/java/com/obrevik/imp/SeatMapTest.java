@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.program.ProgramEventModel;
 import com.obrevik.imp.datamodels.program.ProgramModel;
 import com.obrevik.imp.datamodels.program.ProgramParamModel;
@@ -36,9 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.obrevik.imp.BuyTest.fillBasket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -167,6 +172,42 @@ public class SeatMapTest extends AppTestBase {
         return out;
     }
 
+    /** A slow network for the app's basket requests: held, they wait until release() sends them (they race the map download). */
+    static class BasketHold implements InvocationHandler {
+        final IObreVikApi real = ApiManager.getObreVikApi();
+        List<Object[]> held;
+        Method getBasket;
+
+        BasketHold() throws Exception {
+            Field instance = ApiManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Field api = ApiManager.class.getDeclaredField("obreVikApi");
+            api.setAccessible(true);
+            api.set(instance.get(null), Proxy.newProxyInstance(IObreVikApi.class.getClassLoader(), new Class<?>[]{IObreVikApi.class}, this));
+        }
+
+        public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+            if (held != null && m.getName().equals("getBasket")) {
+                getBasket = m;
+                held.add(args);
+                return null;
+            }
+            return m.invoke(real, args);
+        }
+
+        void hold() {
+            held = new ArrayList<>();
+        }
+
+        void release() throws Exception {
+            List<Object[]> calls = held;
+            held = null;
+            for (Object[] args : calls) {
+                getBasket.invoke(real, args);
+            }
+        }
+    }
+
     @Test
     public void pickSeatsIntoTheBasketAndOutAndNotOneTakenByAnotherBasket() {
         AuditoriumActivity a = openEvent(AuditoriumActivity.class, 11, 501, "audit");
@@ -238,6 +279,48 @@ public class SeatMapTest extends AppTestBase {
         // The header opens the event's program.
         a.findViewById(R.id.header).performClick();
         assertEquals("13", shadowOf(a).getNextStartedActivity().getStringExtra("programId"));
+    }
+
+    @Test
+    public void basketSeatShownWhicheverReplyComesFirstAndCancelledDialogsLeaveNoTrace() throws Exception {
+        fillBasket(101105);
+        BasketHold slow = new BasketHold();
+        slow.hold();
+        AuditoriumActivity a = openEvent(AuditoriumActivity.class, 11, 501, "audit");
+        final AuditView view = auditView(a);
+        // The map comes before the basket: the basket's seat is marked once the basket comes.
+        waitFor(() -> "FREE".equals(state(view, 101101)));
+        slow.release();
+        waitFor(() -> "RESERVED".equals(state(view, 101105)));
+
+        // A free seat's dialog cancelled, a tap on the basket's seat still offers it back.
+        tap(view, AuditoriumObject.Type.SEAT, 101101);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        add.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(view, AuditoriumObject.Type.SEAT, 101105);
+        AlertDialog back = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(add, back);
+
+        // That one cancelled too, a seat taken here and given back is free, not redrawn as in the basket.
+        back.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(view, AuditoriumObject.Type.SEAT, 101101);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> "RESERVED".equals(state(view, 101101)));
+        tap(view, AuditoriumObject.Type.SEAT, 101101);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        settle(1000);
+        assertEquals("FREE", state(view, 101101));
+
+        // The basket's seat given back: the reloaded map, come before the new basket, shows it free.
+        tap(view, AuditoriumObject.Type.SEAT, 101105);
+        final Object before = field(view, "auditorium");
+        slow.hold();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> field(view, "auditorium") != before);
+        slow.release();
+        settle(300);
+        assertEquals("FREE", state(view, 101105));
+        assertEquals(2, basket().size());
     }
 
     @Test

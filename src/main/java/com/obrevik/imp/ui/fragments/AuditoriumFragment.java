@@ -114,6 +114,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
     private boolean deleteFromBasket = false;
     private boolean firstStart = true;
     private boolean deleteFromAudit = false;
+    private boolean auditLoaded = false;
 
     private int netAuditId;
     private String enableAuditViewMethods;
@@ -322,6 +323,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                             for (int i = 0; i < reservedSeats.size(); i++)
                                 auditView.putSeatToBasket (reservedSeats.get (i));
 
+                            auditLoaded = true;
                             checkInBasket ();
 
                         }
@@ -391,8 +393,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                             priceSum = priceSum - price;
                         }
 
-                        // Reset here, so only a completed request clears the flag set by
-                        // actionFromAudit.
+                        // actionFromAudit also clears this flag at each seat tap.
                         deleteFromAudit = false;
                         tvPrice.setText (String.format (getResources ().getString (R.string.label_price_with_currency),
                                 CurrencyManager.priceToString(priceSum)));
@@ -474,9 +475,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                         row = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getRowName ();
                         seat = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getSeatName ();
                         sector = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getSectorName ();
-                        // The price is cast to int before being stored in the float field, so a
-                        // basket price of 12.5 is kept as 12.
-                        price = (int) basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getPriceNum ();
+                        price = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getPriceNum ();
                         action = REMOVE;
                         // The basket ticket's product id is used as the ticket id for the removal
                         // request.
@@ -490,6 +489,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 
     private void actionFromAudit(SelectionParams params)
     {
+        deleteFromAudit = false;
         // There is no break, so every free ticket with the tapped seat id opens a dialog.
         for (int i = 0; i < ticketsModel.getTickets ().size (); i++)
         {
@@ -506,6 +506,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                         this.sector = sector.getSectorName ();
 
                 deleteFromAudit = true;
+                deleteFromBasket = false;
 
                 // A seat already marked RESERVED in the view is offered for removal; any other
                 // seat is offered for adding.
@@ -678,10 +679,10 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * On the first basket load (firstStart true), this only adds the prices of this event's basket
-     * tickets to priceSum and the label. Later calls, from each map download, mark those seats as
-     * in the basket instead. If the basket has not arrived yet (basketModel null), nothing
-     * happens.
+     * On the first basket load (firstStart true), this adds the prices of this event's basket
+     * tickets to priceSum and the label. Once a map has loaded, it marks those seats as in the
+     * basket, whether the basket or the map arrives first. If the basket has not arrived yet
+     * (basketModel null), nothing happens.
      */
     private void checkInBasket()
     {
@@ -702,7 +703,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
 
                             tvPrice.setText (String.format (getResources ().getString (R.string.label_price_with_currency), CurrencyManager.priceToString(priceSum)));
                         }
-                        else
+                        if (auditLoaded)
                         {
                             auditView.putSeatToBasket (
                                     basketModel.getBasketArray ().get (basketItem).getTickets ().get (ticketItem)
@@ -771,6 +772,8 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(AuditModel audit)
             {
+                // A map that loads before the new basket must not mark seats from the old one.
+                basketModel = null;
                 api.getBasket(new GetBasketParamModel(BasketManager.getBasketId(), BasketManager.getSessionData()),
                         new CallbackBase<GetBasketModel>(getActivity(), getTargetFragment(),
                                 getResources().getString(R.string.alert_message_loading), false)
