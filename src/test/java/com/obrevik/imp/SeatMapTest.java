@@ -325,12 +325,12 @@ public class SeatMapTest extends AppTestBase {
 
     @Test
     public void mapBoundsSpanAllPointsAlsoBelowZero() throws Exception {
-        // One triangle pair per object, as the server writes them; the first half of the points spans the object.
+        // One triangle pair per object, as the server writes them; the seat's last point lies outside the sector.
         Auditorium auditorium = new Auditorium("r:1;A;-300;-200;-100;-200;-100;-50;-300;-200;-100;-50;-300;-50\n"
-                + "s:7;1-1;-290;-190;-260;-190;-260;-160;-290;-190;-260;-160;-290;-160");
-        assertEquals(-300f, auditorium.getData().getMinX(), 0f);
+                + "s:7;1-1;-290;-190;-260;-190;-260;-160;-290;-190;-260;-160;-320;-40");
+        assertEquals(-320f, auditorium.getData().getMinX(), 0f);
         assertEquals(-100f, auditorium.getData().getMaxX(), 0f);
         assertEquals(-200f, auditorium.getData().getMinY(), 0f);
-        assertEquals(-50f, auditorium.getData().getMaxY(), 0f);
+        assertEquals(-40f, auditorium.getData().getMaxY(), 0f);
     }
 }

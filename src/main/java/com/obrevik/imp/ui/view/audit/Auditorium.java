@@ -264,7 +264,7 @@ public class Auditorium implements IDisplayable {
 			if(objects != null){
 				for (AuditoriumObject o : objects) {
 					totalVertexCount += o.getVertexCount();
-					for (int i = 0; i < o.getVertexCount() / 2; i++) {
+					for (int i = 0; i < o.getVertexCount(); i++) {
 						updateAuditoriumBoundingRect(o.getVertices()[i * 2], o.getVertices()[i * 2 + 1]);
 					}
 				}
