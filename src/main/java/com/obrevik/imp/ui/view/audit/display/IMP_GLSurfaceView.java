@@ -111,15 +111,15 @@ public class IMP_GLSurfaceView extends GLSurfaceView {
 
 			if(mode != ZOOM){
 				
+				// The renderer compares this lift position with prevX/prevY to decide whether to
+				// pick, so it is written before the click flag.
+				mTransformation.actX = x;
+				mTransformation.actY = y;
+				
 				// A lift counts as a click only if the total drag stayed under 25 px on both axes.
 				if(Math.abs(moveX) < 25f && Math.abs(moveY) < 25f){
 					mRenderer.onClick = true;			
 				}
-				
-				// The renderer compares this lift position with prevX/prevY to decide whether to
-				// pick.
-				mTransformation.actX = x;
-				mTransformation.actY = y;
 				
 				Log.i("ActionUP", "x: " + x + " y: " + y);				
 

@@ -21,10 +21,10 @@ public class IMP_Renderer implements GLSurfaceView.Renderer{
 	Context context;
 		
 	/**
-	 * Set by the view on a click and reset at the end of every frame, so each click is handled at
+	 * Set by the view on a click and reset by the frame that takes it, so each click is handled at
 	 * most once.
 	 */
-	public boolean onClick = false;			// Informacja o zdarzeniu kliknięcia				
+	public volatile boolean onClick = false;			// Informacja o zdarzeniu kliknięcia				
 			
 	public IMP_Renderer(Context context){
 	super();
@@ -71,6 +71,7 @@ public class IMP_Renderer implements GLSurfaceView.Renderer{
 	public void onDrawFrame(GL10 gl) {
 		
 		if(onClick){
+			onClick = false;
 						
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);	
 			
@@ -103,9 +104,6 @@ public class IMP_Renderer implements GLSurfaceView.Renderer{
 							
 		}
 	
-		
-		onClick = false;
-		
 		
 		// Erases the ID-colored pass before the visible frame is drawn.
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);

@@ -389,7 +389,7 @@ public class Transformation {
         mProjectionMatrix[10] = -2f / (far - near);
         mProjectionMatrix[12] = -1f * (width + left) / (width - left);
         mProjectionMatrix[13] = -1f * (top + bottom) / (top - bottom);
-        mProjectionMatrix[14] = -1f * (far + near) / (far / near);
+        mProjectionMatrix[14] = -1f * (far + near) / (far - near);
     }
 
     /**
