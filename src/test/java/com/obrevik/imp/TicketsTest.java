@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -44,6 +45,7 @@ import com.obrevik.imp.ui.view.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -51,6 +53,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TicketsTest extends AppTestBase {
 
-    private static boolean bought;
+    /** The server the seats were bought on (a test on other data restarts it). */
+    private static StubServer boughtOn;
 
     static class Reply<T> implements ICallback<T> {
         T value;
@@ -112,7 +117,7 @@ public class TicketsTest extends AppTestBase {
 
     /** Two seats of event 501 (program 11) bought the way the app buys: seat-map adds, a transaction, then the billing service. */
     private static void buyTwoSeats() {
-        if (bought) {
+        if (boughtOn == server) {
             return;
         }
         for (int seat : new int[]{101101, 101102}) {
@@ -127,7 +132,7 @@ public class TicketsTest extends AppTestBase {
                 null, null, BasketManager.getSessionData()), t);
         t.await();
         assertTrue(server.markPaid(null));
-        bought = true;
+        boughtOn = server;
     }
 
     private static View tab(TicketsActivity a, int i) {
@@ -251,6 +256,43 @@ public class TicketsTest extends AppTestBase {
         }
     }
 
+    /** Reloads that leave a tab without rows show "no tickets": events all in the past, then offline without a saved copy. */
+    @Test
+    public void reloadsLeavingNoRowsSayNoTickets() throws Exception {
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                // the shipped data as it is, on a server where nothing was bought yet
+            }
+        });
+        login("anna@example.org", "secret1", false);
+        ActivityController<TicketsActivity> c = Robolectric.buildActivity(TicketsActivity.class).setup();
+        TicketsActivity a = c.get();
+        View future = tab(a, 0), past = tab(a, 1);
+        assertEquals(0, list(future).getCount());
+        assertEquals(View.VISIBLE, future.findViewById(R.id.tv_no_tickets).getVisibility());
+        assertEquals(1, list(past).getCount());
+
+        buyTwoSeats();
+        c.pause().resume();
+        final ListView lv = list(future);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return lv.getCount() == 1;
+            }
+        });
+        assertEquals(View.GONE, future.findViewById(R.id.tv_no_tickets).getVisibility());
+
+        goOffline();
+        RuntimeEnvironment.getApplication().deleteFile("anna@example.org");
+        c.pause().resume();
+        for (View tab : new View[]{future, past}) {
+            // told at once, not only at the list's next measure
+            assertEquals(0, ((ListView) tab.findViewById(R.id.list_ticket)).getCount());
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_no_tickets).getVisibility());
+        }
+        assertTrue(screenTexts(a).toString(), !screenTexts(a).contains("Hamlet"));
+    }
+
     /** Job 30: QR, PDF417 and CODE_128 of the tickets, paged by swipes; swipes past either end are ignored; no ticket → back. */
     @Test
     public void ticketCodes() throws Exception {
@@ -279,7 +321,7 @@ public class TicketsTest extends AppTestBase {
         swipe(pane, 50, 300);
         assertEquals(first, text(a, R.id.tvCode));
 
-        assertTrue(Robolectric.buildActivity(QrActivity.class, new Intent()).create().start().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(QrActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     private static byte[] apdu(ITWalletService s, String hex) {

@@ -144,7 +144,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
                     // The screen width is appended to the image string before loading.
                     PictureManager.getUIL().displayImage(program.getTickets().get(0).getImage() + UIManager.getScreenSizeWidth(), vh.ivTicketImage, PictureManager.getDIO());
                 } else {
-                    PictureManager.getUIL().displayImage("drawable://2130837701", vh.ivTicketImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage("drawable://" + R.drawable.placeholder, vh.ivTicketImage, PictureManager.getDIO());
                 }
                 vh.tvProgramName.setText(program.getTickets().get(0).getProgramName());
                 vh.tvVenue.setText(program.getTickets().get(0).getVenueName());
@@ -155,6 +155,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
                 // use the device's date and time formats.
                 if (program.getTickets().get(0).getEventDate().startsWith("0")) {
                     vh.tvDate.setText("");
+                    vh.ivAddToCalendar.setOnClickListener(null);
                 } else {
                     vh.tvDate.setText(DateFormat.getDateFormat(getActivity()).format(Utils.stringToDate(program.getTickets().get(0).getEventDate())) + " " +
                             DateFormat.getTimeFormat(getActivity()).format(Utils.stringToDate(program.getTickets().get(0).getEventDate())));
@@ -269,10 +270,11 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
                 }
             }
             listAdapter.notifyDataSetChanged();
-            tvNoTickets.setVisibility(TextView.GONE);
+            tvNoTickets.setVisibility(programs.isEmpty() ? TextView.VISIBLE : TextView.GONE);
             currencyInfo = clientTicketModel.getCurrencyInfo();
         } else {
             // An empty response leaves currencyInfo unchanged.
+            listAdapter.notifyDataSetChanged();
             tvNoTickets.setVisibility(TextView.VISIBLE);
         }
     }

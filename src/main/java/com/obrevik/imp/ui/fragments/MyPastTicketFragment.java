@@ -138,7 +138,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
                 if (!program.getTickets().get(0).getImage().equals("")) {
                     PictureManager.getUIL().displayImage(program.getTickets().get(0).getImage() + UIManager.getScreenSizeWidth(), vh.ivTicketImage, PictureManager.getDIO());
                 } else {
-                    PictureManager.getUIL().displayImage("drawable://2130837701", vh.ivTicketImage, PictureManager.getDIO());
+                    PictureManager.getUIL().displayImage("drawable://" + R.drawable.placeholder, vh.ivTicketImage, PictureManager.getDIO());
                 }
                 vh.tvProgramName.setText(program.getTickets().get(0).getProgramName());
                 vh.tvVenue.setText(program.getTickets().get(0).getVenueName());
@@ -238,10 +238,11 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
                 }
             }
             listAdapter.notifyDataSetChanged();
-            tvNoTickets.setVisibility(TextView.GONE);
+            tvNoTickets.setVisibility(programs.isEmpty() ? TextView.VISIBLE : TextView.GONE);
             currencyInfo = clientTicketModel.getCurrencyInfo();
         } else {
             // An empty response leaves currencyInfo as it was.
+            listAdapter.notifyDataSetChanged();
             tvNoTickets.setVisibility(TextView.VISIBLE);
         }
 

@@ -113,6 +113,10 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        // A screen opened without its ticket has backed out and set up no views.
+        if ((program == null) || (currencyInfo == null)) {
+            return;
+        }
         try {
             if (checkNfc()) {
                 // The preferred card emulation service is set each time the fragment resumes,
