@@ -288,9 +288,8 @@ public class ArrivalTicketsFragment extends Fragment {
 
 						int current = Integer.parseInt(vh.tvCounter.getText().toString());
 
-							// The limit is checked against this row's counter only, not against
-							// ticketNumber across all rows.
-							if (current + 1 <= lastAvailableTicket) {
+							// The limit is checked against ticketNumber across all rows.
+							if (ticketNumber + 1 <= lastAvailableTicket) {
 								current++;
 								sectorPricesModelList.get(position).setQuantity(sectorPricesModelList.get(position).getQuantity() + 1);
 								vh.tvCounter.setText(String.valueOf(current));

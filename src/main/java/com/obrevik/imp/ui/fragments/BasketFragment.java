@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -80,13 +79,18 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(transactionReceiver, new IntentFilter("hu.obrevik.imp.ui"));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_basket,
                 container, false);
         IMPApplication.changeLanguage(UIManager.getLanguage());
         initViews(rootView);
-        getActivity().registerReceiver(transactionReceiver, new IntentFilter("hu.obrevik.imp.ui"));
         return rootView;
     }
 
@@ -196,8 +200,8 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
                         BasketArrayModel basketArrayModel = null;
                         for (int i = 0; i < basketModel.getBasketArray().keySet().size(); i++) {
                             Integer basketItemId = (Integer) basketModel.getBasketArray().keySet().toArray()[i];
-                            expListAdapter.getGroup(groupPosition).setBasketItemId(basketItemId);
                             if (basketModel.getBasketArray().get(basketItemId).getEvents().contains(group)) {
+                                expListAdapter.getGroup(groupPosition).setBasketItemId(basketItemId);
                                 basketArrayModel = basketModel.getBasketArray().get(basketItemId);
                             }
                         }
@@ -688,7 +692,7 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (v.getId()) {
             case R.id.et_coupon:
-                if (event.getAction() == KeyEvent.ACTION_DOWN && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (keyCode == EditorInfo.IME_ACTION_DONE))) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     addCouponCode();
                 }
                 break;
