@@ -32,6 +32,8 @@ import com.obrevik.imp.datamodels.ticket.ClientTicketModel;
 import com.obrevik.imp.datamodels.ticket.ClientTicketParamModel;
 import com.obrevik.imp.datamodels.ticket.TicketArray;
 import com.obrevik.imp.datamodels.ticket.TicketEvents;
+import com.obrevik.imp.datamodels.transaction.StartTransactionModel;
+import com.obrevik.imp.datamodels.transaction.StartTransactionParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
 import com.obrevik.imp.services.TransactionService;
@@ -334,6 +336,22 @@ public class BuyTest extends AppTestBase {
             hamlet |= e.getNetEventId() == 501;
         }
         assertTrue(hamlet);
+    }
+
+    @Test
+    public void paymentFollowUpEndsWithItsService() {
+        login();
+        fillBasket(0);
+        assertTrue(BuyTest.<StartTransactionModel>call(cb -> ApiManager.getObreVikApi().start_transaction(new StartTransactionParamModel(
+                BasketManager.getBasketId(), "card", false, "eticket", null, null, BasketManager.getSessionData()), cb)) instanceof StartTransactionModel);
+        ServiceController<TransactionService> controller = Robolectric.buildService(TransactionService.class,
+                new Intent().putExtra("basketId", BasketManager.getBasketId())).create().startCommand(0, 1);
+        // Stopped by the system (e.g. from the running services list) while the payment is open.
+        controller.destroy();
+        assertTrue(server.markPaid(null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        settle(500);
+        assertEquals("no poll after the service ended", 0, shadowOf((NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

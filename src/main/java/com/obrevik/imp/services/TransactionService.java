@@ -42,6 +42,8 @@ public class TransactionService extends IntentService {
     Intent intent;
     String email = ApiManager.getUserName();
     String basketId;
+    private CountDownTimer timer;
+    private boolean destroyed;
 
 
     public TransactionService() {
@@ -55,12 +57,14 @@ public class TransactionService extends IntentService {
         // This basket id is sent with every poll. BasketManager.getBasketId() is only logged.
         basketId = intent.getStringExtra(Constants.BASKETID);
         // The first request fires 10 s later, so notificationManager is set below before any
-        // callback can use it.
-        countDownTimer();
+        // callback can use it. A second start only hands the running poll the new basket id.
+        if (timer == null) {
+            countDownTimer();
+        }
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // START_STICKY asks the system to recreate the service if it is killed while polling.
-        return START_STICKY;
+        // Asks the system to recreate the service with this intent if it is killed while polling.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -73,13 +77,19 @@ public class TransactionService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         // The result notification is posted just before the service stops itself, so it stays.
+        destroyed = true;
+        timer.cancel();
     }
 
     // Polls the transaction status until it is finished, then notifies the user
     private void countDownTimer() {
         // Each call starts a one-shot timer. onFinish makes one request, and the callbacks call
-        // this method again for the next poll. Failed requests retry every 10 s with no limit.
-        new CountDownTimer(timeBetweenApiCalls, 1000) {
+        // this method again for the next poll, until the service is destroyed. Failed requests retry
+        // every 10 s with no limit.
+        if (destroyed) {
+            return;
+        }
+        timer = new CountDownTimer(timeBetweenApiCalls, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
