@@ -2,6 +2,7 @@ package com.obrevik.imp.ui.fragments;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,6 +84,7 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
                     ViewHolder vh = new ViewHolder();
                     vh.ivImage = (ImageView) convertView.findViewById(R.id.iv_logo);
                     vh.tvLanguage = (TextView) convertView.findViewById(R.id.tv_listitem_information);
+                    vh.defaultColors = vh.tvLanguage.getTextColors();
                     return vh;
                 }
 
@@ -98,6 +100,8 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
                     if(UIManager.getLanguage().toLowerCase().equals(languages.get(position).getLanguageCode().toLowerCase())){
                         vh2.tvLanguage.setTextColor(getResources().getColor(R.color.brand_color_dark));
 
+                    } else {
+                        vh2.tvLanguage.setTextColor(vh2.defaultColors);
                     }
 
                 }
@@ -127,6 +131,7 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
     private static class ViewHolder {
         public ImageView ivImage;
         public TextView tvLanguage;
+        public ColorStateList defaultColors;
     }
 	
 }

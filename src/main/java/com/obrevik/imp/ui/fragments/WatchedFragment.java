@@ -132,7 +132,7 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 String url = null;
                 if (watchedModel.getImage() != null && !watchedModel.getImage().equals(""))
                     url = watchedModel.getImage();
-                String urlImage = url + UIManager.getScreenSizeWidth();
+                String urlImage = url == null ? null : url + UIManager.getScreenSizeWidth();
                 PictureManager.getUIL().displayImage(urlImage, vhChild.ivPreview, PictureManager.getDIO());
                 // Rows are recycled, so the delete listener is rebound on every bind. Its item
                 // type is taken from the group header, so the header strings must be loaded before
