@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -183,6 +185,30 @@ public class AccountTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    /** Closes a screen as Android does after it finishes or another takes its task's top: at once, before replies come. */
+    private static void close(ActivityController<?> c) {
+        c.get().finish();
+        c.pause().stop().destroy();
+    }
+
+    /** Runs the main looper one task at a time until the condition holds: nothing runs after the task that made it hold. */
+    private static void runUntil(Condition c) {
+        long end = System.currentTimeMillis() + 20000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!c.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!main.isIdle()) {
+                main.runOneTask();
+            } else {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) view(a, id)).getText().toString();
     }
@@ -205,24 +231,31 @@ public class AccountTest extends AppTestBase {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Jobs 33 and 41: a wrong password gets the server's error; Enter logs in once and registers the device for push. */
+    /** Jobs 33 and 41: a wrong password gets the server's error; Enter logs in once, saves my tickets and registers the device for push. */
     @Test
     public void logInAndRegisterForPush() {
-        ActivityController<LoginActivity> c = login("anna@example.org", "wrong");
-        LoginActivity a = c.get();
+        final ActivityController<LoginActivity> c = login("anna@example.org", "wrong");
+        final LoginActivity a = c.get();
         assertFalse(a.isFinishing());
         assertEquals(str(R.string.E4), lastDialog());
         assertTrue(ApiManager.getApiConfiguration().getUserToken() == null || ApiManager.getApiConfiguration().getUserToken().isEmpty());
 
         int before = tokensIssued();
+        assertFalse(a.getFileStreamPath("anna@example.org").exists());
         type(a, R.id.etPassword, "secret1");
         enter(view(a, R.id.etPassword));
+        runUntil(new Condition() {
+            public boolean holds() {
+                return a.isFinishing();
+            }
+        });
+        close(c);
         waitFor(new Condition() {
             public boolean holds() {
                 return ((Map<?, ?>) shop("pushTargets")).containsKey(1) && ApiManager.getNickName() != null;
             }
         });
-        assertTrue(a.isFinishing());
+        assertTrue(a.getFileStreamPath("anna@example.org").exists());
         assertTrue(ApiManager.getNickName().startsWith("Anna"));
         assertEquals(Boolean.TRUE, ObjectTransferManager.getObject("login"));
         assertEquals("anna@example.org", ApiManager.getUserName());
@@ -252,10 +285,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(targets.await().value.getPushPlatforms().isEmpty());
     }
 
-    /** Job 34: passwords that differ are cleared with a toast; Enter then registers once and logs the new user in. */
+    /** Job 34: passwords that differ are cleared with a toast; Enter then registers once and logs the new user in, though the main screen closes the form first. */
     @Test
     public void register() {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
         type(a, R.id.etEmail, "bo@example.org");
         view(a, R.id.tvRegister).performClick();
         assertTrue(shown(a) instanceof RegisterFragment);
@@ -269,6 +303,12 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.etPassword, "pass123");
         type(a, R.id.etPasswordConfirm, "pass123");
         enter(view(a, R.id.etPasswordConfirm));
+        runUntil(new Condition() {
+            public boolean holds() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        close(c); // the main screen (singleTask) closes the log-in screen above it
         waitFor(new Condition() {
             public boolean holds() {
                 return "bo@example.org".equals(ApiManager.getUserName());
@@ -372,6 +412,7 @@ public class AccountTest extends AppTestBase {
 
         type(a, R.id.etPhone, "+47 999 88 777");
         type(a, R.id.etCity, "Oslo");
+        type(a, R.id.etCompany, "Berg AS");
         view(a, R.id.btnChange).performClick();
         waitFor(new Condition() {
             public boolean holds() {
@@ -381,7 +422,7 @@ public class AccountTest extends AppTestBase {
         Reply<ClientProfileModel> p = new Reply<ClientProfileModel>();
         ApiManager.getObreVikApi().get_client_profile(new ClientProfileParamModel(), p);
         ClientProfileModel m = p.await().value;
-        assertEquals("+47 999 88 777 Oslo Berg 1990-04-12 00:00:00", m.getPhone() + " " + m.getCity() + " " + m.getLastName() + " " + m.getBirthdate());
+        assertEquals("+47 999 88 777 Oslo Berg 1990-04-12 00:00:00 Berg AS", m.getPhone() + " " + m.getCity() + " " + m.getLastName() + " " + m.getBirthdate() + " " + m.getCompany());
     }
 
     /** Jobs 38 and 39: the drawer logs out and then offers log in; My profile switches the language. */
@@ -473,5 +514,13 @@ public class AccountTest extends AppTestBase {
             }
         });
         assertEquals(1001, elv.getExpandableListAdapter().getGroupId(0));
+
+        // deleting the last one empties the list
+        elv.getExpandableListAdapter().getGroupView(0, true, null, elv).findViewById(R.id.ivNotisRemove).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return elv.getExpandableListAdapter() == null;
+            }
+        });
     }
 }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.client.common.communication.ICallback;
 import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
@@ -37,6 +39,7 @@ import com.obrevik.imp.ui.fragments.WatchedFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -128,7 +131,7 @@ public class LikesTest extends AppTestBase {
     @Test
     public void seeAndRemoveMyFavourites() {
         logIn();
-        // a second liked program: a group that a removal empties keeps its rows (FavoritesFragment.java:134)
+        // a second liked program: the programs group stays after one removal and goes after the second
         Reply<FavoriteContainerModel> liked = new Reply<>();
         ApiManager.getObreVikApi().add_favorite(new ModifyFavoriteParamModel("program", "14"), liked);
         assertEquals(0, liked.await().code);
@@ -149,6 +152,12 @@ public class LikesTest extends AppTestBase {
         });
         assertTrue(rows(list).contains("Ingrid Solberg"));
         assertFalse(names(favorites()).contains("Peer Gynt Suite"));
+
+        row(list, "Northern Lights Tour").findViewById(R.id.iv_favorite_button).performClick();
+        waitFor(groups(list, 1));
+        assertEquals("[Ingrid Solberg]", rows(list).toString());
+        row(list, "Ingrid Solberg").findViewById(R.id.iv_favorite_button).performClick();
+        waitFor(groups(list, 0));
     }
 
     @Test
@@ -224,13 +233,36 @@ public class LikesTest extends AppTestBase {
     }
 
     @Test
+    public void rateAfterARatingWithNeitherScoreNorComment() throws Exception {
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                ((ArrayNode) data.path("ratings")).addObject().put("type", "NetProgram_Id").put("item", 12).put("client", 1)
+                        .put("signature", "Anna").put("score", 0).put("comment", "").put("day", -1);
+            }
+        });
+        logIn();
+        Activity page = open(ProgramActivity.class, "PROGRAM", "programId", "12");
+        page.findViewById(R.id.llstar).performClick();
+        settle(300);
+        page.findViewById(R.id.add_comment_button).performClick();
+        assertNotNull(dialogSaying(null));
+    }
+
+    @Test
     public void myRatingsOpenTheRatedProgram() {
         logIn();
         Reply<AddRatingModel> rated = new Reply<>();
         ApiManager.getObreVikApi().add_client_rating(new AddRatingParamModel("NetProgram_Id", 11, 5, "", "Anna", 0), rated);
         assertEquals(0, rated.await().code);
 
-        MultiActivity profile = myProfile();
+        // my profile left before my ratings come
+        ActivityController<MultiActivity> left = myProfile();
+        tapRow(left.get(), R.string.submenuitem_ratings);
+        left.get().finish();
+        left.pause().stop().destroy();
+        settle(500);
+
+        MultiActivity profile = myProfile().get();
         clickRow(profile, R.string.submenuitem_ratings);
         final ExpandableListView list = (ExpandableListView) profile.findViewById(R.id.expandable_ratings);
         waitFor(new Condition() {
@@ -252,8 +284,10 @@ public class LikesTest extends AppTestBase {
     @Test
     public void favouritesGameFromMyProfile() {
         logIn();
-        MultiActivity profile = myProfile();
-        clickRow(profile, R.string.submenuitem_game);
+        MultiActivity profile = myProfile().get();
+        tapRow(profile, R.string.submenuitem_game);
+        // a card tapped before the first pair has come picks nothing
+        profile.findViewById(R.id.ll_first_card).performClick();
         final TextView first = (TextView) profile.findViewById(R.id.tv_first_card_name);
         final TextView second = (TextView) profile.findViewById(R.id.tv_second_card_name);
         waitFor(new Condition() {
@@ -340,19 +374,25 @@ public class LikesTest extends AppTestBase {
         };
     }
 
-    private static MultiActivity myProfile() {
+    private static ActivityController<MultiActivity> myProfile() {
         Intent intent = UIManager.getIntentForActivity("com.obrevik.intent.action.MULTI")
                 .putExtra("fragment", RuntimeEnvironment.getApplication().getString(R.string.menuitem_my_profile));
-        return Robolectric.buildActivity(MultiActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MultiActivity.class, intent).setup();
     }
 
     private static void clickRow(Activity a, int title) {
+        tapRow(a, title);
+        settle(200);
+    }
+
+    /** Taps a row of my profile and shows the screen it opens, before any reply has come. */
+    private static void tapRow(Activity a, int title) {
         ListView menu = (ListView) a.findViewById(R.id.lv_myprofile);
         ListAdapter adapter = menu.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).equals(a.getString(title))) {
                 menu.performItemClick(adapter.getView(i, null, menu), i, i);
-                settle(200);
+                a.getFragmentManager().executePendingTransactions();
                 return;
             }
         }
@@ -366,6 +406,14 @@ public class LikesTest extends AppTestBase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static Condition groups(final ExpandableListView list, final int count) {
+        return new Condition() {
+            public boolean holds() {
+                return list.getExpandableListAdapter().getGroupCount() == count;
+            }
+        };
     }
 
     /** The rows of all groups, as a user sees them after opening each group. */

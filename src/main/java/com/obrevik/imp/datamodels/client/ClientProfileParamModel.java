@@ -33,6 +33,14 @@ public class ClientProfileParamModel extends ObreVikParamModelBase {
 		this.birthdate = birthdate;
 	}
 
+	public ClientProfileParamModel(String firstname, String lastname,
+			String nickname, String phone, String remark, boolean newsletter,
+			String city, String zip, String street, String country,
+			String birthdate, String company) {
+		this(firstname, lastname, nickname, phone, remark, newsletter, city, zip, street, country, birthdate);
+		this.company = company;
+	}
+
 	/**
 	 * Short profile variant: nickname, remark and birthdate stay null and newsletter is false.
 	 */
@@ -90,5 +98,8 @@ public class ClientProfileParamModel extends ObreVikParamModelBase {
 
 	@JsonProperty("birthdate")
 	String birthdate;
+
+	@JsonProperty("company")
+	String company;
 
 }

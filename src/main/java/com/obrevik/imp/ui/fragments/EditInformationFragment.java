@@ -187,9 +187,10 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
             Toast.makeText(getActivity(), getResources().getString(R.string.alert_invalid_phone), Toast.LENGTH_SHORT).show();
         } else {
             // The birth date is sent as the yyyy-MM-dd text from the field plus a fixed midnight
-            // time, for example "1990-05-17" becomes "1990-05-17 00:00:00".
+            // time, for example "1990-05-17" becomes "1990-05-17 00:00:00"; an empty field sends none.
             api.edit_client_profile(new ClientProfileParamModel(etFirstName.getText().toString(), etLastName.getText().toString(), etNickName.getText().toString(), etPhone.getText().toString(),
-                    etRemark.getText().toString(), cbNewsletter.isChecked(), etCity.getText().toString(), etZip.getText().toString(), etStreet.getText().toString(), etCountry.getText().toString(), etBirthDate.getText().toString() + TIME_FORMAT),
+                    etRemark.getText().toString(), cbNewsletter.isChecked(), etCity.getText().toString(), etZip.getText().toString(), etStreet.getText().toString(), etCountry.getText().toString(),
+                    etBirthDate.length() == 0 ? null : etBirthDate.getText().toString() + TIME_FORMAT, etCompany.getText().toString()),
                     new CallbackBase<ClientProfileModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_please_wait), true) {
                         @Override
                         public void onSuccess(ClientProfileModel clientProfileModel) {

@@ -131,7 +131,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void createList(FavoriteContainerModel fcm){
-        // Keys are only added or overwritten here; an empty category simply gets no put.
+        // The map is refilled on every load; an empty category simply gets no put.
+        favoritesList.clear();
         if(fcm != null && (fcm.getNetProgramIds().size() != 0 || fcm.getActorIds().size() != 0|| fcm.getVenueIds().size() != 0 )){
             tvNoFavs.setVisibility(View.GONE);
             if(fcm.getNetProgramIds().size() > 0)
@@ -143,6 +144,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             listAdapter.notifyDataSetChanged();
         }else{
             tvNoFavs.setVisibility(View.VISIBLE);
+            listAdapter.notifyDataSetChanged();
         }
     }
 

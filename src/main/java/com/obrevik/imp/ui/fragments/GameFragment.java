@@ -67,7 +67,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
         IMPApplication.changeLanguage(UIManager.getLanguage());
         View view = inflater.inflate(R.layout.fragment_game, container, false);
         initView(view);
-        // Card clicks read gameModel, so they need this request to have succeeded at least once.
+        // Card clicks read gameModel, so they do nothing until this request has succeeded.
         getFavoriteGame();
         llSecondCard.setOnClickListener(this);
         llFirstCard.setOnClickListener(this);
@@ -95,11 +95,11 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_first_card:
-                // The id comes from the most recently loaded pair.
-                addFavorite(gameModel.getItemInfo().getItemA().getId());
+                // The id comes from the most recently loaded pair; before the first there is none.
+                if (gameModel != null) addFavorite(gameModel.getItemInfo().getItemA().getId());
                 break;
             case R.id.ll_second_card:
-                addFavorite(gameModel.getItemInfo().getItemB().getId());
+                if (gameModel != null) addFavorite(gameModel.getItemInfo().getItemB().getId());
                 break;
             case R.id.btn_pass:
                 newCards();

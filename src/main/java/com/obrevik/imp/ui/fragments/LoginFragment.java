@@ -1,6 +1,7 @@
 package com.obrevik.imp.ui.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -101,12 +102,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     private void ready() {
+        // The reply may come after the activity is gone, so the application context saves the tickets.
+        final Context context = getActivity().getApplicationContext();
         ApiManager.getObreVikApi().get_client_tickets(new ClientTicketParamModel(), new CallbackBase<ClientTicketModel>(getActivity(), getResources().getString(R.string.alert_message_loading), false) {
             @Override
             public void onSuccess(ClientTicketModel clientTicketModel) {
                 // The tickets are saved as Gson JSON in internal storage under the user name. The
                 // last argument is the message used if saving fails.
-                Utils.writeToInternalStorage(LoginFragment.this.getActivity(), ApiManager.getUserName(), new Gson().toJson(clientTicketModel), LoginFragment.this.getResources().getString(R.string.alert_save_ticket_exception));
+                Utils.writeToInternalStorage(context, ApiManager.getUserName(), new Gson().toJson(clientTicketModel), context.getString(R.string.alert_save_ticket_exception));
             }
         });
         // The "login" flag is stored before the activity is finished.

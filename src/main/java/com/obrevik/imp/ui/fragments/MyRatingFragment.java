@@ -62,6 +62,10 @@ public class MyRatingFragment extends Fragment {
 				new CallbackBase<GetClientRatingsModel>(getActivity(), getTargetFragment(), null, true) {
 					@Override
 					public void onSuccess(GetClientRatingsModel getClientRatingsModel) {
+						// The reply can arrive after the screen was left.
+						if (!isAdded()) {
+							return;
+						}
 						clientRatingsModel = getClientRatingsModel;
 						createView();
 						Toast.makeText(MyRatingFragment.this.getActivity(), MyRatingFragment.this.getResources().getString(R.string.alert_message_rating_success), Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -175,7 +176,7 @@ public class NotificationsFragment extends Fragment implements ExpandableListVie
 	 * 
 	 */
 	private void setExpListAdapter() {
-		// With no notifications, the adapter and click listeners are left as they were.
+		// With no notifications, the list is emptied and the click listeners are left as they were.
 		if (notificationsModel.getNotifications().size() > 0) {
 			expListAdapter = new ExpListAdapterNotis(getActivity(), notificationsModel.getNotifications(), R.layout.listgroup_notis, R.layout.listchild_notis){
 
@@ -228,7 +229,9 @@ public class NotificationsFragment extends Fragment implements ExpandableListVie
 			elvNotifications.setOnChildClickListener(this);
 			// Runs after setAdapter, because the group count comes from the adapter.
 			expandAllGroup();
-		} 
+		} else {
+			elvNotifications.setAdapter((ExpandableListAdapter) null);
+		}
 	}
 
 	/**

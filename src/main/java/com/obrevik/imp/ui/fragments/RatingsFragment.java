@@ -116,6 +116,10 @@ public class RatingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(RatingModel ratingModel) {
 
+                // The reply can arrive after the screen was left.
+                if (!isAdded()) {
+                    return;
+                }
                 // Clearing first makes each reload replace the list instead of appending to it.
                 items.clear();
                 items.addAll(ratingModel.getComments());
@@ -125,7 +129,7 @@ public class RatingsFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setAdapter() {
-        if(items != null) {
+        if(!items.isEmpty()) {
             CustomListAdapter<CommentsModel> adapter = new CustomListAdapter<CommentsModel>(getActivity(), items, R.layout.listitem_ratings) {
                 @Override
                 protected Object initViewHolder(View view) {
@@ -278,9 +282,8 @@ public class RatingsFragment extends Fragment implements View.OnClickListener {
     /**
      * Stores the existing score and picks a lock mode. Score above 0 with an empty comment gives
      * 1000 and opens the dialog. A comment with score 0 gives 1001 and opens the dialog. Both
-     * present gives 1002 and only a message, no dialog. Score 0 with an empty comment matches no
-     * branch: no dialog, no message, yet the caller still counts it as a match. getRatingComment
-     * must not be null.
+     * present gives 1002 and only a message, no dialog. Score 0 with an empty comment opens the
+     * dialog as for a new rating. getRatingComment must not be null.
      */
     private void showRatingError(GetClientRatingsModel getClientRatingsModel, int i,
                                  TempRatingParamModel tempRatingParamModel) {
@@ -299,6 +302,8 @@ public class RatingsFragment extends Fragment implements View.OnClickListener {
         } else if (!getClientRatingsModel.getComments().get(i).getRatingComment().equals("") && getClientRatingsModel.getComments().get(i).getRatingScore() > 0) {
             ratingLimitation = 1002;
             UIManager.showErrorMessage(getActivity(), 1002, Collections.singletonList(getString(R.string.E1002)));
+        } else {
+            showRatingDialog(tempRatingParamModel);
         }
     }
 

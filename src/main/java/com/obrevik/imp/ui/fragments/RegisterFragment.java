@@ -1,5 +1,6 @@
 package com.obrevik.imp.ui.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,13 +106,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void login() {
-        api.get_token(new ClientTokenParamModel(email, password), new CallbackBase<ClientTokenModel>(getActivity(), getTargetFragment(),
+        // Opening the main screen closes this one, often before the token arrives: the replies use this activity.
+        final Activity activity = getActivity();
+        api.get_token(new ClientTokenParamModel(email, password), new CallbackBase<ClientTokenModel>(activity, getTargetFragment(),
                 getResources().getString(R.string.alert_message_loading), true) {
             @Override
             public void onSuccess(ClientTokenModel data) {
-                api.get_client_profile(new ClientProfileParamModel(), new CallbackBase<ClientProfileModel>(RegisterFragment.this.getActivity(),
+                api.get_client_profile(new ClientProfileParamModel(), new CallbackBase<ClientProfileModel>(activity,
                         RegisterFragment.this.getTargetFragment(),
-                        RegisterFragment.this.getResources().getString(R.string.alert_message_loading), true) {
+                        activity.getString(R.string.alert_message_loading), true) {
                     @Override
                     public void onSuccess(ClientProfileModel clientProfileModel) {
 
@@ -132,12 +135,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
                         // Only a failure is reported; success is silent.
                         if (!success) {
-                            Toast.makeText(RegisterFragment.this.getActivity(), RegisterFragment.this.getResources().getString(R.string.alert_gcm_general_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.alert_gcm_general_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
 
-                GcmHelper.startGcmRegistration(RegisterFragment.this.getActivity());
+                GcmHelper.startGcmRegistration(activity);
             }
         });
     }
