@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -57,6 +59,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,7 +208,7 @@ public class AccountTest extends AppTestBase {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Jobs 33 and 41: a wrong password gets the server's error; Enter logs in once and registers the device for push. */
+    /** Jobs 33 and 41: a wrong password gets the server's error; Enter logs in once, keeps the password encrypted and registers the device for push. */
     @Test
     public void logInAndRegisterForPush() {
         ActivityController<LoginActivity> c = login("anna@example.org", "wrong");
@@ -226,6 +229,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(ApiManager.getNickName().startsWith("Anna"));
         assertEquals(Boolean.TRUE, ObjectTransferManager.getObject("login"));
         assertEquals("anna@example.org", ApiManager.getUserName());
+        // the password is stored for silent re-login, but not in plain text
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+        assertNotNull(prefs.getString("password", null));
+        assertFalse(prefs.getAll().toString().contains("secret1"));
         settle(1000);
         assertEquals(1, tokensIssued() - before);
 

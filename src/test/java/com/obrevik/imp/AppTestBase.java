@@ -51,7 +51,10 @@ public abstract class AppTestBase {
     protected static final int PORT = Integer.getInteger("stub.port", 8089);
     protected static StubServer server;
 
-    /** The app's managers (and the disk cache) are process singletons; each test starts a fresh application. */
+    /**
+     * The app's managers (and the disk cache) are process singletons; each test starts a fresh application.
+     * The device's key store is played by KeyStoreStandIn.
+     */
     public static class TestApp extends com.obrevik.imp.application.IMPApplication {
         @Override
         public void onCreate() {
@@ -59,6 +62,7 @@ public abstract class AppTestBase {
                     BasketManager.class, PictureManager.class, LocationManager.class, CacheManager.class}) {
                 reset(c);
             }
+            KeyStoreStandIn.install();
             super.onCreate();
             if (PORT != 8089) {
                 ApiManager.getApiConfiguration().setApiPort(PORT);

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.iainconnor.objectcache.CacheManager;
 import com.obrevik.client.android.executor.AndroidApiCallTaskExecutorFactory;
@@ -17,8 +21,13 @@ import com.obrevik.imp.communication.api.ObreVikApiCached;
 import com.obrevik.imp.communication.api.ObreVikApiNetwork;
 
 import java.io.InputStream;
+import java.security.Key;
+import java.security.KeyStore;
 import java.util.UUID;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -109,7 +118,7 @@ public class ApiManager {
 
     private void initUserData() {
         userName = PrefsManager.getString("userName", null);
-        password = PrefsManager.getString("password", null);
+        password = openPassword(PrefsManager.getString("password", null));
         nickName = PrefsManager.getString("nickname", null);
         appID = PrefsManager.getString("appID", null);
         if (appID == null) {
@@ -152,7 +161,52 @@ public class ApiManager {
 
     public static void setPassword(String password) {
         instance.password = password;
-        PrefsManager.putString("password", password);
+        PrefsManager.putString("password", sealPassword(password));
+    }
+
+    /**
+     * The password encrypted with a key of the device's key store (Base64 IV and data, ':'-joined). Without that
+     * store it is null, and the password is kept in memory only.
+     */
+    private static String sealPassword(String password) {
+        if (password == null || Build.VERSION.SDK_INT < 23) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(cipher.doFinal(password.getBytes("UTF-8")), Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String openPassword(String sealed) {
+        if (sealed == null || Build.VERSION.SDK_INT < 23) {
+            return null;
+        }
+        try {
+            String[] parts = sealed.split(":");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Key passwordKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!keyStore.containsAlias("password")) {
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder("password", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+            return generator.generateKey();
+        }
+        return keyStore.getKey("password", null);
     }
 
     public static String getNickName() {
