@@ -78,8 +78,9 @@ public class LocationManager implements
    
    public static void setMapLocationListener(IMPLocationListener iMPLocationListener) {
        // init must have run first. This registers updates again, even after a city lookup removed
-       // them.
-       instance.startLocationUpdates();
+       // them. Before the client has connected, onConnected registers them.
+       if (instance.googleApiClient.isConnected())
+           instance.startLocationUpdates();
 	   instance.mapLocationListener=iMPLocationListener;
    }
    

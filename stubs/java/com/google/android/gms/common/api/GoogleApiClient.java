@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleApiClient: connects at once (there is no services app to reach)
-// and reports onConnected on the main thread.
+// Stand-in for Google Play services' GoogleApiClient: connects on the next main-looper turn (there is no
+// services app to reach) and reports onConnected then.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -55,6 +55,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
@@ -66,15 +67,19 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** Connects at once; the callbacks hear of it from the main looper, as with the real client. */
+    /**
+     * Connects on the next main-looper turn: as with the real client, isConnected() is false until then, and the
+     * callbacks hear of it then.
+     */
     public void connect() {
-        if (connected) {
+        if (connecting) {
             return;
         }
-        connected = true;
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
