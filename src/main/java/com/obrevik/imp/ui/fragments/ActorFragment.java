@@ -55,8 +55,12 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 	protected void getModel(CallbackBase<PersonModel> callback) {
 
 		// The actorId extra must be a decimal integer string, because Integer.parseInt below
-		// throws otherwise.
+		// throws otherwise. A link without the id gives none: the page closes as on a failed load.
 		personId = getActivity().getIntent().getStringExtra("actorId");
+		if (personId == null) {
+			callback.onFailed(1, null);
+			return;
+		}
 
 		IObreVikApi api = ApiManager.getObreVikApi();
 

@@ -61,9 +61,13 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
      */
     @Override
     protected void getModel(CallbackBase<ProgramModel> callback) {
-        // The "programId" extra must be present and numeric. Otherwise Double.parseDouble throws
-        // before any request is made.
+        // The "programId" extra must be numeric, or Double.parseDouble throws before any request is
+        // made. A link without the id gives none: the page closes as on a failed load.
         programId = getActivity().getIntent().getStringExtra("programId");
+        if (programId == null) {
+            callback.onFailed(1, null);
+            return;
+        }
 
         // The id may arrive in decimal form, keep only its integer part
         double iId = Double.parseDouble(programId);

@@ -144,9 +144,10 @@ public class Utils {
       //the id is the last '-' separated part of the main content
       String uri = data.toString();
       String[] separate = uri.toString().split("/");
-      String idAndParams = separate[4];
-      // Venue links, and main content without '-', fall through to the intent extras below.
-      if(separate[3].equals("venue") == false && idAndParams.contains("-") == true) {
+      String idAndParams = separate.length > 4 ? separate[4] : "";
+      // Venue links, and links without main content or without '-' in it, fall through to the
+      // intent extras below.
+      if(separate.length > 4 && separate[3].equals("venue") == false && idAndParams.contains("-") == true) {
           String[] address = idAndParams.split("-");
           return address[address.length - 1].split("\\?")[0];
       }
