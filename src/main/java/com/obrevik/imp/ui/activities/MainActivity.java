@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity {
     List<String> tabTitles;
     LinearLayout view;
     LinearLayout empty;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,9 +121,9 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        // A "fragment" or "ViewPagerSetFragment" extra can override selectedFragmentIndex. The
-        // pager reads that index when it is built. Any exception is only logged, so bad extras
-        // never stop the activity from starting.
+        // A "ViewPagerSetFragment" extra can override selectedFragmentIndex here, a "fragment"
+        // extra once the tab titles are built. The pager reads that index when it is built. Any
+        // exception is only logged, so bad extras never stop the activity from starting.
         try {
             setViewPagersCurrentFragment(getIntent());
         } catch (Exception e) {
@@ -232,13 +233,13 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Builds the tabs immediately but shows them after a fixed 2000 ms. The Handler is bound to
-     * the thread calling this, which is the main thread in every path shown.
+     * the main thread, which creates the activity; onDestroy drops what is still pending.
      */
     private void initFrame() {
         initViews();
         showSlidingTab();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -260,6 +261,8 @@ public class MainActivity extends BaseActivity {
         // Setting first start back to true means the next onCreate discards the saved tab and
         // fetches the promotion again.
         IMPApplication.setFirstStart(true);
+        // A frame swap still pending would run on the destroyed screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -332,6 +335,10 @@ public class MainActivity extends BaseActivity {
         tabTitles = filterStringArray(menuItems);
 
         List<Fragment> fragments = initFragmentsForAdapter();
+        // A tab title extra of the starting intent can only be matched now that the titles exist.
+        if (this.viewPager == null) {
+            setViewPagersCurrentFragment(getIntent());
+        }
 
         //Create the adapter
         SlidingTabAdapter fragmentPagerAdapter = new SlidingTabAdapter(getFragmentManager(), fragments, tabTitles);
@@ -462,12 +469,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Selects the first tab whose title equals the given one. With no match the index is left
-     * unchanged. tabTitles has to be filled already.
+     * Selects the first tab whose title equals the given one. With no match, or before tabTitles
+     * is filled, the index is left unchanged.
      */
     private void setCurrentFragment(String fragmentTitle) {
 
-        for (int i = 0; i < tabTitles.size(); i++) {
+        for (int i = 0; tabTitles != null && i < tabTitles.size(); i++) {
 
             if (tabTitles.get(i).equals(fragmentTitle)) {
                 selectedFragmentIndex = i;
