@@ -50,7 +50,7 @@ public class UIManager {
 		country=PrefsManager.getString("country",context.getResources().getConfiguration().locale.getCountry());
 		
 		Thread.getDefaultUncaughtExceptionHandler(); 
-		// On an uncaught exception the app's launch activity is restarted
+		// On an uncaught exception the app's launch activity is restarted in a new process
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		    @Override
 		    public void uncaughtException(final Thread thread, final Throwable ex) {
@@ -59,6 +59,8 @@ public class UIManager {
 		        getLaunchIntentForPackage(context.getPackageName());
 		        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        context.startActivity(i);
+		        // The launch activity starts in a new process; this one, whose thread died, ends.
+		        android.os.Process.killProcess(android.os.Process.myPid());
 		    }
 		});
     }
@@ -112,12 +114,15 @@ public class UIManager {
         uiElementName = uiElementName!=null?uiElementName:"";
         if(show){
             // Nested shows for the same name only count up. A different name, or a count of zero
-            // or less, opens a new dialog.
+            // or less, opens a new dialog in place of the one shown.
             if(uiElementName.equals(actualUiElementName) && progressDialogCount>0){
                 progressDialogCount++;
             }else{
                 actualUiElementName = uiElementName;
                 progressDialogCount = 1;
+                // The dialog of the previous name would get no more hides.
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
 		progressDialog = progressDialogTheme>-1? new ProgressDialog(activity,progressDialogTheme):new ProgressDialog(activity);
                 progressDialog.setIndeterminate(true); 
                 progressDialog.setMessage(msg);
