@@ -33,6 +33,10 @@ public class CurrencyManager {
     }
 
     public static String priceToString(float price) {
+        if (instance.currencyInfo == null) {
+            // Before the currency reply, or when it failed: the amount alone.
+            return new java.text.DecimalFormat("0.##").format(price);
+        }
         String format = "%." + instance.currencyInfo.getDecimalPlaces() + "f";
         String priceString = String.format(java.util.Locale.GERMANY, format, price);
         priceString = priceString.replace(",", instance.currencyInfo.getDecimalSeparator());
