@@ -10,6 +10,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.PrefsManager;
+import com.obrevik.imp.BuildConfig;
 import com.obrevik.imp.R;
 import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.gcm.SimpleModel;
@@ -45,6 +46,9 @@ public class GcmHelper {
 
     public static void startGcmRegistration(Activity activity) {
         errorHappened = false;
+        getTargetsSuccess = false;
+        sendIdToBackendSuccess = false;
+        registrationFinished = false;
         sActivity = activity;
 
         // Check device for Play Services APK.
@@ -105,7 +109,7 @@ public class GcmHelper {
         // since the existing regID is not guaranteed to work with the new
         // app version.
         int registeredVersion = PrefsManager.getInt(GCM_REG_APP_VERSION, 0);
-        if (registeredVersion != 20) {
+        if (registeredVersion != BuildConfig.VERSION_CODE) {
             Log.i(TAG, "App version changed.");
             return null;
         }
@@ -196,7 +200,7 @@ public class GcmHelper {
 
                                             // Persist the regID - no need to register again.
                                             PrefsManager.putString(GCM_REG_ID, mRegId);
-                                            PrefsManager.putInt(GCM_REG_APP_VERSION, 20);
+                                            PrefsManager.putInt(GCM_REG_APP_VERSION, BuildConfig.VERSION_CODE);
 
                                             if (!sendIdToBackendSuccess) {
                                                 errorHappened = true;

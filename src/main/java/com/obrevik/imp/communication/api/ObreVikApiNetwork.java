@@ -280,7 +280,7 @@ public class ObreVikApiNetwork implements IObreVikApi {
 	@Override
 	public void getToplist(EventParamModel request, ICallback<ToplistContainerModel> cb) {
 		try {
-			new ApiCallTaskJson<EventParamModel, ToplistContainerModel>(this, "get_toplist", null, ToplistContainerModel.class, cb).execute();
+			new ApiCallTaskJson<EventParamModel, ToplistContainerModel>(this, "get_toplist", request, ToplistContainerModel.class, cb).execute();
 		} catch (Exception e) {
 			handleException(e, cb);
 		}

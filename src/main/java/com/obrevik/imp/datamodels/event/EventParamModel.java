@@ -59,6 +59,7 @@ public class EventParamModel extends ObreVikParamModelBase {
         this.foreign = p.foreign;
         this.from_date = p.from_date;
         this.to_date = p.to_date;
+        this.source_id = p.source_id;
         this.per_page = p.per_page;
         this.page = p.page;
         this.preset = p.preset;
