@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -85,7 +86,7 @@ public class AppWideTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 48: prices and discounts in the server's currency and decimal separator, on every locale. */
+    /** Job 48: prices and discounts in the server's currency and decimal separator, on every locale; the amount alone before its reply. */
     @Test
     public void pricesAndDiscountsUseTheServersCurrency() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -111,13 +112,11 @@ public class AppWideTest extends AppTestBase {
         // as at a start against that server
         ApiManager.logout();
         TestApp.restartCurrency(RuntimeEnvironment.getApplication());
+        // before the reply: the amount alone
+        assertEquals("245.5", CurrencyManager.priceToString(245.5f));
         waitFor(new Condition() {
             public boolean holds() {
-                try {
-                    return CurrencyManager.priceToString(1f) != null;
-                } catch (NullPointerException notYet) {
-                    return false;
-                }
+                return CurrencyManager.priceToString(1f).startsWith("EUR");
             }
         });
         assertEquals("EUR 245,50", CurrencyManager.priceToString(245.5f));
@@ -232,6 +231,21 @@ public class AppWideTest extends AppTestBase {
         assertEquals(59.91, LocationManager.getCurrentLocation().getLatitude(), 1e-6);
     }
 
+    /** Job 52: the map's listener, set at a start before the location client has connected, hears the first fix. */
+    @Test
+    public void mapListenerSetBeforeTheClientConnectsHearsTheFirstFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final List<Location> heard = new ArrayList<Location>();
+        LocationManager.setMapLocationListener(new LocationManager.IMPLocationListener() {
+            public void onLocationChanged(Location location) {
+                heard.add(location);
+            }
+        });
+        settle(100);
+        simulateFix(59.91, 10.75);
+        assertEquals(1, heard.size());
+    }
+
     /** Job 53: opening a program page reports an event hit. */
     @Test
     public void openingAProgramIsReportedToAnalytics() {
@@ -246,7 +260,7 @@ public class AppWideTest extends AppTestBase {
         assertTrue(String.valueOf(Tracker.HITS), found);
     }
 
-    /** Job 54: an uncaught exception restarts the launch activity: the running main screen, with its tabs. */
+    /** Job 54: an uncaught exception ends the process and starts the launch activity: the main screen, with its tabs. */
     @Test
     public void crashRestartsTheLaunchActivity() throws Exception {
         ActivityController<MainActivity> controller = mainWithTabs();
@@ -262,6 +276,7 @@ public class AppWideTest extends AppTestBase {
         assertNotNull(restart);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         deliverToMain(controller, restart);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.view).getVisibility());

@@ -517,6 +517,13 @@ public class DiscoverTest extends AppTestBase {
         waitShown(open(ProgramActivity.class, slug), "Hamlet");
         Intent actor = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/actor/sofie-berg-305"));
         waitShown(open(ActorActivity.class, actor), "Sofie Berg");
+        // a link without an item closes its page
+        Intent none = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example.org/program/"));
+        assertEquals(ProgramActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(none, 0).activityInfo.name);
+        ProgramActivity closed = open(ProgramActivity.class, none);
+        settle(300);
+        assertTrue(closed.isFinishing());
 
         while (next() != null) {
         }
@@ -526,11 +533,25 @@ public class DiscoverTest extends AppTestBase {
         assertTrue(after == null || !after.getAction().startsWith(ACTION));
     }
 
-    /** Job 42: tabs, a drawer row on another screen that brings back the main screen on its tab, the toolbar search. */
+    /**
+     * Job 42: tabs, also when the screen is turned before they show; a drawer row on another screen that brings back
+     * the main screen on its tab, the toolbar search.
+     */
     @Test
     public void movesBetweenSections() throws Exception {
         ActivityController<MainActivity> mc = mainWithTabs();
-        MainActivity m = mc.get();
+        MainActivity turned = mc.get();
+        mc.recreate();
+        final MainActivity m = mc.get();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return m.viewPager != null && m.viewPager.getAdapter() != null;
+            }
+        });
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.view).getVisibility());
+        // nothing runs on the screen that was turned away
+        assertEquals(View.GONE, turned.findViewById(R.id.view).getVisibility());
         assertTrue(m.viewPager.getAdapter().getCount() > 10);
         ProgramActivity program = open(ProgramActivity.class, action("PROGRAM").putExtra("programId", "11"));
         while (next() != null) {
