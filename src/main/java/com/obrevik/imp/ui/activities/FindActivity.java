@@ -254,36 +254,34 @@ public class FindActivity extends BaseActivity implements OnMapReadyCallback, Cl
         // Position the camera using my location
         drawMyMarker();
 
-        // The location layer, info windows, clustering and marker clicks are only set up once a
-        // location permission is granted.
+        // Only the location layer needs a location permission; the venues are shown without one.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
-
-            googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-                @Override
-                public View getInfoWindow(Marker marker) {
-                    View view = getLayoutInflater().inflate(R.layout.layout_map_infowindow, null);
-                    TextView tvInfoVenueName = (TextView) view.findViewById(R.id.tvInfoWindowTitle);
-                    TextView tvInfoVenueAddress = (TextView) view.findViewById(R.id.tvInfoWindowAddress);
-                    tvInfoVenueName.setText(marker.getTitle());
-                    tvInfoVenueAddress.setText(marker.getSnippet());
-                    return view;
-                }
-
-                @Override
-                public View getInfoContents(Marker marker) {
-                    // getInfoWindow always returns a full view, so the map never asks for
-                    // contents.
-                    return null;
-                }
-            });
-            initCluster();
-            setClickOnMarkers(googleMap);
         }
 
+        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View getInfoWindow(Marker marker) {
+                View view = getLayoutInflater().inflate(R.layout.layout_map_infowindow, null);
+                TextView tvInfoVenueName = (TextView) view.findViewById(R.id.tvInfoWindowTitle);
+                TextView tvInfoVenueAddress = (TextView) view.findViewById(R.id.tvInfoWindowAddress);
+                tvInfoVenueName.setText(marker.getTitle());
+                tvInfoVenueAddress.setText(marker.getSnippet());
+                return view;
+            }
+
+            @Override
+            public View getInfoContents(Marker marker) {
+                // getInfoWindow always returns a full view, so the map never asks for
+                // contents.
+                return null;
+            }
+        });
+        initCluster();
+        setClickOnMarkers(googleMap);
     }
 
     private void initCluster() {

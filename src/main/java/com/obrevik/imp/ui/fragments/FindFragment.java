@@ -327,8 +327,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         subCategoryList = new ArrayList<>();
         subCategoryList.addAll(categoryModel.getSubcategories().values());
 
-        // Sorted by sort order so that subCategoryList indices line up with the spinner rows used
-        // in selectSubcategoryFromSpinner.
+        // Sorted by sort order, as the spinner rows are.
         Collections.sort(subCategoryList, new Comparator<SubCategoryModel>() {
             @Override
             public int compare(SubCategoryModel lhs, SubCategoryModel rhs) {
@@ -427,11 +426,13 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
 
         if ((hasPromptSubcategories && position > PROMPT_ITEM)
                       || (!hasPromptSubcategories)) {
-            // Position minus one skips the prompt row, so spinner position 3 maps to
-            // subCategoryList index 2. The spinner rows and subCategoryList have to be in the same
-            // order for this to pick the right model.
-            SubCategoryModel model = subCategoryList.get(position - 1);
-            selectedSubCategory.set(0, subCategoryList.get(position - 1).getId());
+            // The spinner lists only subcategories with a sort order, so the model is found by the
+            // row's name.
+            for (SubCategoryModel model : subCategoryList) {
+                if (model.getName().equals(spSubCategory.getItemAtPosition(position).toString())) {
+                    selectedSubCategory.set(0, model.getId());
+                }
+            }
         } else {
             selectedSubCategory.set(0, null);
         }
@@ -607,7 +608,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
 
     private void checkDate(EditText editText, int year, int monthOfYear, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        Calendar present = Calendar.getInstance();
+        Calendar present = (Calendar) calendar.clone();
         // The picker's month is zero-based like Calendar.MONTH, so it is passed through unchanged.
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear);
