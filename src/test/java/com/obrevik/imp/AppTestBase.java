@@ -8,8 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.iainconnor.objectcache.CacheManager;
@@ -20,6 +24,7 @@ import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
 import com.obrevik.imp.managers.CurrencyManager;
 import com.obrevik.imp.ui.activities.MainActivity;
+import com.obrevik.imp.ui.activities.SearchActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -121,6 +128,17 @@ public abstract class AppTestBase {
         otherData = true;
     }
 
+    /** Every person of the data named Berg: a search for "berg" finds more people than a result group shows. */
+    protected static void serveBergFamily() throws Exception {
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                for (JsonNode person : data.path("people")) {
+                    ((ObjectNode) person).put("last", "Berg");
+                }
+            }
+        });
+    }
+
     @After
     public void serveShippedData() {
         if (otherData) {
@@ -155,6 +173,27 @@ public abstract class AppTestBase {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0).launchMode);
         main.newIntent(intent);
+    }
+
+    /** Types a search, waits out the typing pause and the reply, and taps the first group's "show all" row. */
+    protected static ListView allSearchResults(final SearchActivity a, String query) {
+        a.onQueryTextChange(query);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        final String showAll = a.getString(R.string.label_show_more);
+        waitFor(new Condition() {
+            public boolean holds() {
+                ExpandableListView groups = (ExpandableListView) a.findViewById(R.id.expandable_result);
+                ExpandableListAdapter adapter = groups == null ? null : groups.getExpandableListAdapter();
+                return adapter != null && adapter.getGroupCount() > 0 && texts(adapter.getChildView(0,
+                        adapter.getChildrenCount(0) - 1, true, null, groups)).contains(showAll);
+            }
+        });
+        ExpandableListView groups = (ExpandableListView) a.findViewById(R.id.expandable_result);
+        int more = groups.getExpandableListAdapter().getChildrenCount(0) - 1;
+        groups.performItemClick(groups.getExpandableListAdapter().getChildView(0, more, true, null, groups),
+                groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, more)), 0);
+        settle(300);
+        return (ListView) a.findViewById(android.R.id.list);
     }
 
     public interface Condition {

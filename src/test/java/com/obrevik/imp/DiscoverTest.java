@@ -5,16 +5,20 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -61,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -325,14 +330,7 @@ public class DiscoverTest extends AppTestBase {
         }
         waitShown(r, "Hamlet");
 
-        MapFragment map = (MapFragment) findMap(r);
-        final GoogleMap[] gm = new GoogleMap[1];
-        map.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
-            public void onMapReady(GoogleMap googleMap) {
-                gm[0] = googleMap;
-            }
-        });
-        settle(300);
+        GoogleMap[] gm = {googleMap(r)};
         assertEquals(1, gm[0].getMarkers().size());
         // Two Bergen venues less than a kilometre apart form one cluster; its tap zooms in until they part.
         for (int i = 0; i < 6 && gm[0].getMarkers().size() == 1; i++) {
@@ -378,13 +376,68 @@ public class DiscoverTest extends AppTestBase {
         }
     }
 
-    private static Fragment findMap(FindActivity r) {
+    /** The results screen's map, once it is ready. */
+    private static GoogleMap googleMap(FindActivity r) {
+        final GoogleMap[] gm = new GoogleMap[1];
         for (Fragment f : r.getFragmentManager().getFragments()) {
             if (f instanceof MapFragment) {
-                return f;
+                ((MapFragment) f).getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+                    public void onMapReady(GoogleMap googleMap) {
+                        gm[0] = googleMap;
+                    }
+                });
             }
         }
-        throw new AssertionError("no map");
+        settle(300);
+        assertNotNull("no map", gm[0]);
+        return gm[0];
+    }
+
+    /** Job 5 and 6: a subcategory listed beside one without a sort order finds its own events; without a location permission the map still shows the venues. */
+    @Test
+    public void findBySubcategoryAndMapWithoutLocationPermission() throws Exception {
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                // Comedy has no sort order, so the form lists only Drama under Theatre
+                ((ObjectNode) data.path("categories").get(0).path("subs").get(1)).put("sortOrder", 0);
+            }
+        });
+        final MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_find)));
+        final Spinner category = (Spinner) a.findViewById(R.id.spnCategory);
+        final Spinner sub = (Spinner) a.findViewById(R.id.spnSubCategory);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return category.getCount() > 1;
+            }
+        });
+        category.setSelection(1);
+        shown(a);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return sub.getCount() > 1;
+            }
+        });
+        assertEquals("Drama", sub.getItemAtPosition(1));
+        sub.setSelection(1);
+        shown(a);
+        settle(500);
+        a.findViewById(R.id.btnFind).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ObjectTransferManager.containsKey("venue_list");
+            }
+        });
+        FindActivity r = open(FindActivity.class, next());
+        assertFalse(r.eventList.isEmpty());
+        for (EventModel e : r.eventList) {
+            assertEquals("Hamlet", e.getName());
+        }
+
+        GoogleMap gm = googleMap(r);
+        assertEquals(1, gm.getMarkers().size());
+        gm.performMarkerClick(gm.getMarkers().get(0));
+        gm.getInfoWindow().performClick();
+        assertEquals("Harbour Theatre", next().getStringExtra("venueId"));
     }
 
     /** Job 7: events near me; without a location fix the app asks to enable location. */
@@ -437,16 +490,58 @@ public class DiscoverTest extends AppTestBase {
         assertEquals(ACTION + "VENUE", venue.getAction());
         assertEquals("Grieg Concert Hall", venue.getStringExtra("venueId"));
 
-        a.onQueryTextChange("the");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitShown(a, str(R.string.label_show_more));
-        tapRow((ExpandableListView) a.findViewById(R.id.expandable_result), str(R.string.label_show_more));
-        settle(300);
-        ListView all = find(a.getWindow().getDecorView(), ListView.class);
+        ListView all = allSearchResults(a, "the");
         assertEquals(4, all.getAdapter().getCount());
         // none of these programs' events has a discount
         for (int i = 0; i < all.getAdapter().getCount(); i++) {
             assertEquals(View.GONE, all.getAdapter().getView(i, null, all).findViewById(R.id.discount_text).getVisibility());
+        }
+    }
+
+    /** Job 8: in the full list of people, a row the list reuses shows what a new row of the same person shows. */
+    @Test
+    public void reusedSearchRowsShowTheirOwnPerson() throws Exception {
+        serveBergFamily();
+        SearchActivity a = open(SearchActivity.class, action("SEARCH"));
+        ListView all = allSearchResults(a, "berg");
+        ListAdapter adapter = all.getAdapter();
+        int sofie = rowOf(all, "Sofie Berg");
+        int ingrid = rowOf(all, "Ingrid Berg", "1975");
+        // Sofie has no birth year; the list scrolls and gives her row to Ingrid
+        View reused = adapter.getView(ingrid, adapter.getView(sofie, null, all), all);
+        View fresh = adapter.getView(ingrid, null, all);
+        assertEquals(texts(fresh), texts(reused));
+        assertTrue(Arrays.equals(gradient(fresh), gradient(reused)));
+    }
+
+    private static int[] gradient(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.ivGradient).getBackground()).getColors();
+    }
+
+    /** Job 8: a reply that arrives while the screen is in the background shows on return; a screen turned during the typing pause leaves no search behind. */
+    @Test
+    public void searchAroundLeavingTheScreen() {
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, action("SEARCH")).setup();
+        c.get().onQueryTextChange("Grieg");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the search is sent; the user goes home before it answers
+        c.pause().saveInstanceState(new Bundle()).stop();
+        final SearchActivity a = c.get();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchResultFragment;
+            }
+        });
+        c.restart().resume();
+        waitShown(a, "Grieg Concert Hall");
+
+        a.onQueryTextChange("Fjord");
+        ShadowDialog.reset();
+        c.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(500);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNotSame(a, ((ContextWrapper) d.getContext()).getBaseContext());
         }
     }
 

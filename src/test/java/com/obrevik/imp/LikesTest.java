@@ -21,6 +21,7 @@ import com.obrevik.imp.datamodels.favorite.FavoriteContainerModel;
 import com.obrevik.imp.datamodels.favorite.FavoriteModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
 import com.obrevik.imp.datamodels.favorite.ModifyFavoriteParamModel;
+import com.obrevik.imp.datamodels.person.PersonModel;
 import com.obrevik.imp.datamodels.rating.AddRatingModel;
 import com.obrevik.imp.datamodels.rating.AddRatingParamModel;
 import com.obrevik.imp.datamodels.watched.GetWatchedParamModel;
@@ -29,6 +30,7 @@ import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.ui.activities.LoginActivity;
 import com.obrevik.imp.ui.activities.MultiActivity;
 import com.obrevik.imp.ui.activities.ProgramActivity;
+import com.obrevik.imp.ui.activities.SearchActivity;
 import com.obrevik.imp.ui.activities.VenueActivity;
 import com.obrevik.imp.ui.activities.WatchedAndFavoritesActivity;
 import com.obrevik.imp.ui.fragments.FavoritesFragment;
@@ -37,6 +39,7 @@ import com.obrevik.imp.ui.fragments.WatchedFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -123,6 +126,68 @@ public class LikesTest extends AppTestBase {
         Reply<FavoriteContainerModel> reply = new Reply<>();
         ApiManager.getObreVikApi().getFavorites(new GetFavoriteParamModel(1), reply);
         assertEquals(5001, reply.await().code);
+    }
+
+    /** From the full list of people found: like, unlike, watch and unwatch a person by tapping the same row again. */
+    @Test
+    public void likeAndWatchAPersonFromSearchResults() throws Exception {
+        serveBergFamily();
+        logIn();
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
+                UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.SEARCH")).setup();
+        ListView all = allSearchResults(c.get(), "berg");
+        int row = -1;
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            if (((PersonModel) all.getAdapter().getItem(i)).getFirstName().equals("Lars")) {
+                row = i;
+            }
+        }
+        final PersonModel lars = (PersonModel) all.getAdapter().getItem(row);
+        tap(all, row, R.id.iv_favorite_button);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return lars.isFavorite();
+            }
+        });
+        assertTrue(names(favorites()).contains("Lars Berg"));
+        tap(all, row, R.id.iv_favorite_button);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !lars.isFavorite();
+            }
+        });
+        assertFalse(names(favorites()).contains("Lars Berg"));
+
+        tap(all, row, R.id.iv_watched_button);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return lars.isWatched();
+            }
+        });
+        assertEquals("Lars Berg", watched().getActorIds().get(0).getName());
+        tap(all, row, R.id.iv_watched_button);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !lars.isWatched();
+            }
+        });
+        assertTrue(watched().getActorIds().isEmpty());
+
+        // liked again, and the search left before the server answers
+        tap(all, row, R.id.iv_favorite_button);
+        c.get().finish();
+        c.pause().stop().destroy();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return lars.isFavorite();
+            }
+        });
+    }
+
+    /** Taps a button of a row on screen, once the screen is drawn again, as before any tap of a user. */
+    private static void tap(ListView list, int row, int button) {
+        settle(50);
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(button).performClick();
     }
 
     @Test
@@ -418,6 +483,13 @@ public class LikesTest extends AppTestBase {
         ApiManager.getCacheConfiguration().setForceRefresh("get_favorites");
         Reply<FavoriteContainerModel> reply = new Reply<>();
         ApiManager.getObreVikApi().getFavorites(new GetFavoriteParamModel(1), reply);
+        return reply.await().value;
+    }
+
+    private static WatchedContainerModel watched() {
+        ApiManager.getCacheConfiguration().setForceRefresh("get_watched_items");
+        Reply<WatchedContainerModel> reply = new Reply<>();
+        ApiManager.getObreVikApi().get_watched_items(new GetWatchedParamModel(), reply);
         return reply.await().value;
     }
 

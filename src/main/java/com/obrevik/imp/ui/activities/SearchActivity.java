@@ -76,13 +76,23 @@ public class SearchActivity extends BaseActivity implements
 				resultFragment = new SearchResultFragment();
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.replace(R.id.content_frame, resultFragment);
-				ft.commit();
+				// The reply can arrive after the screen saved its state (sent to the background).
+				ft.commitAllowingStateLoss();
 
 				// The commit is carried out later, so the model is handed over before the fragment
 				// is attached.
 				resultFragment.setSearchModel(model);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A search still waiting for the typing pause is not sent for a screen that is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -89,6 +89,7 @@ public class SearchResultFragment extends Fragment implements ExpandableListView
             // Zero groups shows the no-result text.
             if(expListView.getAdapter().getCount() > 0) {
                 expListView.expandGroup(0);
+                tvNoResult.setVisibility(View.GONE);
             } else {
                 tvNoResult.setVisibility(View.VISIBLE);
             }

@@ -158,6 +158,9 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                     holder.bottomBarLayout.setVisibility(View.GONE);
                 }
 
+                // A recycled row may still show an event's discount.
+                holder.tvDiscount.setVisibility(View.GONE);
+
                 if (list.get(position) instanceof PersonModel) {
                     PersonModel person = (PersonModel) list.get(position);
 
@@ -245,6 +248,8 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                     ImageHelper.setGradientOnDrawableOneRow(holder.ivGradient, getActivity());
                     holder.tvSubtitle.setVisibility(View.GONE);
                 } else {
+                    ImageHelper.setGradientOnDrawable(holder.ivGradient, getActivity());
+                    holder.tvSubtitle.setVisibility(View.VISIBLE);
                     holder.tvSubtitle.setText(subtitle);
                 }
 
@@ -254,6 +259,8 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                     forBottomWatchedFavorite = true;
                     holder.ivAuditIcon.setVisibility(View.VISIBLE);
                     PictureManager.getUIL().displayImage(iconlink, holder.ivAuditIcon, PictureManager.getDIO());
+                } else {
+                    holder.ivAuditIcon.setVisibility(View.GONE);
                 }
 
                 if (IMPApplication.isFavoriteAllowed() || IMPApplication.isWatchedAllowed()) {
@@ -289,8 +296,8 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 favoriteButton.setImageDrawable(ImageHelper.getColorDrawable(getActivity().getResources().getDrawable(R.drawable.like), getActivity().getResources().getColor(R.color.brand_color_dark)));
             }
 
-            // The listener keeps isFavorite as it was at this bind. A later bind reads the model
-            // that was updated on success.
+            // The listener keeps isFavorite as it was at this bind. A success updates the model
+            // and binds the rows again.
             setFavoriteListener(favoriteButton, model, isFavorite, position, id);
 
         } else {
@@ -312,13 +319,17 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 watchedButton.setImageDrawable(ImageHelper.getColorDrawable(getActivity().getResources().getDrawable(R.drawable.watch), getActivity().getResources().getColor(R.color.brand_color_dark)));
             }
 
-            // The listener keeps isWatched as it was at this bind. A later bind reads the model
-            // that was updated on success.
+            // The listener keeps isWatched as it was at this bind. A success updates the model
+            // and binds the rows again.
             setWatchedListener(watchedButton, model, isWatched, position, id);
 
         } else {
             watchedButton.setVisibility(View.GONE);
         }
+    }
+
+    private static String itemType(Object model) {
+        return model instanceof PersonModel ? "actor" : model instanceof VenueContentModel ? "venue" : "program";
     }
 
     private void setFavoriteListener(final ImageView favoriteButton, final T model, final boolean isFavorite, final int position, final String id) {
@@ -328,8 +339,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
             public void onClick(View v) {
                 // Guests get the login dialog instead, and no request is sent.
                 if (ApiManager.isUserIn()) {
-                    // The request always names the "program" type, whatever the row's model is.
-                    ModifyFavoriteParamModel favoriteParamModel = new ModifyFavoriteParamModel("program", id);
+                    ModifyFavoriteParamModel favoriteParamModel = new ModifyFavoriteParamModel(itemType(model), id);
 
                     if (isFavorite) {
                         // Only success is handled. The icon and the model change only after the
@@ -338,7 +348,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
 
                             @Override
                             public void onSuccess(FavoriteContainerModel favoriteContainerModel) {
-                                favoriteButton.setImageDrawable(ImageHelper.getColorDrawable(getActivity().getResources().getDrawable(R.drawable.like), getActivity().getResources().getColor(R.color.brand_color_dark)));
+                                favoriteButton.setImageDrawable(ImageHelper.getColorDrawable(favoriteButton.getResources().getDrawable(R.drawable.like), favoriteButton.getResources().getColor(R.color.brand_color_dark)));
                                 if (model instanceof PersonModel) {
                                     PersonModel person = ((PersonModel) model);
                                     person.setFavorite(false);
@@ -354,6 +364,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                                     event.setFavorite(false);
                                     list.set(position, (T) event);
                                 }
+                                listAdapter.notifyDataSetChanged();
 
                             }
                         });
@@ -364,7 +375,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
 
                             @Override
                             public void onSuccess(FavoriteContainerModel favoriteContainerModel) {
-                                favoriteButton.setImageDrawable(ImageHelper.getColorDrawable(getActivity().getResources().getDrawable(R.drawable.like_fill), getActivity().getResources().getColor(R.color.brand_color_dark)));
+                                favoriteButton.setImageDrawable(ImageHelper.getColorDrawable(favoriteButton.getResources().getDrawable(R.drawable.like_fill), favoriteButton.getResources().getColor(R.color.brand_color_dark)));
                                 if (model instanceof PersonModel) {
                                     PersonModel person = ((PersonModel) model);
                                     person.setFavorite(true);
@@ -378,6 +389,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                                     event.setFavorite(true);
                                     list.set(position, (T) event);
                                 }
+                                listAdapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -399,8 +411,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
             public void onClick(View v) {
                 if (ApiManager.isUserIn()) {
 
-                    // Always sent with the "program" type and "both", whatever the row's model is.
-                    ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(id, "program", "both", -1);
+                    ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(id, itemType(model), "both", -1);
 
                     if (isWatched) {
                         // Only success is handled. The icon and the model change only after the
@@ -409,7 +420,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
 
                             @Override
                             public void onSuccess(WatchedContainerModel watchedContainerModel) {
-                                watchedButton.setImageDrawable(ImageHelper.getColorDrawable(getActivity().getResources().getDrawable(R.drawable.watch), getActivity().getResources().getColor(R.color.brand_color_dark)));
+                                watchedButton.setImageDrawable(ImageHelper.getColorDrawable(watchedButton.getResources().getDrawable(R.drawable.watch), watchedButton.getResources().getColor(R.color.brand_color_dark)));
                                 if (model instanceof PersonModel) {
                                     PersonModel person = ((PersonModel) model);
                                     person.setWatched(false);
@@ -423,6 +434,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                                     event.setWatched(false);
                                     list.set(position, (T) event);
                                 }
+                                listAdapter.notifyDataSetChanged();
 
                             }
                         });
@@ -431,7 +443,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
 
                             @Override
                             public void onSuccess(WatchedContainerModel watchedContainerModel) {
-                                watchedButton.setImageDrawable(ImageHelper.getColorDrawable(getActivity().getResources().getDrawable(R.drawable.watch_fill), getActivity().getResources().getColor(R.color.brand_color_dark)));
+                                watchedButton.setImageDrawable(ImageHelper.getColorDrawable(watchedButton.getResources().getDrawable(R.drawable.watch_fill), watchedButton.getResources().getColor(R.color.brand_color_dark)));
                                 if (model instanceof PersonModel) {
                                     PersonModel person = ((PersonModel) model);
                                     person.setWatched(true);
@@ -445,6 +457,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                                     event.setWatched(true);
                                     list.set(position, (T) event);
                                 }
+                                listAdapter.notifyDataSetChanged();
                             }
                         });
                     }
