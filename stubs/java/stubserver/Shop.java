@@ -43,10 +43,10 @@ class Shop {
     static class PriceCat { int id; String name; int price; int r, g, b; }
     static class Sector { int id; String name; boolean arrival; int rows, seats, capacity, x, y, w, h; List<PriceCat> prices = new ArrayList<PriceCat>(); Audit audit; }
     static class Audit { int id; String name; int viewMethods; Venue venue; List<Sector> sectors = new ArrayList<Sector>(); }
-    static class Venue { int id; String name, country, address, zip, phone, email, website, description; City city; double lat, lng; int likes, watchers; List<Audit> audits = new ArrayList<Audit>(); }
+    static class Venue { int id; String name, country, address, zip, phone, email, website, description, map; City city; double lat, lng; int likes, watchers; List<Audit> audits = new ArrayList<Audit>(); }
     static class Category { int id; JsonNode name; int sortOrder; Category parent; List<Category> subs = new ArrayList<Category>(); }
     static class Person { int id; String first, last, birth, type, info; int likes, watchers; String full() { return first + " " + last; } }
-    static class Event { int id; Program p; Date date; String discount; boolean cancelled; }
+    static class Event { int id, status; Program p; Date date; String discount; boolean cancelled; }
     static class Program { int id, type, sub, likes, watchers; String name, shortDesc, desc; boolean foreign; Venue venue; Audit audit;
         List<Person> actors = new ArrayList<Person>(), creators = new ArrayList<Person>(); JsonNode rates; List<Event> events = new ArrayList<Event>(); }
     static class User { int id; String email, password; boolean banned; Map<String, Object> profile = new LinkedHashMap<String, Object>(); }
@@ -121,6 +121,7 @@ class Shop {
             v.country = n.path("country").asText(); v.address = n.path("address").asText(); v.zip = n.path("zip").asText();
             v.phone = n.path("phone").asText(); v.email = n.path("email").asText(); v.website = n.path("website").asText();
             v.description = n.path("description").asText(); v.lat = n.path("lat").asDouble(); v.lng = n.path("lng").asDouble();
+            v.map = n.path("map").asText("LatLng(" + v.lat + "," + v.lng + ")");
             v.likes = n.path("likes").asInt(); v.watchers = n.path("watchers").asInt();
             for (JsonNode a : n.path("audits")) { Audit au = audits.get(a.asInt()); v.audits.add(au); if (au.venue == null) au.venue = v; }
             venues.put(v.id, v);
@@ -148,6 +149,7 @@ class Shop {
             for (JsonNode a : n.path("creators")) p.creators.add(people.get(a.asInt()));
             for (JsonNode en : n.path("events")) {
                 Event e = new Event(); e.id = en.path("id").asInt(); e.p = p; e.cancelled = en.path("cancelled").asBoolean();
+                e.status = en.path("status").asInt(e.cancelled ? 3 : 1);
                 e.discount = en.path("discount").asText("0");
                 if (en.has("hours")) {
                     long t = startMillis + en.path("hours").asLong() * 3600000L;
@@ -407,7 +409,7 @@ class Shop {
         int free = sales.freeCount(e);
         String key = "program:" + p.id;
         return o("NetEvent_Id", "" + e.id, "Event_Id", "" + e.id, "NetProgram_Id", "" + p.id, "Program_Id", "" + p.id,
-                "Venue_Id", "" + v.id, "NetAudit_Id", "" + a.id, "Audit_Id", "" + a.id, "EventStatus_Id", e.cancelled ? "3" : "1",
+                "Venue_Id", "" + v.id, "NetAudit_Id", "" + a.id, "Audit_Id", "" + a.id, "EventStatus_Id", "" + e.status,
                 "ProgramName", p.name, "Name", p.name, "VenueName", v.name, "AuditName", a.name, "City", v.city.name,
                 "LastAvailableTickets", "" + free, "TicketAvailable", upcoming(e) && free > 0 ? "Y" : "N",
                 "TicketAvailableProgram", upcomingCount(p) > 0 ? "Y" : "N", "NetworkAvailable", "Y",
@@ -433,7 +435,7 @@ class Shop {
     }
 
     private Event fakeEvent(Program p) {
-        Event e = new Event(); e.p = p; e.date = new Date(0); e.discount = "0"; e.cancelled = true;
+        Event e = new Event(); e.p = p; e.date = new Date(0); e.discount = "0"; e.cancelled = true; e.status = 3;
         return e;
     }
 
@@ -605,7 +607,7 @@ class Shop {
         int free = sales.freeCount(e);
         return o("ArrivalOrder", arrival(a) ? "1" : "0", "EnabledAuditViewMethods", "" + a.viewMethods, "EventDate", fmt(e.date), "Event_Id", e.id,
                 "LastAvailableTickets", free, "NetAudit_Id", "" + a.id, "NetEvent_Id", e.id, "NetworkAvailable", true,
-                "TicketAvailable", upcoming(e) && free > 0, "EventStatus_Id", e.cancelled ? 3 : 1);
+                "TicketAvailable", upcoming(e) && free > 0, "EventStatus_Id", e.status);
     }
 
     Object program(JsonNode r) {
@@ -662,7 +664,7 @@ class Shop {
         List<String> imgs = Collections.singletonList(img("venue", v.id));
         return o("ServerName", v.name, "Venue_Id", "" + v.id, "Country", v.country, "City", v.city.name, "Address", v.address, "Zip", v.zip,
                 "Email", v.email, "Website", v.website, "Phone", v.phone, "Lat", v.lat, "Lng", v.lng, "description", v.description,
-                "imageLarge", img("venue", v.id), "images", imgs, "originalImages", imgs, "map", "LatLng(" + v.lat + "," + v.lng + ")",
+                "imageLarge", img("venue", v.id), "images", imgs, "originalImages", imgs, "map", v.map,
                 "FavoriteCount", favCount(key, v.likes), "WatchedCount", watchCount(key, v.watchers), "IsFavorite", isFav(key), "IsWatched", isWatched(key));
     }
 

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import com.obrevik.imp.ui.activities.WebViewActivity;
 import com.obrevik.imp.ui.fragments.PromotionFragment;
 import com.obrevik.imp.ui.fragments.SearchFragment;
 import com.obrevik.imp.ui.fragments.SearchResultFragment;
+import com.obrevik.imp.ui.navigation.SlidingTabAdapter;
 import com.obrevik.imp.ui.view.VenueCluster;
 
 import org.junit.Test;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -193,6 +197,19 @@ public class DiscoverTest extends AppTestBase {
         settle(300);
     }
 
+    /** A pull on the screen's refresh layout, once let go. */
+    private static void pull(Activity a) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(find(a.getWindow().getDecorView(), SwipeRefreshLayout.class))).onRefresh();
+    }
+
+    /** The html a web view shows: loadData (not base64) reads its text as a data URL, where '%' escapes and '#' ends it. */
+    private static String page(WebView w) {
+        ShadowWebView.LoadDataWithBaseURL d = shadowOf(w).getLastLoadDataWithBaseURL();
+        return d != null ? d.data : Uri.decode(shadowOf(w).getLastLoadData().data.split("#")[0]);
+    }
+
     private static Calendar inDays(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
@@ -203,7 +220,7 @@ public class DiscoverTest extends AppTestBase {
 
     /** Job 1: featured news: slider with its subtitle, capital and normal news with their discounts, a venue row opens the venue page. */
     @Test
-    public void featuredNewsOpenTheirItems() {
+    public void featuredNewsOpenTheirItems() throws Exception {
         MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_featured)));
         waitShown(a, "Visit the Harbour Theatre");
         TextView title = (TextView) a.findViewById(R.id.tvSliderTitle);
@@ -221,6 +238,14 @@ public class DiscoverTest extends AppTestBase {
         VenueActivity v = open(VenueActivity.class, venue);
         waitShown(v, "Harbour Theatre");
         waitShown(v, "Hamlet");
+
+        // pulled again, the list lets its old rows go until the news are back: a scroll meets none
+        shown(a);
+        pull(a);
+        shown(a);
+        news.scrollListBy(900);
+        news.scrollListBy(-900);
+        waitShown(a, "Grieg season");
     }
 
     /** Job 2: a configured event list: rows from get_event_list, a row opens the program. */
@@ -233,6 +258,63 @@ public class DiscoverTest extends AppTestBase {
         Intent program = next();
         assertEquals(ACTION + "PROGRAM", program.getAction());
         assertEquals("12", program.getStringExtra("programId"));
+    }
+
+    /** Job 2: pulled again after its end was reached, the list lets its old rows go and pages on to the new end. */
+    @Test
+    public void eventListPagesAfterARefresh() throws Exception {
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                // one page of ten events
+                ((ObjectNode) data.path("programs").get(4).path("events").get(1)).put("cancelled", true);
+            }
+        });
+        // as at a start against that server
+        ApiManager.logout();
+        TestApp.restartCurrency(RuntimeEnvironment.getApplication());
+        final MultiActivity a = open(MultiActivity.class, action("MULTI").putExtra("fragment", str(R.string.menuitem_get_event_list1))
+                .putExtra("information", R.string.get_event_list_params1));
+        waitShown(a, "The Comedy of Errors");
+        final ListView list = find(a.getWindow().getDecorView(), ListView.class);
+        list.setSelection(9); // to its end: all there is
+        shown(a);
+        settle(300);
+
+        serveShippedData(); // eleven events
+        shown(a);
+        pull(a);
+        shown(a);
+        list.scrollListBy(-600); // meets no rows whose events are gone
+        waitShown(a, "The Comedy of Errors");
+        list.setSelection(9); // to its end again: the next page is asked for
+        shown(a);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() == 11;
+            }
+        });
+    }
+
+    /** Job 2 in a main-screen tab: scrolled to its second page, let go by the pager and built again, it starts at the top. */
+    @Test
+    public void eventListTabBuiltAgainStartsAtTheTop() {
+        MainActivity m = main();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the tabs are shown 2 s after they are built
+        m.viewPager.setCurrentItem(2, false);
+        settle(1000);
+        tabList(m).setSelection(9);
+        shown(m);
+        settle(1000);
+        assertEquals(11, tabList(m).getAdapter().getCount());
+        m.viewPager.setCurrentItem(10, false);
+        shown(m);
+        m.viewPager.setCurrentItem(2, false);
+        settle(1000);
+        rowOf(tabList(m), "The Comedy of Errors");
+    }
+
+    private static ListView tabList(MainActivity m) {
+        return (ListView) ((SlidingTabAdapter) m.viewPager.getAdapter()).getItem(2).getView().findViewById(R.id.find_list);
     }
 
     /** Job 3: the top list is ranked; a row opens the program. */
@@ -258,7 +340,9 @@ public class DiscoverTest extends AppTestBase {
         Fragment f = a.getFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(f), f instanceof PromotionFragment);
         waitShown(a, "Comedy for less");
-        tapRow(find(a.getWindow().getDecorView(), ListView.class), "Grieg Concert Hall");
+        ListView offers = find(a.getWindow().getDecorView(), ListView.class);
+        assertEquals("<p><b>Tip:</b> students get 20% off Hamlet.</p>", page((WebView) offers.getAdapter().getView(3, null, offers).findViewById(R.id.wv_promotion)));
+        tapRow(offers, "Grieg Concert Hall");
         Intent venue = next();
         assertTrue(venue.getBooleanExtra("promotion", false));
         VenueActivity v = open(VenueActivity.class, venue);
@@ -450,9 +534,9 @@ public class DiscoverTest extends AppTestBase {
         }
     }
 
-    /** Job 9: a program's page; the address opens the venue. */
+    /** Job 9: a program's page; the address opens the venue; a canceled event opens no purchase. */
     @Test
-    public void programPageShowsProgram() {
+    public void programPageShowsProgram() throws Exception {
         ProgramActivity a = open(ProgramActivity.class, action("PROGRAM").putExtra("programId", "11"));
         waitShown(a, "Hamlet");
         List<String> t = shown(a);
@@ -461,6 +545,21 @@ public class DiscoverTest extends AppTestBase {
         Intent venue = next();
         assertEquals(ACTION + "VENUE", venue.getAction());
         assertEquals("Harbour Theatre", venue.getStringExtra("venueId"));
+
+        serveOtherData(new DataChange() {
+            public void apply(ObjectNode data) {
+                // canceled, though its places are still on sale
+                ((ObjectNode) data.path("programs").get(0).path("events").get(0)).put("status", 3);
+            }
+        });
+        ApiManager.logout(); // empties the cache
+        ProgramActivity canceled = open(ProgramActivity.class, action("PROGRAM").putExtra("programId", "11"));
+        waitShown(canceled, "Hamlet");
+        ExpandableListView events = find(canceled.getWindow().getDecorView(), ExpandableListView.class);
+        expandAll(events);
+        tapRow(events, str(R.string.label_canceled));
+        assertNull(next());
+        assertEquals(str(R.string.alert_no_ticket), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 10: a person's page with current programs. */
@@ -471,7 +570,10 @@ public class DiscoverTest extends AppTestBase {
         waitShown(a, "Northern Lights Tour");
     }
 
-    /** Job 11: a venue's page, opened by name, lists its programs and events; a sold-out event says so. */
+    /**
+     * Job 11: a venue's page, opened by name, lists its programs and events; a sold-out event says so, a reused row of
+     * it not; a map text without a position opens the venue's coordinates.
+     */
     @Test
     public void venuePageShowsProgramsAndEvents() throws Exception {
         VenueActivity a = open(VenueActivity.class, action("VENUE").putExtra("venueId", "Fjord Arena"));
@@ -480,8 +582,10 @@ public class DiscoverTest extends AppTestBase {
 
         serveOtherData(new DataChange() {
             public void apply(ObjectNode data) {
-                // the arena has no places left
+                // the arena and the studio have no places left
                 ((ObjectNode) data.path("auditoriums").get(3).path("sectors").get(0)).put("capacity", 0);
+                ((ObjectNode) data.path("auditoriums").get(1).path("sectors").get(0)).put("capacity", 0);
+                ((ObjectNode) data.path("venues").get(0)).put("map", "Strandkaien 2, Bergen");
             }
         });
         ApiManager.logout(); // empties the cache
@@ -489,6 +593,23 @@ public class DiscoverTest extends AppTestBase {
         waitShown(soldOut, "Northern Lights Tour");
         expandAll(find(soldOut.getWindow().getDecorView(), ExpandableListView.class));
         assertTrue(shown(soldOut).contains(str(R.string.label_sold_out)));
+
+        VenueActivity harbour = open(VenueActivity.class, action("VENUE").putExtra("venueId", "Harbour Theatre"));
+        waitShown(harbour, "The Comedy of Errors");
+        while (next() != null) {
+        }
+        harbour.findViewById(R.id.address_bar).performClick();
+        assertTrue(next().getDataString().startsWith("geo:60.3951,5.319?"));
+        // the row of a sold-out comedy, reused for any row, shows what a new row shows
+        ExpandableListView list = find(harbour.getWindow().getDecorView(), ExpandableListView.class);
+        expandAll(list);
+        int soldOutRow = rowOf(list, "The Comedy of Errors", str(R.string.label_sold_out));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ExpandableListView.getPackedPositionType(list.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                View reused = list.getAdapter().getView(soldOutRow, null, list);
+                assertEquals(texts(list.getAdapter().getView(i, null, list)), texts(list.getAdapter().getView(i, reused, list)));
+            }
+        }
     }
 
     /** Job 12: short links and slug links; a malformed link opens nothing. */

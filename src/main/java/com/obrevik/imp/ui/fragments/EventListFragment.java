@@ -82,7 +82,11 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
         listView = (ListView) view.findViewById(R.id.find_list);
         tvNoLastMinute = (TextView) view.findViewById(R.id.tv_no_last_minute);
 
+        // A recreated view starts again from the first page.
         eventList.clear();
+        previousItemCount = perPage;
+        page = 1;
+        request = true;
 
         // Must run before getEventList, because the request's refresh callback drives
         // mSwipeRefreshLayout.
@@ -294,7 +298,7 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                         // Rows are appended to eventList, the same list handed to the adapter, so
                         // paged results accumulate instead of replacing earlier pages.
                         eventList.addAll(eventContainerModel.getEvents());
-                        listView.requestLayout();
+                        listAdapter.notifyDataSetChanged();
                     }
                 }
         );
@@ -314,7 +318,9 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                 // before the list is cleared and reloaded.
                 previousItemCount = perPage;
                 page = 1;
+                request = true;
                 eventList.clear();
+                listAdapter.notifyDataSetChanged();
                 getEventList(true);
             }
         });

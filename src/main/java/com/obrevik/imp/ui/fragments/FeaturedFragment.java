@@ -179,7 +179,9 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
                 if (imagePosition >= sliderNewsList.size())
                     imagePosition = sliderNewsList.size() - 1;
 
-                initSliderNewsTimedSlider();
+                // A stopped fragment starts the timer in its next onStart.
+                if (isResumed())
+                    initSliderNewsTimedSlider();
 
                 // With no slides the caption area is hidden. The timer was not started above.
                 if (sliderNewsList.size() == 0) {
@@ -369,17 +371,16 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
                 }
 
                 if (newsModel != null) {
-                    // Shows the first image, in key order, whose width reaches the screen width.
-                    // The entry at index size-2 is also displayed when reached, as a fallback if
-                    // no later entry is wide enough. Example on a 720 px screen with widths 320,
-                    // 480, 640: the 480 image is shown.
+                    // Shows the first image, in key order, whose width reaches the screen width,
+                    // else the last entry as a fallback. Example on a 720 px screen with widths
+                    // 320, 480, 640: the 640 image is shown.
                     for (int i = 0; i < newsModel.getImages().size(); i++) {
 
                         final String resolution = (String) newsModel.getImages().keySet().toArray()[i];
                         if (newsModel.getImages().get(resolution).getWidth() >= UIManager.getScreenWidthInt()) {
                             PictureManager.getUIL().displayImage(newsModel.getImages().get(resolution).getSrc(), vh.ivImage, PictureManager.getDIO());
                             break;
-                        } else if (i == newsModel.getImages().size() - 2)
+                        } else if (i == newsModel.getImages().size() - 1)
                             PictureManager.getUIL().displayImage(newsModel.getImages().get(resolution).getSrc(), vh.ivImage, PictureManager.getDIO());
                     }
 
@@ -499,6 +500,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
         // Cleared before both list requests so their callbacks rebuild the list instead of adding
         // to the old items.
         featuredList.clear();
+        listAdapter.notifyDataSetChanged();
 
         getSliderNews(true);
         getCapitalNews(true);

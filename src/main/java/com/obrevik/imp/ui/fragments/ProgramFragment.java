@@ -274,9 +274,9 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
     private void getProgramEventModel(int childPosition, List list) {
         final ProgramEventModel programEventModel = (ProgramEventModel) list.get(childPosition);
 
-        // Both conditions are required, the same ones under which the row shows the cart button.
-        // Any other event only gets a toast.
-        if (programEventModel.isTicketAvailable() && programEventModel.isNetworkAvailable()) {
+        // These conditions are required, the same ones under which the row shows the cart button.
+        // Any other event, a canceled one too, only gets a toast.
+        if (programEventModel.isTicketAvailable() && programEventModel.isNetworkAvailable() && programEventModel.getEventStatusId() != 3) {
             Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.AUDITORIUM");
             // An arrival order of "0" opens the auditorium view. Any other value goes to the
             // ticket chooser. Both start the same AUDITORIUM action and differ only in the "1"

@@ -130,7 +130,7 @@ public class PromotionFragment extends ListFragment {
                     if (promotionList.get(position).getItemType().equals("html")) {
                         // Clears whatever a recycled WebView showed before the new HTML loads.
                         vh.wv_promotion.loadUrl("about:blank");
-                        vh.wv_promotion.loadData(promotionList.get(position).getHtmlContent(), "text/html; charset=utf-8", "UTF-8");
+                        vh.wv_promotion.loadDataWithBaseURL(null, promotionList.get(position).getHtmlContent(), "text/html; charset=utf-8", "UTF-8", null);
                         vh.rl_all.setVisibility(View.GONE);
                         vh.wv_promotion.setVisibility(View.VISIBLE);
                     }

@@ -196,6 +196,8 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
                     if (child.getTicketAvailable().equals("N")) {
                         vhChild.tvSoldOut.setVisibility(View.VISIBLE);
                         vhChild.ibBuy.setOnClickListener(null);
+                    } else {
+                        vhChild.tvSoldOut.setVisibility(View.GONE);
                     }
                 }
                 vhChild.tvTitle.setText(child.getName());
@@ -270,9 +272,9 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
         int index = model.getMap().indexOf("LatLng(");
         int length = "LatLng(".length();
         int lastindex = model.getMap().indexOf(")", index + length);
-        final String coords = model.getMap().substring(index + length, lastindex);
-        // "0,0" means the map string carries no position; the lat/lng fields are used instead, and
-        // only when both are non-zero. Otherwise the bar gets no click action.
+        final String coords = index < 0 || lastindex < 0 ? "0,0" : model.getMap().substring(index + length, lastindex);
+        // "0,0", or a map string without the marker, means no position; the lat/lng fields are
+        // used instead, and only when both are non-zero. Otherwise the bar gets no click action.
         if (coords.equals("0,0")) {
             if(model.getLat() != 0 && model.getLng() != 0){
                 addressBar.setOnClickListener(new View.OnClickListener() {
