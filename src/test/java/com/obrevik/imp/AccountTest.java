@@ -255,10 +255,10 @@ public class AccountTest extends AppTestBase {
         close(c);
         waitFor(new Condition() {
             public boolean holds() {
-                return ((Map<?, ?>) shop("pushTargets")).containsKey(1) && ApiManager.getNickName() != null;
+                return ((Map<?, ?>) shop("pushTargets")).containsKey(1) && ApiManager.getNickName() != null
+                        && a.getFileStreamPath("anna@example.org").exists();
             }
         });
-        assertTrue(a.getFileStreamPath("anna@example.org").exists());
         assertTrue(ApiManager.getNickName().startsWith("Anna"));
         assertEquals(Boolean.TRUE, ObjectTransferManager.getObject("login"));
         assertEquals("anna@example.org", ApiManager.getUserName());
