@@ -10,6 +10,7 @@ import com.iainconnor.objectcache.CacheManager;
 import com.iainconnor.objectcache.DiskCache;
 import com.obrevik.client.common.communication.ICallback;
 import com.obrevik.client.common.configuration.ApiConfiguration;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.core.common.model.ApiCallResult;
 import com.obrevik.imp.datamodels.audit.CurrencyParamModel;
 import com.obrevik.imp.datamodels.audit.FreeTicketsModel;
@@ -301,7 +302,7 @@ public class ObreVikApiCached implements IObreVikApi {
             if (!ApiManager.checkNetwork()) {
                 // Error code 2 is used for "no network" throughout this class, both here and in
                 // the interceptor. The response list is null here.
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 // The function name and request passed to the interceptor must match the ones used
                 // for the lookup above, or stored results will never be found.
@@ -328,7 +329,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_nearby(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -370,7 +371,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_promotion(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -395,7 +396,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_categories(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -420,7 +421,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_venue_list(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -445,7 +446,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_city_list(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -470,7 +471,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_event_list(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -495,7 +496,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_event_list_count(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -530,7 +531,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_venue(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -556,7 +557,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_person(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -581,7 +582,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_event(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -606,7 +607,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_capital_news(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -631,7 +632,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_slider_news(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -656,7 +657,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.get_normal_news(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -683,7 +684,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 api.getToplist(request, new CallbackInterceptor<>(functionName, request, callback));
             }
@@ -707,7 +708,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 if (ApiManager.checkNetwork()) {
                     api.getFavorites(request, new CallbackInterceptor<>(functionName, request, callback));
@@ -753,7 +754,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 if (ApiManager.checkNetwork()) {
                     api.get_watched_items(requestModel, new CallbackInterceptor<>("get_watched_items", requestModel, callback));
@@ -827,7 +828,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 if (ApiManager.checkNetwork()) {
                     api.get_client_ratings(request, new CallbackInterceptor<>(functionName, request, callback));
@@ -858,7 +859,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 if (ApiManager.checkNetwork()) {
                     api.get_client_ratings_by_client(request, new CallbackInterceptor<>(functionName, request, callback));
@@ -884,7 +885,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 if (ApiManager.checkNetwork()) {
                     api.is_client_commenting_banned(request, new CallbackInterceptor<>(functionName, request, callback));
@@ -920,7 +921,7 @@ public class ObreVikApiCached implements IObreVikApi {
             invokeCallback(callback, response);
         } else {
             if (!ApiManager.checkNetwork()) {
-                callback.onFailed(2,null);
+                callback.onFailed(ITPConstants.NETWORK_ERROR,null);
             } else {
                 if (ApiManager.checkNetwork()) {
                     api.get_currency_info(request, new CallbackInterceptor<>(functionName, request, callback));
@@ -1078,7 +1079,7 @@ public class ObreVikApiCached implements IObreVikApi {
                 List<T> erroneousResponse = new ArrayList<>();
                 erroneousResponse.add(response);
 
-                callback.onFailed(2, erroneousResponse);
+                callback.onFailed(ITPConstants.NETWORK_ERROR, erroneousResponse);
 
             }
         }

@@ -6,6 +6,7 @@ import com.obrevik.client.common.communication.ICallback;
 import com.obrevik.client.common.configuration.ApiConfiguration;
 import com.obrevik.client.common.network.ApiCallTaskJson;
 import com.obrevik.client.common.network.ApiCallTaskString;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.core.common.model.ApiCallResult;
 import com.obrevik.imp.datamodels.audit.CurrencyParamModel;
 import com.obrevik.imp.datamodels.audit.FreeTicketsModel;
@@ -678,11 +679,11 @@ public class ObreVikApiNetwork implements IObreVikApi {
 		// An unresolved host is reported as code 2 with an empty message list, so callers can tell
 		// it apart from other failures without reading any text.
 		if (e instanceof UnknownHostException) {
-			cb.onFailed(2, new ArrayList<String>());
+			cb.onFailed(ITPConstants.NETWORK_ERROR, new ArrayList<String>());
 		} else {
 			// Every other exception is code 1 with a one-element list holding the message. When
 			// the exception has no message that single element is null, not an empty list.
-			cb.onFailed(1, Arrays.asList(e.getMessage()));
+			cb.onFailed(ITPConstants.INTERNAL_ERROR, Arrays.asList(e.getMessage()));
 		}
 	}
 
@@ -703,7 +704,7 @@ public class ObreVikApiNetwork implements IObreVikApi {
 	@Override
 	public boolean reloginOnDemand(ApiCallResult<Object> callResult) {
 		// Log in again with the stored credentials to obtain a fresh user token
-		if (callResult.error_code == 5002 || callResult.error_code == 5001 && ApiManager.getUserName() != null) {
+		if (callResult.error_code == ApiErrorCodes.TOKEN_EXPIRED || callResult.error_code == ApiErrorCodes.MISSING_TOKEN && ApiManager.getUserName() != null) {
 				// The stored user name and password are sent as they are; for code 5002 this runs
 				// even when no user name is stored.
 				ClientTokenParamModel logonParam  = new ClientTokenParamModel(ApiManager.getUserName(), ApiManager.getPassword());
@@ -716,7 +717,7 @@ public class ObreVikApiNetwork implements IObreVikApi {
 							new ApiCallTaskJson<ClientTokenParamModel, ClientTokenModel>(this, "get_token", logonParam, ClientTokenModel.class, null).call();
 					// Only error code 0 counts as success; any other value from the login call is
 					// treated as failure.
-					if (logonResult.error_code == 0) {
+					if (logonResult.error_code == ITPConstants.NO_ERRORS) {
 						// The new token is written into the shared configuration before true is
 						// returned, so a retry made by the caller after this point uses it.
 						apiConfiguration.setUserToken(logonResult.payload.getToken());
