@@ -113,7 +113,7 @@ public class ApiManager {
     }
 
     private void clearCache() {
-        obreVikApiCached.clearCahce();
+        obreVikApiCached.clearCache();
     }
 
     private void initUserData() {

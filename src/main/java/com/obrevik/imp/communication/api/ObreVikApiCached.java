@@ -150,7 +150,7 @@ public class ObreVikApiCached implements IObreVikApi {
      * Drops every entry in the cache. An IOException is only printed, so callers cannot tell
      * whether clearing worked.
      */
-    public void clearCahce(){
+    public void clearCache(){
         try {
             cacheManager.clear();
         } catch (IOException e) {
@@ -242,12 +242,12 @@ public class ObreVikApiCached implements IObreVikApi {
         if( !cacheManager.exists(cacheKey)) {
             Log.i(TAG, "loadFromCache " + cacheKey + " kulccsal nem létezik bejegyzés");
         }else {
-            Object chacheObject = cacheManager.get(cacheKey, responseClass, typeOfT);
-            Log.d(TAG,"Betöltés: " + functionName + ((chacheObject != null) ? " OK" : " sikerleten") + " kulcs: " + cacheKey);
-            Log.i(TAG, "loadFromCache betöltött objektum típusa: " + ((chacheObject != null)? chacheObject.getClass().toString() : "null" ));
+            Object cachedObject = cacheManager.get(cacheKey, responseClass, typeOfT);
+            Log.d(TAG,"Betöltés: " + functionName + ((cachedObject != null) ? " OK" : " sikerleten") + " kulcs: " + cacheKey);
+            Log.i(TAG, "loadFromCache betöltött objektum típusa: " + ((cachedObject != null)? cachedObject.getClass().toString() : "null" ));
                 try {
                     // A type mismatch is logged and treated as a miss, not thrown.
-                    response = responseClass.cast(chacheObject);
+                    response = responseClass.cast(cachedObject);
                 } catch (ClassCastException e) {
                     Log.e(TAG, e.toString());
             }
