@@ -20,7 +20,7 @@ public class CacheConfiguration {
   private int                 cacheSize;
   private Element             config;
 
-  private Set<String>         forceRefreshMap = new HashSet<>();
+  private Set<String>         forceRefreshSet = new HashSet<>();
 
   public CacheConfiguration(int expirationTime, int cacheSize, InputStream config) throws Exception {
     this.expirationTime = expirationTime;
@@ -64,7 +64,7 @@ public class CacheConfiguration {
    * Set semantics: several calls before one check still yield a single forced refresh.
    */
   public void setForceRefresh(String functionName) {
-    forceRefreshMap.add(functionName);
+    forceRefreshSet.add(functionName);
   }
 
   /**
@@ -73,8 +73,8 @@ public class CacheConfiguration {
    */
   public boolean isForceRefreshNeed(String functionName) {
     boolean result = false;
-    if (forceRefreshMap.contains(functionName)) {
-      forceRefreshMap.remove(functionName);
+    if (forceRefreshSet.contains(functionName)) {
+      forceRefreshSet.remove(functionName);
       result = true;
     }
     return result;
