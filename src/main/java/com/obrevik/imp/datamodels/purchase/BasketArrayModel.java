@@ -24,9 +24,8 @@ public class BasketArrayModel {
     String url;
     @JsonProperty("image_url")
     String imageUrl;
-    // holds the "non_event_product" flag despite its name
     @JsonProperty("non_event_product")
-    boolean netEventId;
+    boolean nonEventProduct;
     @JsonProperty("show_in_basket")
     boolean showInBasket;
     @JsonProperty("tickets")
@@ -66,8 +65,8 @@ public class BasketArrayModel {
     /**
      * Returns the non_event_product value noted on the field.
      */
-    public boolean isNetEventId() {
-        return netEventId;
+    public boolean isNonEventProduct() {
+        return nonEventProduct;
     }
 
     public boolean isShowInBasket() {

@@ -32,11 +32,8 @@ public class GetBasketModel {
     Map<String, DeliveryMethodsModel> deliveryMethods;
     @JsonProperty("init_delivery_id")
     String initDeliveryId;
-    /**
-     * The field name differs from its key: it holds "init_delivery_name".
-     */
     @JsonProperty("init_delivery_name")
-    String deliveryOption;
+    String initDeliveryName;
     @JsonProperty("init_delivery_price")
     String initDeliveryPrice;
     @JsonProperty("payment_methods")
@@ -110,8 +107,8 @@ public class GetBasketModel {
         return initDeliveryId;
     }
 
-    public String getDeliveryOption() {
-        return deliveryOption;
+    public String getInitDeliveryName() {
+        return initDeliveryName;
     }
 
     public String getInitDeliveryPrice() {
