@@ -9,9 +9,9 @@ public class ClientProfileParamModel extends ObreVikParamModelBase {
 	 * Password-change variant: only the two password fields are set, profile fields stay null and
 	 * newsletter is false. lang is still set by the implicit super().
 	 */
-	public ClientProfileParamModel(String oldp, String newp) {
-		this.oldPassword = oldp;
-		this.newPassword = newp;
+	public ClientProfileParamModel(String oldPassword, String newPassword) {
+		this.oldPassword = oldPassword;
+		this.newPassword = newPassword;
 
 	}
 

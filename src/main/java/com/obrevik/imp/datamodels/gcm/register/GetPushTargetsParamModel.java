@@ -13,8 +13,8 @@ public class GetPushTargetsParamModel extends ObreVikParamModelBase {
     public GetPushTargetsParamModel() {
     }
 
-    public GetPushTargetsParamModel(int PUSH_PLATFORM, int source_id) {
-        this.push_platform = PUSH_PLATFORM;
+    public GetPushTargetsParamModel(int push_platform, int source_id) {
+        this.push_platform = push_platform;
         this.source_id = source_id;
     }
 }
