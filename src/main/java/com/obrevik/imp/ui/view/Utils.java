@@ -470,25 +470,25 @@ public class Utils {
   }
 
   public static String readFromInternalStorage(Context context, String fileName) {
-    String filename = "";
+    String content = "";
 
     try {
       // Returns the file content, or an empty string when opening or reading fails.
-      FileInputStream fos = context.openFileInput(fileName);
-      filename = convertStreamToString(fos);
+      FileInputStream fis = context.openFileInput(fileName);
+      content = convertStreamToString(fis);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return filename;
+    return content;
   }
 
-  public static void writeToInternalStorage(Context context, String fileName, String exportPath,
+  public static void writeToInternalStorage(Context context, String fileName, String content,
       String errorMessage) {
     try {
-      // MODE_PRIVATE replaces any earlier content. exportPath is written as the whole file in the
+      // MODE_PRIVATE replaces any earlier content. The content is written as the whole file in the
       // default charset.
       FileOutputStream fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-      fOut.write(exportPath.getBytes());
+      fOut.write(content.getBytes());
       fOut.close();
     } catch (IOException e) {
       // A failed write shows a Toast only when errorMessage is non-null. Otherwise nothing is
