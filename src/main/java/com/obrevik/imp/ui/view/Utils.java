@@ -143,7 +143,7 @@ public class Utils {
       //URL format: scheme://<host>/<service area>/<main content>?params=params
       //the id is the last '-' separated part of the main content
       String uri = data.toString();
-      String[] separate = uri.toString().split("/");
+      String[] separate = uri.split("/");
       String idAndParams = separate.length > 4 ? separate[4] : "";
       // Venue links, and links without main content or without '-' in it, fall through to the
       // intent extras below.
