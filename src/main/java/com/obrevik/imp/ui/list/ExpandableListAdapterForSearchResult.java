@@ -69,7 +69,7 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 		public class Group extends ViewHolder
 		{
 			public TextView tvGroupTitle;
-			public TextView tvCountPrograms;
+			public TextView tvResultCount;
 		}
 
 		public class SimpleChildViewHolder extends ViewHolder
@@ -171,12 +171,12 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 			viewHolder = (ViewHolder.Group)convertView.getTag();
 
 		viewHolder.tvGroupTitle = (TextView)convertView.findViewById(R.id.tvGroupTitle);
-        viewHolder.tvCountPrograms = (TextView)convertView.findViewById(R.id.tv_search_result_count);
+        viewHolder.tvResultCount = (TextView)convertView.findViewById(R.id.tv_search_result_count);
 		viewHolder.tvGroupTitle.setText((String)expandableListData
 				.keySet().toArray()[groupPosition]);
 
         // This is the full list size, not the capped number of visible children.
-        viewHolder.tvCountPrograms.setText(Integer.valueOf(
+        viewHolder.tvResultCount.setText(Integer.valueOf(
                 expandableListData.get(expandableListData.keySet().toArray()[groupPosition]).size()
                 ).toString());
 
