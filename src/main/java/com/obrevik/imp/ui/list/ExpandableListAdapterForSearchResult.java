@@ -287,10 +287,10 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 		}
 		else if (child_list.get(childPosition) instanceof EventModel)
 		{
-			EventModel programModel = (EventModel)child_list.get(childPosition);
+			EventModel eventModel = (EventModel)child_list.get(childPosition);
 
-			title = programModel.getName();
-			subtitle = programModel.getVenueName();
+			title = eventModel.getName();
+			subtitle = eventModel.getVenueName();
 		}
 		else if (child_list.get(childPosition) instanceof VenueContentModel)
 		{
