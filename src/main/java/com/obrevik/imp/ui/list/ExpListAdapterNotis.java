@@ -66,20 +66,20 @@ public abstract class ExpListAdapterNotis extends BaseExpandableListAdapter {
     @Override
     public NuggetModel getChild(int groupPosition, int childPosition) {
         // A new NuggetModel is built on every call, including from getChildId.
-        NotificationModel params = notificationsList.get(groupPosition);
+        NotificationModel notification = notificationsList.get(groupPosition);
         NuggetModel nugget = new NuggetModel();
-        nugget.type = (params.getNotiType_Id() == 3) ? NuggetModel.Type.EVENT : NuggetModel.Type.PROGRAM;
+        nugget.type = (notification.getNotiType_Id() == 3) ? NuggetModel.Type.EVENT : NuggetModel.Type.PROGRAM;
 
         // For array datasets child i takes entry i of LIST_IDS and LIST_NAMES. The count comes
         // from LIST_IDS, so LIST_NAMES needs at least as many entries.
-        if (params.isDataSetArray()) {
-            nugget.id = (Integer) params.getParamByKey(NotiParamDataKey.LIST_IDS).DataValues.get(childPosition);
-            nugget.name = (String) params.getParamByKey(NotiParamDataKey.LIST_NAMES).DataValues.get(childPosition);
+        if (notification.isDataSetArray()) {
+            nugget.id = (Integer) notification.getParamByKey(NotiParamDataKey.LIST_IDS).DataValues.get(childPosition);
+            nugget.name = (String) notification.getParamByKey(NotiParamDataKey.LIST_NAMES).DataValues.get(childPosition);
         } else {
             // A single-item EVENT gets neither id nor name here.
             if (nugget.type == NuggetModel.Type.PROGRAM) {
-                nugget.id = (Integer) params.getParamByKey(NotiParamDataKey.ITEM_ID).DataValue;
-                nugget.name = (String) params.getParamByKey(NotiParamDataKey.ITEM_NAME).DataValue;
+                nugget.id = (Integer) notification.getParamByKey(NotiParamDataKey.ITEM_ID).DataValue;
+                nugget.name = (String) notification.getParamByKey(NotiParamDataKey.ITEM_NAME).DataValue;
             }
         }
 
