@@ -183,7 +183,7 @@ public abstract class ExpListAdapter<G, C> extends BaseExpandableListAdapter {
      */
     protected abstract Object initGroupViewHolder(View row);
 
-    protected abstract void setupChildViewsInViewHolder(Object holder, C child1, int groupPosition, int childPosition);
+    protected abstract void setupChildViewsInViewHolder(Object holder, C child, int groupPosition, int childPosition);
 
     protected abstract void setupGroupViewsInViewHolder(Object holder, G groupTitle, int groupPosition);
 
