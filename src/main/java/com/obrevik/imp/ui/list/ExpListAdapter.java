@@ -85,13 +85,9 @@ public abstract class ExpListAdapter<G, C> extends BaseExpandableListAdapter {
 
     @Override
     public C getChild(int groupPosition, int childPosition) {
-        C ret;
-
         G[] groupKeys = (G[]) dataSource.keySet().toArray();
        // No range check: a bad group or child position throws.
-       ret = dataSource.get(groupKeys[groupPosition]).get(childPosition);
-
-        return ret;
+       return dataSource.get(groupKeys[groupPosition]).get(childPosition);
     }
 
     @Override
