@@ -373,21 +373,21 @@ public class Transformation {
      * Creates a projection matrix.
      *
      * @param left   The left vertical clipping plane
-     * @param width  The right vertical clipping plane
+     * @param right  The right vertical clipping plane
      * @param top    The top horizontal clipping plane
      * @param bottom The bottom horizontal clipping plane
      * @param near   The nearer depth clipping plane
      * @param far    The farther depth clipping plane
      */
-    private void setProjectionMatrix(float left, float width, float top, float bottom, float near, float far) {
+    private void setProjectionMatrix(float left, float right, float top, float bottom, float near, float far) {
         for (int i = 0; i < 16; i++) {
             mProjectionMatrix[i] = 0.0f;
         }
         mProjectionMatrix[15] = 1;
-        mProjectionMatrix[0] = 2f / (width - left);
+        mProjectionMatrix[0] = 2f / (right - left);
         mProjectionMatrix[5] = 2f / (top - bottom);
         mProjectionMatrix[10] = -2f / (far - near);
-        mProjectionMatrix[12] = -1f * (width + left) / (width - left);
+        mProjectionMatrix[12] = -1f * (right + left) / (right - left);
         mProjectionMatrix[13] = -1f * (top + bottom) / (top - bottom);
         mProjectionMatrix[14] = -1f * (far + near) / (far - near);
     }
