@@ -473,10 +473,10 @@ public class Transformation {
         int seatNumber = (256 * (b.get(1) & 0xFF)) + (b.get(2) & 0xFF);
         Log.i("DO_SELECT", "selected seat: " + seatNumber);
         // Only red, green and blue are returned; alpha is dropped.
-        int[] rgba = new int[3];
-        rgba[0] = (b.get(0) & 0xFF);
-        rgba[1] = (b.get(1) & 0xFF);
-        rgba[2] = (b.get(2) & 0xFF);
-        return rgba;
+        int[] rgb = new int[3];
+        rgb[0] = (b.get(0) & 0xFF);
+        rgb[1] = (b.get(1) & 0xFF);
+        rgb[2] = (b.get(2) & 0xFF);
+        return rgb;
     }
 }
