@@ -350,10 +350,10 @@ public class Auditorium implements IDisplayable {
 				} else {
 					rgb = getObjectColor(i);
 				}
-				for (int j = 0; j < objects.get(i).getVertexCount() * 4; j++) {
-					// index % 4 stays aligned to RGBA because each object's block length is a
+				for (int j = 0; j < objects.get(i).getVertexCount() * RGB_SIZE; j++) {
+					// index % RGB_SIZE stays aligned to RGBA because each object's block length is a
 					// multiple of 4.
-					result[index] = rgb[index % 4];
+					result[index] = rgb[index % RGB_SIZE];
 					index++;
 				}
 			}
