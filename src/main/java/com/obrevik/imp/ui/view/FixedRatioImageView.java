@@ -79,11 +79,9 @@ public class FixedRatioImageView extends ImageView {
         // At most one reference is set, because each setter drops the other. A collected reference
         // yields null and leaves the view empty.
         if (lastDrawable != null) {
-            Drawable wb = lastDrawable.get();
-            setImageDrawable(wb);
+            setImageDrawable(lastDrawable.get());
         } else if (lastBitmap != null) {
-            Bitmap wb = lastBitmap.get();
-            setImageBitmap(wb);
+            setImageBitmap(lastBitmap.get());
         }
     }
 
