@@ -34,12 +34,12 @@ public class AsymetricDemoItem implements AsymmetricItem {
     /**
      * This constructor takes a ready drawable, and imgResID is left at 0.
      */
-    public AsymetricDemoItem(int columnSpan, int rowSpan, int position, String title, Drawable d) {
+    public AsymetricDemoItem(int columnSpan, int rowSpan, int position, String title, Drawable drawableIcon) {
         this.columnSpan = columnSpan;
         this.rowSpan = rowSpan;
         this.position = position;
         this.title = title;
-        this.drawableIcon = d;
+        this.drawableIcon = drawableIcon;
     }
 
     public int getColumnSpan() {
