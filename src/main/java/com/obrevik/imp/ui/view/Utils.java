@@ -143,7 +143,7 @@ public class Utils {
       //URL format: scheme://<host>/<service area>/<main content>?params=params
       //the id is the last '-' separated part of the main content
       String uri = data.toString();
-      String[] separate = uri.toString().split("/");
+      String[] separate = uri.split("/");
       String idAndParams = separate.length > 4 ? separate[4] : "";
       // Venue links, and links without main content or without '-' in it, fall through to the
       // intent extras below.
@@ -470,25 +470,25 @@ public class Utils {
   }
 
   public static String readFromInternalStorage(Context context, String fileName) {
-    String filename = "";
+    String content = "";
 
     try {
       // Returns the file content, or an empty string when opening or reading fails.
-      FileInputStream fos = context.openFileInput(fileName);
-      filename = convertStreamToString(fos);
+      FileInputStream fis = context.openFileInput(fileName);
+      content = convertStreamToString(fis);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return filename;
+    return content;
   }
 
-  public static void writeToInternalStorage(Context context, String fileName, String exportPath,
+  public static void writeToInternalStorage(Context context, String fileName, String content,
       String errorMessage) {
     try {
-      // MODE_PRIVATE replaces any earlier content. exportPath is written as the whole file in the
+      // MODE_PRIVATE replaces any earlier content. The content is written as the whole file in the
       // default charset.
       FileOutputStream fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-      fOut.write(exportPath.getBytes());
+      fOut.write(content.getBytes());
       fOut.close();
     } catch (IOException e) {
       // A failed write shows a Toast only when errorMessage is non-null. Otherwise nothing is
