@@ -15,6 +15,7 @@ import com.obrevik.client.android.manager.PictureManager;
 import com.obrevik.client.android.manager.PrefsManager;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.imp.R;
+import com.obrevik.imp.communication.api.ApiErrorCodes;
 import com.obrevik.imp.datamodels.promotion.PromotionModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.BasketManager;
@@ -348,15 +349,15 @@ public class IMPApplication
 	{
 		switch (errorCode)
 		{
-			case 5001:
-			case 5002:
-			case 5571:
-			case 5536:
-			case 5651:
+			case ApiErrorCodes.MISSING_TOKEN:
+			case ApiErrorCodes.TOKEN_EXPIRED:
+			case ApiErrorCodes.MISSING_BASKET_ID:
+			case ApiErrorCodes.NO_TICKETS:
+			case ApiErrorCodes.WRONG_BASKET_ID:
 			{
 				return true;
 			}
-			case 5572:
+			case ApiErrorCodes.BASKET_IS_EMPTY:
 			{
 				// stop the running basket countdown, if any
 				if (BasketManager.getTimer() != null)
