@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.obrevik.core.common.constant.ITPConstants;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -175,7 +177,7 @@ public class UIManager {
 			}
 			
 			// network errors get a dialog, shown only once
-			if(id==2 || id==20){
+			if(id==ITPConstants.NETWORK_ERROR || id==ITPConstants.NETWORK_INVALID){
 				
 				// The counter is never reset, so later network errors in the same process show
 				// nothing.
