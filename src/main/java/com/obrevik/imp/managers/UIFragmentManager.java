@@ -36,7 +36,7 @@ public class UIFragmentManager {
             String fragment = FRAGMENTS_PACKAGE + "WebViewFragment";
             // The class is looked up by its full name at run time, so renaming or moving
             // WebViewFragment still compiles but leads to the null return below.
-            return (Fragment) (Fragment) Class.forName(fragment).newInstance();
+            return (Fragment) Class.forName(fragment).newInstance();
         } catch (ClassNotFoundException e) {
             Log.e("loading level", "level class not found", e);
         } catch (InstantiationException e) {
