@@ -33,10 +33,10 @@ public class UIFragmentManager {
     //factory metódus - android fragmenteket kezeli
     public static Fragment getFragment() {
         try {
-            String fragment = FRAGMENTS_PACKAGE + "WebViewFragment";
+            String fragmentClassName = FRAGMENTS_PACKAGE + "WebViewFragment";
             // The class is looked up by its full name at run time, so renaming or moving
             // WebViewFragment still compiles but leads to the null return below.
-            return (Fragment) Class.forName(fragment).newInstance();
+            return (Fragment) Class.forName(fragmentClassName).newInstance();
         } catch (ClassNotFoundException e) {
             Log.e("loading level", "level class not found", e);
         } catch (InstantiationException e) {
