@@ -100,26 +100,26 @@ public class TransactionService extends IntentService {
                 api.get_transaction_in_progress(new GetTransactionInProgressParamModel(basketId, false, BasketManager.getSessionData()),
                         new CallbackBase<TransactionInProgressModel>(null, "", false) {
                             @Override
-                            public void onSuccess(TransactionInProgressModel TransactionInProgressModel) {
+                            public void onSuccess(TransactionInProgressModel transactionInProgressModel) {
                                 // Session data from every response is stored first, so the next
                                 // poll sends the latest value.
-                                BasketManager.setSessionData(TransactionInProgressModel.getBasketSessionData());
+                                BasketManager.setSessionData(transactionInProgressModel.getBasketSessionData());
 
                                 // Status is a numeric string. Values below 2 keep polling, and a
                                 // non-numeric status throws NumberFormatException.
-                                if (Integer.parseInt(TransactionInProgressModel.getStatus()) >= 2) {
+                                if (Integer.parseInt(transactionInProgressModel.getStatus()) >= 2) {
                                     title = getResources().getString(R.string.notification_title);
 
                                     Intent resultIntent = new Intent();
                                     resultIntent.setAction(Constants.RECEIVER);
                                     // Receivers registered for Constants.RECEIVER get the raw
                                     // status string under the "status" key.
-                                    resultIntent.putExtra(Constants.INTETNT_TRANSACTION_STATUS, TransactionInProgressModel.getStatus());
+                                    resultIntent.putExtra(Constants.INTETNT_TRANSACTION_STATUS, transactionInProgressModel.getStatus());
                                     sendBroadcast(resultIntent);
 
                                     // Exactly 2 means failure; any higher value is treated as
                                     // success.
-                                    if (Integer.parseInt(TransactionInProgressModel.getStatus()) == 2) {
+                                    if (Integer.parseInt(transactionInProgressModel.getStatus()) == 2) {
                                         Log.e(TAG, "status 2");
                                         setOnFail();
                                     } else {
