@@ -30,7 +30,7 @@ public class TransactionService extends IntentService {
     private static final String TAG = "TransactionService";
 
 
-    private static final int id = 123456789;
+    private static final int NOTIFICATION_ID = 123456789;
     String text;
     String title;
     private NotificationManager notificationManager;
@@ -176,7 +176,7 @@ public class TransactionService extends IntentService {
                 .setStyle(new Notification.BigTextStyle().bigText(text))
                 .build();
 
-        notificationManager.notify(id, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
 }
