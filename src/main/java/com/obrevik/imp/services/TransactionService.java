@@ -138,7 +138,7 @@ public class TransactionService extends IntentService {
                             }
 
                             @Override
-                            public void onFailed(int statusCode, List message) {
+                            public void onFailed(int errorCode, List params) {
                                 countDownTimer();
                             }
                         }
