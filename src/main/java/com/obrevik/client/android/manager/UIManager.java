@@ -74,17 +74,17 @@ public class UIManager {
         instance = new UIManager(c);
     }
     
-	public static Intent getIntentForSingleTopActivity(String a){
+	public static Intent getIntentForSingleTopActivity(String action){
 		
-        return new Intent(a).addCategory(instance.category).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return new Intent(action).addCategory(instance.category).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 	
-    public static Intent getIntentForActivity(String a){
-        return new Intent(a).addCategory(instance.category);
+    public static Intent getIntentForActivity(String action){
+        return new Intent(action).addCategory(instance.category);
     }
 
-    public static Intent getIntentForActivity(String a,int flag){
-    	Intent intent = new Intent(a).addCategory(instance.category);
+    public static Intent getIntentForActivity(String action,int flag){
+    	Intent intent = new Intent(action).addCategory(instance.category);
     	// A flag of 0 adds nothing.
     	if(flag!=0)
         	intent.addFlags(flag);
