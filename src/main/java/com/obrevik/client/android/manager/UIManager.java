@@ -101,9 +101,9 @@ public class UIManager {
     public static String getCountry(){
     	return instance.country!=null?instance.country:Locale.getDefault().getCountry();
     }
-    public static void setCountry(String l){
-    	instance.country=l;
-    	PrefsManager.putString("country", l);
+    public static void setCountry(String country){
+    	instance.country=country;
+    	PrefsManager.putString("country", country);
     }
     
     private static String actualUiElementName;
