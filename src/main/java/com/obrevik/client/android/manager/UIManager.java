@@ -51,7 +51,6 @@ public class UIManager {
 		language=PrefsManager.getString("language",context.getResources().getConfiguration().locale.getLanguage());
 		country=PrefsManager.getString("country",context.getResources().getConfiguration().locale.getCountry());
 		
-		Thread.getDefaultUncaughtExceptionHandler(); 
 		// On an uncaught exception the app's launch activity is restarted in a new process
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		    @Override
