@@ -119,7 +119,7 @@ public void onConnectionSuspended(int cause) {
 }
 
 @Override
-public void onConnected(Bundle arg0) {
+public void onConnected(Bundle connectionHint) {
 	// Either fine or coarse permission is enough. With neither, no updates are requested and the
 	// current location stays null.
 	if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
