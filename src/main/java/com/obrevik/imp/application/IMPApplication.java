@@ -55,8 +55,8 @@ public class IMPApplication
 	// file with configurations
 	private static final String APP_CONFIG_FILE = "appconfig.xml";
 	private static final String RATING_ALLOWED = "rating_allowed"; // rating allowed
-	private static final String GROUP_BY_PROGRAM = "foreign";
-	private static final String FOREIGN = "group_by_program";
+	private static final String FOREIGN = "foreign";
+	private static final String GROUP_BY_PROGRAM = "group_by_program";
 	private static final String HAS_FOREIGN_FILTER = "filter_for_foreign"; // has or not filter by foreign
 	private static final String SHOW_MAP = "show_maps"; // show maps button or not
 	private static final String SHOW_VENUE_NAME = "show_venue_name"; // show venue name under event name in the list of events
@@ -98,8 +98,8 @@ public class IMPApplication
 	private static final String FIND_CATEGORY_ALLOWED = "find_category_allowed";
 	private static final String FIND_SUBCATEGORY_ALLOWED = "find_subcategory_allowed";
 	private static final String FIND_DATE_ALLOWED = "find_date_allowed";
-	private static final String VENUE = "city";
-	private static final String CITY = "venues";
+	private static final String CITY = "city";
+	private static final String VENUES = "venues";
 	private static final String CATEGORY = "category";
 	private static final String SUBCATEGORY = "subcategory";
 	private static final String MAX_SEARCH_ITEMS = "max_search_items"; // number of items in searching
