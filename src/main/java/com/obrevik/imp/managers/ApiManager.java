@@ -51,7 +51,7 @@ public class ApiManager {
 
     private static boolean isNetworkConnected;
 
-    private static boolean isNetworkGoneOffline;;
+    private static boolean isNetworkGoneOffline;
 
     private static ApiManager instance;
 
