@@ -18,8 +18,8 @@ public class CurrencyManager {
                 new CurrencyParamModel(),
                 new CallbackBase<CurrencyInfo>(null, "", false) {
                     @Override
-                    public void onSuccess(CurrencyInfo currencyInfos) {
-                        currencyInfo = currencyInfos;
+                    public void onSuccess(CurrencyInfo response) {
+                        currencyInfo = response;
 
                     }
                 });
