@@ -23,10 +23,10 @@ public class DiskCache {
      * The size goes to DiskLruCache as a byte limit (<= 0: 10 MiB). A different appVersion than the stored
      * one drops the old contents.
      */
-    public DiskCache(File cacheDirectory, int appVersion, int cacheSizeKb) throws IOException {
+    public DiskCache(File cacheDirectory, int appVersion, int cacheSizeBytes) throws IOException {
         this.directory = cacheDirectory;
         this.appVersion = appVersion;
-        this.maxSize = cacheSizeKb > 0 ? cacheSizeKb : DEFAULT_SIZE;
+        this.maxSize = cacheSizeBytes > 0 ? cacheSizeBytes : DEFAULT_SIZE;
         cache = DiskLruCache.open(directory, appVersion, 1, maxSize);
     }
 
