@@ -53,22 +53,22 @@ public class AnalyticsManager {
 		return mTrackers.get(trackerId);
 	}
 
-	public static void send(Tracker t,String categoryId,String actionId){
-		send(t,categoryId,actionId,null,0);
+	public static void send(Tracker t,String category,String action){
+		send(t,category,action,null,0);
 	}
 	/**
 	 * A null label or a value of 0 leaves that field off the hit, so a real value of 0 is never
 	 * sent.
 	 */
-	public static void send(Tracker t,String categoryId,String actionId,String labelId,int valueId){
+	public static void send(Tracker t,String category,String action,String label,int value){
 		HitBuilders.EventBuilder hb=new HitBuilders.EventBuilder();
-		hb.setCategory(categoryId)
-		.setAction(actionId);
+		hb.setCategory(category)
+		.setAction(action);
 
-		if(labelId!=null)
-			hb.setLabel(labelId);
-		if(valueId!=0)
-			hb.setValue(valueId);
+		if(label!=null)
+			hb.setLabel(label);
+		if(value!=0)
+			hb.setValue(value);
 		t.send(hb.build()
 				);
 	}
