@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.obrevik.core.common.constant.ITPConstants;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -49,7 +51,6 @@ public class UIManager {
 		language=PrefsManager.getString("language",context.getResources().getConfiguration().locale.getLanguage());
 		country=PrefsManager.getString("country",context.getResources().getConfiguration().locale.getCountry());
 		
-		Thread.getDefaultUncaughtExceptionHandler(); 
 		// On an uncaught exception the app's launch activity is restarted in a new process
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		    @Override
@@ -72,17 +73,17 @@ public class UIManager {
         instance = new UIManager(c);
     }
     
-	public static Intent getIntentForSingleTopActivity(String a){
+	public static Intent getIntentForSingleTopActivity(String action){
 		
-        return new Intent(a).addCategory(instance.category).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return new Intent(action).addCategory(instance.category).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 	
-    public static Intent getIntentForActivity(String a){
-        return new Intent(a).addCategory(instance.category);
+    public static Intent getIntentForActivity(String action){
+        return new Intent(action).addCategory(instance.category);
     }
 
-    public static Intent getIntentForActivity(String a,int flag){
-    	Intent intent = new Intent(a).addCategory(instance.category);
+    public static Intent getIntentForActivity(String action,int flag){
+    	Intent intent = new Intent(action).addCategory(instance.category);
     	// A flag of 0 adds nothing.
     	if(flag!=0)
         	intent.addFlags(flag);
@@ -99,9 +100,9 @@ public class UIManager {
     public static String getCountry(){
     	return instance.country!=null?instance.country:Locale.getDefault().getCountry();
     }
-    public static void setCountry(String l){
-    	instance.country=l;
-    	PrefsManager.putString("country", l);
+    public static void setCountry(String country){
+    	instance.country=country;
+    	PrefsManager.putString("country", country);
     }
     
     private static String actualUiElementName;
@@ -175,7 +176,7 @@ public class UIManager {
 			}
 			
 			// network errors get a dialog, shown only once
-			if(id==2 || id==20){
+			if(id==ITPConstants.NETWORK_ERROR || id==ITPConstants.NETWORK_INVALID){
 				
 				// The counter is never reset, so later network errors in the same process show
 				// nothing.
