@@ -33,6 +33,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.TempWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.IAction;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.ExpListAdapter;
@@ -202,7 +203,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		imageBar	= layoutHeader.findViewById(R.id.imageBar);
 		imageBar.setOnClickListener(null);
 		ivGallery	= (FixedRatioImageView) imageBar.findViewById(R.id.ivSliderImage);
-		ivGallery.setTargetRatio(1.6949f);
+		ivGallery.setTargetRatio(Constants.pictureRatio);
 		imagePresenter = layoutHeader.findViewById(R.id.imagePresenter);
 		ivLeftArrow = (ImageView) imageBar.findViewById(R.id.buttonPrev);
 		ivRightArrow = (ImageView) imageBar.findViewById(R.id.buttonNext);

@@ -33,6 +33,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.CurrencyManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
@@ -133,8 +134,8 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                         vh.ivGradient = (FixedRatioImageView) v.findViewById(R.id.ivGradient);
                         vh.ivImage = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                         // Image and gradient get the same ratio so their sizes match.
-                        vh.ivImage.setTargetRatio(1.6949f);
-                        vh.ivGradient.setTargetRatio(1.6949f);
+                        vh.ivImage.setTargetRatio(Constants.pictureRatio);
+                        vh.ivGradient.setTargetRatio(Constants.pictureRatio);
 
                         vh.tvTitle = (TextView) v.findViewById(R.id.tvListItemTitle);
                         vh.tvSubtitle = (TextView) v.findViewById(R.id.tvListItemSubtitle);

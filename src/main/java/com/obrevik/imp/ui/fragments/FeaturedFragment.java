@@ -24,6 +24,7 @@ import com.obrevik.imp.datamodels.news.NewsModel;
 import com.obrevik.imp.datamodels.news.NewsParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.CurrencyManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.IAction;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
@@ -343,8 +344,8 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
                 final ViewHolder viewHolder = new ViewHolder();
                 viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                 viewHolder.ivGradient = (FixedRatioImageView) view.findViewById(R.id.ivGradient);
-                viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-                viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+                viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
                 viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                 viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                 viewHolder.bottomBarLayout = (LinearLayout) view.findViewById(R.id.bottom_bar_layout);

@@ -27,6 +27,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.CurrencyManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.activities.FindActivity;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.CustomListAdapter;
@@ -75,8 +76,8 @@ public class FindListFragment extends Fragment implements AdapterView.OnItemClic
                     viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                     // Image and gradient use the same ratio so the gradient overlay covers the
                     // image exactly.
-                    viewHolder.ivImage.setTargetRatio(1.6949f);
-                    viewHolder.ivGradient.setTargetRatio(1.6949f);
+                    viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                    viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
 
                     viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                     viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);

@@ -24,6 +24,7 @@ import com.obrevik.imp.datamodels.promotion.PromotionContent;
 import com.obrevik.imp.datamodels.promotion.PromotionModel;
 import com.obrevik.imp.datamodels.promotion.PromotionParamModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -113,8 +114,8 @@ public class PromotionFragment extends ListFragment {
                     viewHolder.ivGradient = (FixedRatioImageView) view.findViewById(R.id.ivGradient);
                     // The image and its gradient overlay get the same target ratio so the two
                     // views stay the same shape.
-                    viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-                    viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+                    viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                    viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
                     viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                     viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                     viewHolder.bottomBarLayout = (LinearLayout) view.findViewById(R.id.bottom_bar_layout);

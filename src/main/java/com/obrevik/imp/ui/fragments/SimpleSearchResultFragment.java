@@ -25,6 +25,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.CurrencyManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.activities.SearchActivity;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.CustomListAdapter;
@@ -124,8 +125,8 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 holder.ivImage = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                 // The image and its gradient overlay use the same ratio, so the overlay covers
                 // exactly the image area.
-                holder.ivImage.setTargetRatio(1.6949000358581543);
-                holder.ivGradient.setTargetRatio(1.6949000358581543);
+                holder.ivImage.setTargetRatio(Constants.pictureRatio);
+                holder.ivGradient.setTargetRatio(Constants.pictureRatio);
                 ImageHelper.setGradientOnDrawable(holder.ivGradient, getActivity());
                 holder.tvTitle = (TextView) v.findViewById(R.id.tvListItemTitle);
                 holder.tvSubtitle = (TextView) v.findViewById(R.id.tvListItemSubtitle);

@@ -22,6 +22,7 @@ import com.obrevik.imp.datamodels.event.EventModel;
 import com.obrevik.imp.datamodels.event.EventParamModel;
 import com.obrevik.imp.datamodels.event.ToplistContainerModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -97,8 +98,8 @@ public class ToplistFragment extends ListFragment implements SwipeRefreshLayout.
                 viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                 viewHolder.ivGradient = (FixedRatioImageView) view.findViewById(R.id.ivGradient);
                 // Both views use the same ratio so the gradient matches the image bounds.
-                viewHolder.ivGradient.setTargetRatio(1.6949f);
-                viewHolder.ivImage.setTargetRatio(1.6949f);
+                viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
+                viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
                 viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                 viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                 viewHolder.tvToplistNumber = (TextView) view.findViewById(R.id.tvToplistNumber);
