@@ -24,6 +24,7 @@ import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.PrefsManager;
 import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.datamodels.client.ClientTokenModel;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity {
         empty.setVisibility(View.VISIBLE);
 
         if (IMPApplication.getInitException() != null) {
-            UIManager.showErrorMessage(this, 1, null);
+            UIManager.showErrorMessage(this, ITPConstants.INTERNAL_ERROR, null);
 
         }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.AnalyticsManager;
 import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.communication.api.IObreVikApi;
@@ -58,7 +59,7 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 		// throws otherwise. A link without the id gives none: the page closes as on a failed load.
 		personId = getActivity().getIntent().getStringExtra("actorId");
 		if (personId == null) {
-			callback.onFailed(1, null);
+			callback.onFailed(ITPConstants.INTERNAL_ERROR, null);
 			return;
 		}
 

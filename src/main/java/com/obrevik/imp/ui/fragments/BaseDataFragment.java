@@ -268,7 +268,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		setForceRefresh();
 		// The analytics event uses the item id from the favorite params, not the watched params.
 		AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Watched", "DelWatched", tempFavoriteParams.item_id, 0);
-		api.delete_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),"both",-1), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
+		api.delete_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),Constants.NOTIFICATION_BOTH,Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
 			{
 		    	@Override
 				public void onSuccess(WatchedContainerModel favoriteContainerModel)
@@ -297,7 +297,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 	{
 		setForceRefresh();
 		AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Watched", "AddWatched", tempFavoriteParams.item_id, 0);
-		api.add_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),"both",-1), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
+		api.add_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),Constants.NOTIFICATION_BOTH,Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
 			{
 		    	@Override
 				public void onSuccess(WatchedContainerModel favoriteContainerModel)

@@ -489,8 +489,8 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
                     final ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(
                             model.getNetProgramId(),
                             "program",
-                            "both",
-                            -1
+                            Constants.NOTIFICATION_BOTH,
+                            Constants.WATCHED_SOURCE_ID
                     );
                     // The current watched flag picks delete or add. It changes only after the
                     // server confirms the call.

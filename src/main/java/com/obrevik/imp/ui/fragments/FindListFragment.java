@@ -360,7 +360,7 @@ public class FindListFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onClick(View v) {
                 if (ApiManager.isUserIn()) {
-                    final ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(model.getNetProgramId(), "program", "both", -1);
+                    final ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(model.getNetProgramId(), "program", Constants.NOTIFICATION_BOTH, Constants.WATCHED_SOURCE_ID);
                     if (model.isWatched()) {
                         ApiManager.getObreVikApi().delete_watched_item(watchedParamModel, new CallbackBase<WatchedContainerModel>(null, "", false) {
                             @Override

@@ -17,6 +17,7 @@ import com.obrevik.client.android.manager.AnalyticsManager;
 import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.PictureManager;
 import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.communication.api.IObreVikApi;
@@ -65,7 +66,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         // made. A link without the id gives none: the page closes as on a failed load.
         programId = getActivity().getIntent().getStringExtra("programId");
         if (programId == null) {
-            callback.onFailed(1, null);
+            callback.onFailed(ITPConstants.INTERNAL_ERROR, null);
             return;
         }
 

@@ -412,7 +412,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
             public void onClick(View v) {
                 if (ApiManager.isUserIn()) {
 
-                    ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(id, itemType(model), "both", -1);
+                    ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(id, itemType(model), Constants.NOTIFICATION_BOTH, Constants.WATCHED_SOURCE_ID);
 
                     if (isWatched) {
                         // Only success is handled. The icon and the model change only after the
