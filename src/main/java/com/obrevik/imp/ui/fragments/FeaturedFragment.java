@@ -133,7 +133,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
         llSliderDescription = (LinearLayout) layoutHeader.findViewById(R.id.llSliderContent);
         tvSliderTitle = (TextView) layoutHeader.findViewById(R.id.tvSliderTitle);
         tvSliderText = (TextView) layoutHeader.findViewById(R.id.tvSliderText);
-        imagePresenter = (View) layoutHeader.findViewById(R.id.imagePresenter);
+        imagePresenter = layoutHeader.findViewById(R.id.imagePresenter);
         ivNextButton = (ImageView) layoutHeader.findViewById(R.id.buttonNext);
         ivPrevButton = (ImageView) layoutHeader.findViewById(R.id.buttonPrev);
         layoutHeader.setOnClickListener(this);

@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -293,7 +292,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
                 if (isAdded()) {
                     hasPromptVenues = hasPrompt(venuePrompt);
                     // Kept for the results screen, which receives it under "venue_list".
-                    venueList = new ArrayList<>(((HashMap) venueContainerModel.get("venue_list")).values());
+                    venueList = new ArrayList<>(venueContainerModel.get("venue_list").values());
                     setupVenueSpinner(venueContainerModel, venuePrompt);
                 }
             }
@@ -834,7 +833,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         btnFind.setOnClickListener(this);
         btnFind.setAlpha(1);
 
-        setupSpinner((Map) model.get("venue_list"), spVenue, venuePrompt, new SpinnerDataSourceParser() {
+        setupSpinner(model.get("venue_list"), spVenue, venuePrompt, new SpinnerDataSourceParser() {
             @Override
             public String parseData(Object objectModel) {
                 VenueModel model = (VenueModel) objectModel;

@@ -24,7 +24,6 @@ import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.category.CategoryContainerModel;
 import com.obrevik.imp.datamodels.category.CategoryModel;
 import com.obrevik.imp.datamodels.category.CategoryParamModel;
-import com.obrevik.imp.datamodels.category.SubCategoryModel;
 import com.obrevik.imp.datamodels.favorite.TempFavoriteParamModel;
 import com.obrevik.imp.datamodels.media.ImageModel;
 import com.obrevik.imp.datamodels.person.ActorModel;
@@ -542,7 +541,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                     // A subcategory is added only for a positive subtype id present in the map,
                     // giving e.g. "Theatre > Drama". Otherwise just the category name is shown.
                     if ((category.getSubcategories() != null) && (model.getProgramSubtypeId() > 0) && category.getSubcategories().containsKey(Integer.toString(model.getProgramSubtypeId()))) {
-                        tvSubTitle.setText(String.format("%s > %s", category.getName(), ((SubCategoryModel) category.getSubcategories().get(Integer.valueOf(model.getProgramSubtypeId()).toString())).getName()));
+                        tvSubTitle.setText(String.format("%s > %s", category.getName(), category.getSubcategories().get(Integer.valueOf(model.getProgramSubtypeId()).toString()).getName()));
                     } else {
                         tvSubTitle.setText(String.format("%s", category.getName()));
                     }

@@ -148,7 +148,7 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
             @Override
             protected void setupGroupViewsInViewHolder(Object viewHolder, String group, int groupPosition) {
                 final ViewHolder.Group vhGroup = (ViewHolder.Group) viewHolder;
-                String numberOfPrograms = ((Integer) listData.get(group).size()).toString();
+                String numberOfPrograms = Integer.toString(listData.get(group).size());
                 vhGroup.tvGroupTitle.setText(group.toUpperCase());
                 vhGroup.tvCountPrograms.setText(numberOfPrograms);
             }
@@ -217,7 +217,7 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
                 // The group position is resolved through the key order of listData, so the adapter
                 // has to list groups in the same order as this map's keySet.
                 String key = (String) listData.keySet().toArray()[groupPosition];
-                EventModel eventModel = (EventModel) listData.get(key).get(childPosition);
+                EventModel eventModel = listData.get(key).get(childPosition);
                 if (key.equals(getString(R.string.header_programs))) {
                     intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.PROGRAM");
                     intent.putExtra("programId", eventModel.getNetProgramId());
@@ -351,7 +351,7 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
         }
 
         tvWatched.setText(Utils.format(model.getWatchedCount()));
-        tvLike.setText(((Integer) model.getFavoriteCount()).toString());
+        tvLike.setText(Integer.toString(model.getFavoriteCount()));
 
         if (model.isFavorite()) {
             ivLikeButton.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.like_fill), getResources().getColor(R.color.brand_color)));
