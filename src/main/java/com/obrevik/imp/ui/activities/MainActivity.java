@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // super.onBackPressed is not called, so back never finishes the activity from here.
-        ExitDialog exitDialog = new ExitDialog(this);
+        new ExitDialog(this);
     }
 
     @Override

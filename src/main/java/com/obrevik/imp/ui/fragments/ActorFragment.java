@@ -289,20 +289,12 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 	protected TempFavoriteParamModel getFavoriteParams(PersonModel model) {
 		// Favorite and watched requests both send personId, the kind "actor", and the current
 		// state.
-		String eventId = personId;
-		String is = "actor";
-		boolean val = model.isFavorite();
-
-		return new TempFavoriteParamModel(eventId, is, val);
+		return new TempFavoriteParamModel(personId, "actor", model.isFavorite());
 	}
 
 	@Override
 	protected TempWatchedParamModel getWatchedParams(PersonModel model) {
-		String eventId = personId;
-		String is = "actor";
-		boolean val = model.isWatched();
-
-		return new TempWatchedParamModel(eventId, is, val);
+		return new TempWatchedParamModel(personId, "actor", model.isWatched());
 	}
 
 	@Override
