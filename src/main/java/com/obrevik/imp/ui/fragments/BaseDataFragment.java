@@ -280,7 +280,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 					// label holds a plain integer; any other text makes parseInt throw. Example:
 					// "12" becomes "11". The change only happens after the server reports success.
 					Integer newWatchedCount = Integer.parseInt(tvWatched.getText().toString());
-					newWatchedCount = --newWatchedCount;
+					newWatchedCount--;
 					tvWatched.setText(newWatchedCount.toString());
 		    	}
 		    	
@@ -308,7 +308,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 					// This is the local increment of the displayed count, made only on success.
 					// Example: "12" becomes "13".
 					Integer newWatchedCount = Integer.parseInt(tvWatched.getText().toString());
-					newWatchedCount = ++newWatchedCount;
+					newWatchedCount++;
 					tvWatched.setText(newWatchedCount.toString());
 		    	}
 		    	
@@ -337,7 +337,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 					// This is the local decrement of the like count. The label must contain a
 					// plain integer for parseInt to succeed.
 					Integer newFavoriteCount = Integer.parseInt(tvLike.getText().toString());
-					newFavoriteCount = --newFavoriteCount;
+					newFavoriteCount--;
 					tvLike.setText(newFavoriteCount.toString());
 		    	}
 
@@ -365,7 +365,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 
 					// This is the local increment of the like count. Example: "4" becomes "5".
 					Integer newFavoriteCount = Integer.parseInt(tvLike.getText().toString());
-					newFavoriteCount = ++newFavoriteCount;
+					newFavoriteCount++;
 					tvLike.setText(newFavoriteCount.toString());
 		    	}
 

@@ -141,7 +141,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 
     private void setSliderViews() {
         // 640 / 505 = 1.2673..., the aspect of the RETINA_RESOLUTION slider image.
-        ivSlider.setTargetRatio(1.2673267326732673);
+        ivSlider.setTargetRatio(640.0 / 505);
         // Stays -1 until the image view reports a size. args[1] of the size callback is taken as
         // the height.
         this.sliderImageViewHeight = -1;
