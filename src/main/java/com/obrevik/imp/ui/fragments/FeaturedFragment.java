@@ -66,7 +66,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
     private int sliderImageViewHeight;
     private CustomListAdapter<NewsModel> listAdapter;
     private Timer timer;
-    private String TRANSLATION_KEY;
+    private String translationKey;
     private boolean isButtonClicked = false;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -270,16 +270,16 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
             // Uses the current UI language if the slide has it. Otherwise it uses the first key in
             // the map's iteration order.
             if (newsModel.getTranslations().containsKey(UIManager.getLanguage()))
-                TRANSLATION_KEY = UIManager.getLanguage();
+                translationKey = UIManager.getLanguage();
             else
-                TRANSLATION_KEY = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
+                translationKey = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
 
             try {
-                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getSubtitle()));
+                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(translationKey).getSubtitle()));
             } catch (NullPointerException e) {
-                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getContent()));
+                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(translationKey).getContent()));
             }
-            tvSliderTitle.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getTitle()));
+            tvSliderTitle.setText(Html.fromHtml(newsModel.getTranslations().get(translationKey).getTitle()));
 
             imagePresenter.setVisibility(View.VISIBLE);
             llSliderDescription.setVisibility(View.VISIBLE);
@@ -388,12 +388,12 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
                     // Same language fallback as the slider: the current language, else the first
                     // translation key.
                     if (newsModel.getTranslations().containsKey(UIManager.getLanguage()))
-                        TRANSLATION_KEY = UIManager.getLanguage();
+                        translationKey = UIManager.getLanguage();
                     else
-                        TRANSLATION_KEY = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
+                        translationKey = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
 
-                    vh.tvTitle.setText(newsModel.getTranslations().get(TRANSLATION_KEY).getTitle());
-                    vh.tvSubtitle.setText(newsModel.getTranslations().get(TRANSLATION_KEY).getSubtitle());
+                    vh.tvTitle.setText(newsModel.getTranslations().get(translationKey).getTitle());
+                    vh.tvSubtitle.setText(newsModel.getTranslations().get(translationKey).getSubtitle());
 
                 }
             }
