@@ -708,8 +708,8 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         if (savedCity != null && !savedCity.equals("")) {
             for (int i = 0; i < cityContainerModel.size(); i++) {
                 String key = (String) cityContainerModel.keySet().toArray()[i];
-                String c = cityContainerModel.get(key).getName();
-                if (c.equals(savedCity)) {
+                String cityName = cityContainerModel.get(key).getName();
+                if (cityName.equals(savedCity)) {
                     ArrayAdapter arrayAdapter = (ArrayAdapter) spCity.getAdapter();
                     spCity.setSelection(arrayAdapter.getPosition(savedCity));
                     return;
@@ -720,10 +720,10 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
 
     /**
      * Builds the rows of a spinner. Entries with a non-zero fixed-order number come first,
-     * ascending by that number. When isSortedDate() is true, every entry's name is then appended
+     * ascending by that number. When isSortedData() is true, every entry's name is then appended
      * alphabetically, including those already listed. A non-empty prompt goes in front. Example: A
      * (fixed 2), B (fixed 0), C (fixed 1) with prompt P gives [P, C, A, A, B, C]. With
-     * isSortedDate() false only non-zero entries are listed, so B would not appear.
+     * isSortedData() false only non-zero entries are listed, so B would not appear.
      */
     private void setupSpinner(Map map, Spinner spinner, String promptText,
                               SpinnerDataSourceParser spinnerDataSourceParser) {
@@ -734,7 +734,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         sortFixedOrderData(map, spinnerDataSourceParser, numbers);
         addFixedOrderDataToSpinner(map, spinnerDataSourceParser, sortedData, numbers);
 
-        if (spinnerDataSourceParser.isSortedDate()) {
+        if (spinnerDataSourceParser.isSortedData()) {
             sortOtherData(map, spinnerDataSourceParser, toSort);
             addOtherDataToSpinner(toSort, sortedData);
         }
@@ -823,7 +823,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return true;
             }
         });
@@ -860,7 +860,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return true;
             }
         });
@@ -880,7 +880,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         String  parseData(Object object);
         Integer getFixedOrderNumber(Object object);
         String  featuredOrderedNames(Map objectMap, Integer intNumber);
-        boolean isSortedDate();
+        boolean isSortedData();
     }
 
     private void setupCategorySpinner(CategoryContainerModel categoryContainerModel, final String categoryPrompt) {
@@ -911,7 +911,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return false;
             }
         });
@@ -947,7 +947,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return false;
             }
         });
