@@ -335,10 +335,10 @@ public class FindActivity extends BaseActivity implements OnMapReadyCallback, Cl
     }
 
     public void explodeCluster(Cluster cluster) {
-        Collection c = cluster.getItems();
+        Collection items = cluster.getItems();
         // The cluster holds VenueCluster items; their venues are moved, as the markers are rebuilt from them.
         List<VenueModel> venues = new ArrayList<>();
-        for (Object item : c)
+        for (Object item : items)
             for (VenueModel venue : reducedVenueList)
                 if (venue.getName().equals(((VenueCluster) item).getName())) venues.add(venue);
 

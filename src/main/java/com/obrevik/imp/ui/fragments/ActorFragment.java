@@ -67,10 +67,10 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 
 		AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Sz\u00edn\u00e9sz adatlap", personId);
 
-		// This local shadows the field pModel. The field is set later in hasTitleBar.
-		PersonParamModel pModel = new PersonParamModel(Integer.parseInt(personId), ApiManager.getApiConfiguration().getUserToken());
+		// The field pModel is set later, in hasTitleBar.
+		PersonParamModel personParamModel = new PersonParamModel(Integer.parseInt(personId), ApiManager.getApiConfiguration().getUserToken());
 
-		api.get_person(pModel, callback);
+		api.get_person(personParamModel, callback);
 	}
 
 	@Override

@@ -271,7 +271,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		api.delete_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),Constants.NOTIFICATION_BOTH,Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
 			{
 		    	@Override
-				public void onSuccess(WatchedContainerModel favoriteContainerModel)
+				public void onSuccess(WatchedContainerModel watchedContainerModel)
 		    	{
 		    		ivWatchedButton.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.watch), getResources().getColor(R.color.font_color)));
 		    		tvWatched.setTextColor(getResources().getColor(R.color.font_color));
@@ -300,7 +300,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		api.add_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),Constants.NOTIFICATION_BOTH,Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
 			{
 		    	@Override
-				public void onSuccess(WatchedContainerModel favoriteContainerModel)
+				public void onSuccess(WatchedContainerModel watchedContainerModel)
 		    	{
 		    		ivWatchedButton.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.watch_fill), getResources().getColor(R.color.brand_color_dark)));
 		    		tvWatched.setTextColor(getResources().getColor(R.color.button_color));
@@ -679,7 +679,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 	 * The implementation must deliver the loaded model through the given callback. onSuccess
 	 * builds the header and the list, and onFailed leaves the screen.
 	 */
-	protected abstract void getModel(CallbackBase<T> expListViewController);
+	protected abstract void getModel(CallbackBase<T> callback);
 	protected abstract HashMap<String, List<C>> createListDataFromModel(T itemModel);
     protected abstract ExpListAdapter createAdapterFromListData(HashMap<String, List<C>> listData);
     protected abstract TempFavoriteParamModel getFavoriteParams(T itemModel);
@@ -743,17 +743,17 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		return new ImageLoadingListener()
 		{
 			@Override
-			public void onLoadingStarted(String s, View view)
+			public void onLoadingStarted(String imageUri, View view)
 			{
 			}
 
 			@Override
-			public void onLoadingFailed(String s, View view, FailReason failReason)
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
 			}
 
 			@Override
-			public void onLoadingComplete(String s, View view, Bitmap bitmap)
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
 			{
 				// The slide animation runs only after the new bitmap has finished loading. A
 				// failed or cancelled load shows no animation.
@@ -763,7 +763,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 			}
 
 			@Override
-			public void onLoadingCancelled(String s, View view)
+			public void onLoadingCancelled(String imageUri, View view)
 			{
 			}
 		};

@@ -70,11 +70,11 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         }
 
         // The id may arrive in decimal form, keep only its integer part
-        double iId = Double.parseDouble(programId);
+        double numericId = Double.parseDouble(programId);
         // The cast truncates toward zero, so "1234.0" becomes "1234" and "12.9" becomes "12". The
         // normalized string is kept in the field and later reused for favorite, watched and rating
         // params.
-        programId = Integer.toString((int) iId);
+        programId = Integer.toString((int) numericId);
 
         AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Program adatlap", programId);
         
@@ -136,10 +136,10 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
             @Override
             protected void setupGroupViewsInViewHolder(Object o, String group, int groupPosition) {
                 // The number shown beside each group title is the size of that group's list.
-                String countProgram = Integer.valueOf(listData.get(group).size()).toString();
+                String childCount = Integer.valueOf(listData.get(group).size()).toString();
                 ViewHolder.Group vhGroup = (ViewHolder.Group) o;
                 vhGroup.tvGroupTitle.setText(group.toUpperCase());
-                vhGroup.tvCountPrograms.setText(countProgram);
+                vhGroup.tvCountPrograms.setText(childCount);
             }
 
             @Override
@@ -399,7 +399,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
      * This methods handles the operation bar that contains favorite, comment, watched and star buttons
      */
     @Override
-    protected boolean hasOperationBar(final ProgramModel model, ImageView ivWatchedButton, ImageView IvStar, ImageView ivCommentButton, ImageView ivLikeButton, TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike, LinearLayout llComment, LinearLayout llStar) {
+    protected boolean hasOperationBar(final ProgramModel model, ImageView ivWatchedButton, ImageView ivStar, ImageView ivCommentButton, ImageView ivLikeButton, TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike, LinearLayout llComment, LinearLayout llStar) {
         boolean operationBarPresented;
 
         // The bar is shown if any one of favorite, watched or rating is enabled. Counts and fill

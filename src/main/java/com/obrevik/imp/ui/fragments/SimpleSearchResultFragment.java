@@ -143,7 +143,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
             protected void setupViewsInViewHolder(Object viewHolder, final int position, View view) {
                 // The bottom bar is hidden unless at least one of these holds: there is a discount
                 // text, there is an audit icon, or favorites or watched is enabled.
-                boolean forBottomWatchedFavorite = false;
+                boolean showBottom = false;
                 ViewHolder holder = (ViewHolder) viewHolder;
                 String id = "";
                 String title = "";
@@ -220,11 +220,11 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                     if (event.getRate() != null && !"".equals(event.getRate())) {
                         holder.tvDiscount.setText(CurrencyManager.getDiscoutText(event.getRate()));
                         holder.tvDiscount.setVisibility(View.VISIBLE);
-                        forBottomWatchedFavorite = true;
+                        showBottom = true;
                     } else if (IMPApplication.isShowLastMinuteIconInList() && !"0".equals(event.getLmRateInfo())) {
                         holder.tvDiscount.setText(CurrencyManager.getDiscoutText(event.getLmRateInfo()));
                         holder.tvDiscount.setVisibility(View.VISIBLE);
-                        forBottomWatchedFavorite = true;
+                        showBottom = true;
                     } else {
                         holder.tvDiscount.setVisibility(View.GONE);
                     }
@@ -257,7 +257,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 // An audit icon is set only for events, because iconlink stays empty for other
                 // types.
                 if (!iconlink.equals("")) {
-                    forBottomWatchedFavorite = true;
+                    showBottom = true;
                     holder.ivAuditIcon.setVisibility(View.VISIBLE);
                     PictureManager.getUIL().displayImage(iconlink, holder.ivAuditIcon, PictureManager.getDIO());
                 } else {
@@ -265,10 +265,10 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 }
 
                 if (IMPApplication.isFavoriteAllowed() || IMPApplication.isWatchedAllowed()) {
-                    forBottomWatchedFavorite = true;
+                    showBottom = true;
                 }
 
-                if (!forBottomWatchedFavorite) {
+                if (!showBottom) {
                     holder.bottomBarLayout.setVisibility(View.GONE);
                 }
 

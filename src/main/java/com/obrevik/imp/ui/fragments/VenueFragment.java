@@ -344,7 +344,7 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
     }
 
     @Override
-    protected boolean hasOperationBar(VenueDetailModel model, ImageView ivWatchedButton, ImageView IvStar, ImageView ivCommentButton, ImageView ivLikeButton, TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike, LinearLayout llComment, LinearLayout llStar) {
+    protected boolean hasOperationBar(VenueDetailModel model, ImageView ivWatchedButton, ImageView ivStar, ImageView ivCommentButton, ImageView ivLikeButton, TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike, LinearLayout llComment, LinearLayout llStar) {
         // The bar is hidden only when favorites, watched and rating are all disabled.
         if (!IMPApplication.isFavoriteAllowed() && !IMPApplication.isWatchedAllowed() && !IMPApplication.isRatingAllowed()) {
             return false;
@@ -492,14 +492,14 @@ public class VenueFragment extends BaseDataFragment<VenueDetailModel, EventModel
         // "12_345".
         if (ticketIssuerId != 0 && specialTicketIssuerId <= 0) {
             String searchKey = String.valueOf(ticketIssuerId) + "_" + venueIdFromServerName;
-            for (String si : IMPApplication.getSpecialTicketIssuerIdMap().keySet()) {
-                if (si.equals(searchKey)) {
+            for (String key : IMPApplication.getSpecialTicketIssuerIdMap().keySet()) {
+                if (key.equals(searchKey)) {
                     // The map value holds the issuer id, the venue name and the first net event id
                     // at indexes 0, 1 and 2; a non-numeric id makes Integer.valueOf throw
                     // NumberFormatException.
-                    specialTicketIssuerId = Integer.valueOf(IMPApplication.getSpecialTicketIssuerIdMap().get(si)[0]);
-                    specialVenueName = IMPApplication.getSpecialTicketIssuerIdMap().get(si)[1];
-                    specialFirstNeteventId = IMPApplication.getSpecialTicketIssuerIdMap().get(si)[2];
+                    specialTicketIssuerId = Integer.valueOf(IMPApplication.getSpecialTicketIssuerIdMap().get(key)[0]);
+                    specialVenueName = IMPApplication.getSpecialTicketIssuerIdMap().get(key)[1];
+                    specialFirstNeteventId = IMPApplication.getSpecialTicketIssuerIdMap().get(key)[2];
                     return;
                 }
             }
