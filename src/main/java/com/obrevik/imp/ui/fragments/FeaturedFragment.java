@@ -487,7 +487,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // position is shifted by one because of the slider header view
         sliderNewsClick(listAdapter.getItem(position - 1));
     }
