@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.AnalyticsManager;
 import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.communication.api.IObreVikApi;
@@ -58,7 +59,7 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 		// throws otherwise. A link without the id gives none: the page closes as on a failed load.
 		personId = getActivity().getIntent().getStringExtra("actorId");
 		if (personId == null) {
-			callback.onFailed(1, null);
+			callback.onFailed(ITPConstants.INTERNAL_ERROR, null);
 			return;
 		}
 
@@ -66,10 +67,10 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 
 		AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Sz\u00edn\u00e9sz adatlap", personId);
 
-		// This local shadows the field pModel. The field is set later in hasTitleBar.
-		PersonParamModel pModel = new PersonParamModel(Integer.parseInt(personId), ApiManager.getApiConfiguration().getUserToken());
+		// The field pModel is set later, in hasTitleBar.
+		PersonParamModel personParamModel = new PersonParamModel(Integer.parseInt(personId), ApiManager.getApiConfiguration().getUserToken());
 
-		api.get_person(pModel, callback);
+		api.get_person(personParamModel, callback);
 	}
 
 	@Override
@@ -288,20 +289,12 @@ public class ActorFragment<C> extends BaseDataFragment<PersonModel, C> implement
 	protected TempFavoriteParamModel getFavoriteParams(PersonModel model) {
 		// Favorite and watched requests both send personId, the kind "actor", and the current
 		// state.
-		String eventId = personId;
-		String is = "actor";
-		boolean val = model.isFavorite();
-
-		return new TempFavoriteParamModel(eventId, is, val);
+		return new TempFavoriteParamModel(personId, "actor", model.isFavorite());
 	}
 
 	@Override
 	protected TempWatchedParamModel getWatchedParams(PersonModel model) {
-		String eventId = personId;
-		String is = "actor";
-		boolean val = model.isWatched();
-
-		return new TempWatchedParamModel(eventId, is, val);
+		return new TempWatchedParamModel(personId, "actor", model.isWatched());
 	}
 
 	@Override

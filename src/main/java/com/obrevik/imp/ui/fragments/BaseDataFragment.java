@@ -33,6 +33,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.TempWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.IAction;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.ExpListAdapter;
@@ -202,7 +203,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		imageBar	= layoutHeader.findViewById(R.id.imageBar);
 		imageBar.setOnClickListener(null);
 		ivGallery	= (FixedRatioImageView) imageBar.findViewById(R.id.ivSliderImage);
-		ivGallery.setTargetRatio(1.6949f);
+		ivGallery.setTargetRatio(Constants.pictureRatio);
 		imagePresenter = layoutHeader.findViewById(R.id.imagePresenter);
 		ivLeftArrow = (ImageView) imageBar.findViewById(R.id.buttonPrev);
 		ivRightArrow = (ImageView) imageBar.findViewById(R.id.buttonNext);
@@ -267,10 +268,10 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		setForceRefresh();
 		// The analytics event uses the item id from the favorite params, not the watched params.
 		AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Watched", "DelWatched", tempFavoriteParams.item_id, 0);
-		api.delete_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),"both",-1), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
+		api.delete_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),Constants.NOTIFICATION_BOTH,Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
 			{
 		    	@Override
-				public void onSuccess(WatchedContainerModel favoriteContainerModel)
+				public void onSuccess(WatchedContainerModel watchedContainerModel)
 		    	{
 		    		ivWatchedButton.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.watch), getResources().getColor(R.color.font_color)));
 		    		tvWatched.setTextColor(getResources().getColor(R.color.font_color));
@@ -279,7 +280,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 					// label holds a plain integer; any other text makes parseInt throw. Example:
 					// "12" becomes "11". The change only happens after the server reports success.
 					Integer newWatchedCount = Integer.parseInt(tvWatched.getText().toString());
-					newWatchedCount = --newWatchedCount;
+					newWatchedCount--;
 					tvWatched.setText(newWatchedCount.toString());
 		    	}
 		    	
@@ -296,10 +297,10 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 	{
 		setForceRefresh();
 		AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Watched", "AddWatched", tempFavoriteParams.item_id, 0);
-		api.add_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),"both",-1), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
+		api.add_watched_item(new ModifyWatchedParamModel(tempWatchedParamModel.getItemId(), tempWatchedParamModel.getItemType(),Constants.NOTIFICATION_BOTH,Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_loading), false)
 			{
 		    	@Override
-				public void onSuccess(WatchedContainerModel favoriteContainerModel)
+				public void onSuccess(WatchedContainerModel watchedContainerModel)
 		    	{
 		    		ivWatchedButton.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.watch_fill), getResources().getColor(R.color.brand_color_dark)));
 		    		tvWatched.setTextColor(getResources().getColor(R.color.button_color));
@@ -307,7 +308,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 					// This is the local increment of the displayed count, made only on success.
 					// Example: "12" becomes "13".
 					Integer newWatchedCount = Integer.parseInt(tvWatched.getText().toString());
-					newWatchedCount = ++newWatchedCount;
+					newWatchedCount++;
 					tvWatched.setText(newWatchedCount.toString());
 		    	}
 		    	
@@ -336,7 +337,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 					// This is the local decrement of the like count. The label must contain a
 					// plain integer for parseInt to succeed.
 					Integer newFavoriteCount = Integer.parseInt(tvLike.getText().toString());
-					newFavoriteCount = --newFavoriteCount;
+					newFavoriteCount--;
 					tvLike.setText(newFavoriteCount.toString());
 		    	}
 
@@ -364,7 +365,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 
 					// This is the local increment of the like count. Example: "4" becomes "5".
 					Integer newFavoriteCount = Integer.parseInt(tvLike.getText().toString());
-					newFavoriteCount = ++newFavoriteCount;
+					newFavoriteCount++;
 					tvLike.setText(newFavoriteCount.toString());
 		    	}
 
@@ -678,7 +679,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 	 * The implementation must deliver the loaded model through the given callback. onSuccess
 	 * builds the header and the list, and onFailed leaves the screen.
 	 */
-	protected abstract void getModel(CallbackBase<T> expListViewController);
+	protected abstract void getModel(CallbackBase<T> callback);
 	protected abstract HashMap<String, List<C>> createListDataFromModel(T itemModel);
     protected abstract ExpListAdapter createAdapterFromListData(HashMap<String, List<C>> listData);
     protected abstract TempFavoriteParamModel getFavoriteParams(T itemModel);
@@ -742,17 +743,17 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 		return new ImageLoadingListener()
 		{
 			@Override
-			public void onLoadingStarted(String s, View view)
+			public void onLoadingStarted(String imageUri, View view)
 			{
 			}
 
 			@Override
-			public void onLoadingFailed(String s, View view, FailReason failReason)
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
 			}
 
 			@Override
-			public void onLoadingComplete(String s, View view, Bitmap bitmap)
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
 			{
 				// The slide animation runs only after the new bitmap has finished loading. A
 				// failed or cancelled load shows no animation.
@@ -762,7 +763,7 @@ public abstract class BaseDataFragment<T, C> extends Fragment implements View.On
 			}
 
 			@Override
-			public void onLoadingCancelled(String s, View view)
+			public void onLoadingCancelled(String imageUri, View view)
 			{
 			}
 		};

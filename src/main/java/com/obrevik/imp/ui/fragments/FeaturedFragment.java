@@ -24,6 +24,7 @@ import com.obrevik.imp.datamodels.news.NewsModel;
 import com.obrevik.imp.datamodels.news.NewsParamModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.CurrencyManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.IAction;
 import com.obrevik.imp.ui.list.CustomListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
@@ -65,7 +66,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
     private int sliderImageViewHeight;
     private CustomListAdapter<NewsModel> listAdapter;
     private Timer timer;
-    private String TRANSLATION_KEY;
+    private String translationKey;
     private boolean isButtonClicked = false;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -132,7 +133,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
         llSliderDescription = (LinearLayout) layoutHeader.findViewById(R.id.llSliderContent);
         tvSliderTitle = (TextView) layoutHeader.findViewById(R.id.tvSliderTitle);
         tvSliderText = (TextView) layoutHeader.findViewById(R.id.tvSliderText);
-        imagePresenter = (View) layoutHeader.findViewById(R.id.imagePresenter);
+        imagePresenter = layoutHeader.findViewById(R.id.imagePresenter);
         ivNextButton = (ImageView) layoutHeader.findViewById(R.id.buttonNext);
         ivPrevButton = (ImageView) layoutHeader.findViewById(R.id.buttonPrev);
         layoutHeader.setOnClickListener(this);
@@ -140,7 +141,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
 
     private void setSliderViews() {
         // 640 / 505 = 1.2673..., the aspect of the RETINA_RESOLUTION slider image.
-        ivSlider.setTargetRatio(1.2673267326732673);
+        ivSlider.setTargetRatio(640.0 / 505);
         // Stays -1 until the image view reports a size. args[1] of the size callback is taken as
         // the height.
         this.sliderImageViewHeight = -1;
@@ -269,16 +270,16 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
             // Uses the current UI language if the slide has it. Otherwise it uses the first key in
             // the map's iteration order.
             if (newsModel.getTranslations().containsKey(UIManager.getLanguage()))
-                TRANSLATION_KEY = UIManager.getLanguage();
+                translationKey = UIManager.getLanguage();
             else
-                TRANSLATION_KEY = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
+                translationKey = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
 
             try {
-                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getSubtitle()));
+                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(translationKey).getSubtitle()));
             } catch (NullPointerException e) {
-                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getContent()));
+                tvSliderText.setText(Html.fromHtml(newsModel.getTranslations().get(translationKey).getContent()));
             }
-            tvSliderTitle.setText(Html.fromHtml(newsModel.getTranslations().get(TRANSLATION_KEY).getTitle()));
+            tvSliderTitle.setText(Html.fromHtml(newsModel.getTranslations().get(translationKey).getTitle()));
 
             imagePresenter.setVisibility(View.VISIBLE);
             llSliderDescription.setVisibility(View.VISIBLE);
@@ -343,8 +344,8 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
                 final ViewHolder viewHolder = new ViewHolder();
                 viewHolder.ivImage = (FixedRatioImageView) view.findViewById(R.id.ivListItemImage);
                 viewHolder.ivGradient = (FixedRatioImageView) view.findViewById(R.id.ivGradient);
-                viewHolder.ivImage.setTargetRatio(1.6949000358581543);
-                viewHolder.ivGradient.setTargetRatio(1.6949000358581543);
+                viewHolder.ivImage.setTargetRatio(Constants.pictureRatio);
+                viewHolder.ivGradient.setTargetRatio(Constants.pictureRatio);
                 viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvListItemTitle);
                 viewHolder.tvSubtitle = (TextView) view.findViewById(R.id.tvListItemSubtitle);
                 viewHolder.bottomBarLayout = (LinearLayout) view.findViewById(R.id.bottom_bar_layout);
@@ -387,12 +388,12 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
                     // Same language fallback as the slider: the current language, else the first
                     // translation key.
                     if (newsModel.getTranslations().containsKey(UIManager.getLanguage()))
-                        TRANSLATION_KEY = UIManager.getLanguage();
+                        translationKey = UIManager.getLanguage();
                     else
-                        TRANSLATION_KEY = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
+                        translationKey = newsModel.getTranslations().keySet().toArray(new String[newsModel.getTranslations().size()])[0];
 
-                    vh.tvTitle.setText(newsModel.getTranslations().get(TRANSLATION_KEY).getTitle());
-                    vh.tvSubtitle.setText(newsModel.getTranslations().get(TRANSLATION_KEY).getSubtitle());
+                    vh.tvTitle.setText(newsModel.getTranslations().get(translationKey).getTitle());
+                    vh.tvSubtitle.setText(newsModel.getTranslations().get(translationKey).getSubtitle());
 
                 }
             }
@@ -486,7 +487,7 @@ public class FeaturedFragment extends ListFragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // position is shifted by one because of the slider header view
         sliderNewsClick(listAdapter.getItem(position - 1));
     }

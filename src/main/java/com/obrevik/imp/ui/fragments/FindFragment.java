@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -293,7 +292,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
                 if (isAdded()) {
                     hasPromptVenues = hasPrompt(venuePrompt);
                     // Kept for the results screen, which receives it under "venue_list".
-                    venueList = new ArrayList<>(((HashMap) venueContainerModel.get("venue_list")).values());
+                    venueList = new ArrayList<>(venueContainerModel.get("venue_list").values());
                     setupVenueSpinner(venueContainerModel, venuePrompt);
                 }
             }
@@ -709,8 +708,8 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         if (savedCity != null && !savedCity.equals("")) {
             for (int i = 0; i < cityContainerModel.size(); i++) {
                 String key = (String) cityContainerModel.keySet().toArray()[i];
-                String c = cityContainerModel.get(key).getName();
-                if (c.equals(savedCity)) {
+                String cityName = cityContainerModel.get(key).getName();
+                if (cityName.equals(savedCity)) {
                     ArrayAdapter arrayAdapter = (ArrayAdapter) spCity.getAdapter();
                     spCity.setSelection(arrayAdapter.getPosition(savedCity));
                     return;
@@ -721,10 +720,10 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
 
     /**
      * Builds the rows of a spinner. Entries with a non-zero fixed-order number come first,
-     * ascending by that number. When isSortedDate() is true, every entry's name is then appended
+     * ascending by that number. When isSortedData() is true, every entry's name is then appended
      * alphabetically, including those already listed. A non-empty prompt goes in front. Example: A
      * (fixed 2), B (fixed 0), C (fixed 1) with prompt P gives [P, C, A, A, B, C]. With
-     * isSortedDate() false only non-zero entries are listed, so B would not appear.
+     * isSortedData() false only non-zero entries are listed, so B would not appear.
      */
     private void setupSpinner(Map map, Spinner spinner, String promptText,
                               SpinnerDataSourceParser spinnerDataSourceParser) {
@@ -735,7 +734,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         sortFixedOrderData(map, spinnerDataSourceParser, numbers);
         addFixedOrderDataToSpinner(map, spinnerDataSourceParser, sortedData, numbers);
 
-        if (spinnerDataSourceParser.isSortedDate()) {
+        if (spinnerDataSourceParser.isSortedData()) {
             sortOtherData(map, spinnerDataSourceParser, toSort);
             addOtherDataToSpinner(toSort, sortedData);
         }
@@ -824,7 +823,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return true;
             }
         });
@@ -834,7 +833,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         btnFind.setOnClickListener(this);
         btnFind.setAlpha(1);
 
-        setupSpinner((Map) model.get("venue_list"), spVenue, venuePrompt, new SpinnerDataSourceParser() {
+        setupSpinner(model.get("venue_list"), spVenue, venuePrompt, new SpinnerDataSourceParser() {
             @Override
             public String parseData(Object objectModel) {
                 VenueModel model = (VenueModel) objectModel;
@@ -861,7 +860,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return true;
             }
         });
@@ -881,7 +880,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
         String  parseData(Object object);
         Integer getFixedOrderNumber(Object object);
         String  featuredOrderedNames(Map objectMap, Integer intNumber);
-        boolean isSortedDate();
+        boolean isSortedData();
     }
 
     private void setupCategorySpinner(CategoryContainerModel categoryContainerModel, final String categoryPrompt) {
@@ -912,7 +911,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return false;
             }
         });
@@ -948,7 +947,7 @@ public class FindFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             @Override
-            public boolean isSortedDate() {
+            public boolean isSortedData() {
                 return false;
             }
         });

@@ -17,13 +17,13 @@ import com.obrevik.client.android.manager.AnalyticsManager;
 import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.PictureManager;
 import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.category.CategoryContainerModel;
 import com.obrevik.imp.datamodels.category.CategoryModel;
 import com.obrevik.imp.datamodels.category.CategoryParamModel;
-import com.obrevik.imp.datamodels.category.SubCategoryModel;
 import com.obrevik.imp.datamodels.favorite.TempFavoriteParamModel;
 import com.obrevik.imp.datamodels.media.ImageModel;
 import com.obrevik.imp.datamodels.person.ActorModel;
@@ -65,16 +65,16 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
         // made. A link without the id gives none: the page closes as on a failed load.
         programId = getActivity().getIntent().getStringExtra("programId");
         if (programId == null) {
-            callback.onFailed(1, null);
+            callback.onFailed(ITPConstants.INTERNAL_ERROR, null);
             return;
         }
 
         // The id may arrive in decimal form, keep only its integer part
-        double iId = Double.parseDouble(programId);
+        double numericId = Double.parseDouble(programId);
         // The cast truncates toward zero, so "1234.0" becomes "1234" and "12.9" becomes "12". The
         // normalized string is kept in the field and later reused for favorite, watched and rating
         // params.
-        programId = Integer.toString((int) iId);
+        programId = Integer.toString((int) numericId);
 
         AnalyticsManager.send(AnalyticsManager.getTracker(AnalyticsManager.TrackerName.APP_TRACKER), "Program adatlap", programId);
         
@@ -136,10 +136,10 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
             @Override
             protected void setupGroupViewsInViewHolder(Object o, String group, int groupPosition) {
                 // The number shown beside each group title is the size of that group's list.
-                String countProgram = Integer.valueOf(listData.get(group).size()).toString();
+                String childCount = Integer.valueOf(listData.get(group).size()).toString();
                 ViewHolder.Group vhGroup = (ViewHolder.Group) o;
                 vhGroup.tvGroupTitle.setText(group.toUpperCase());
-                vhGroup.tvCountPrograms.setText(countProgram);
+                vhGroup.tvCountPrograms.setText(childCount);
             }
 
             @Override
@@ -399,7 +399,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
      * This methods handles the operation bar that contains favorite, comment, watched and star buttons
      */
     @Override
-    protected boolean hasOperationBar(final ProgramModel model, ImageView ivWatchedButton, ImageView IvStar, ImageView ivCommentButton, ImageView ivLikeButton, TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike, LinearLayout llComment, LinearLayout llStar) {
+    protected boolean hasOperationBar(final ProgramModel model, ImageView ivWatchedButton, ImageView ivStar, ImageView ivCommentButton, ImageView ivLikeButton, TextView tvWatched, TextView tvStar, TextView tvComment, TextView tvLike, LinearLayout llComment, LinearLayout llStar) {
         boolean operationBarPresented;
 
         // The bar is shown if any one of favorite, watched or rating is enabled. Counts and fill
@@ -541,7 +541,7 @@ public class ProgramFragment<C> extends BaseDataFragment<ProgramModel, C> implem
                     // A subcategory is added only for a positive subtype id present in the map,
                     // giving e.g. "Theatre > Drama". Otherwise just the category name is shown.
                     if ((category.getSubcategories() != null) && (model.getProgramSubtypeId() > 0) && category.getSubcategories().containsKey(Integer.toString(model.getProgramSubtypeId()))) {
-                        tvSubTitle.setText(String.format("%s > %s", category.getName(), ((SubCategoryModel) category.getSubcategories().get(Integer.valueOf(model.getProgramSubtypeId()).toString())).getName()));
+                        tvSubTitle.setText(String.format("%s > %s", category.getName(), category.getSubcategories().get(Integer.valueOf(model.getProgramSubtypeId()).toString()).getName()));
                     } else {
                         tvSubTitle.setText(String.format("%s", category.getName()));
                     }

@@ -25,6 +25,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.managers.ApiManager;
 import com.obrevik.imp.managers.CurrencyManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.activities.SearchActivity;
 import com.obrevik.imp.ui.dialog.LoginRequestDialog;
 import com.obrevik.imp.ui.list.CustomListAdapter;
@@ -124,8 +125,8 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 holder.ivImage = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                 // The image and its gradient overlay use the same ratio, so the overlay covers
                 // exactly the image area.
-                holder.ivImage.setTargetRatio(1.6949000358581543);
-                holder.ivGradient.setTargetRatio(1.6949000358581543);
+                holder.ivImage.setTargetRatio(Constants.pictureRatio);
+                holder.ivGradient.setTargetRatio(Constants.pictureRatio);
                 ImageHelper.setGradientOnDrawable(holder.ivGradient, getActivity());
                 holder.tvTitle = (TextView) v.findViewById(R.id.tvListItemTitle);
                 holder.tvSubtitle = (TextView) v.findViewById(R.id.tvListItemSubtitle);
@@ -142,7 +143,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
             protected void setupViewsInViewHolder(Object viewHolder, final int position, View view) {
                 // The bottom bar is hidden unless at least one of these holds: there is a discount
                 // text, there is an audit icon, or favorites or watched is enabled.
-                boolean forBottomWatchedFavorite = false;
+                boolean showBottom = false;
                 ViewHolder holder = (ViewHolder) viewHolder;
                 String id = "";
                 String title = "";
@@ -219,11 +220,11 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                     if (event.getRate() != null && !"".equals(event.getRate())) {
                         holder.tvDiscount.setText(CurrencyManager.getDiscoutText(event.getRate()));
                         holder.tvDiscount.setVisibility(View.VISIBLE);
-                        forBottomWatchedFavorite = true;
+                        showBottom = true;
                     } else if (IMPApplication.isShowLastMinuteIconInList() && !"0".equals(event.getLmRateInfo())) {
                         holder.tvDiscount.setText(CurrencyManager.getDiscoutText(event.getLmRateInfo()));
                         holder.tvDiscount.setVisibility(View.VISIBLE);
-                        forBottomWatchedFavorite = true;
+                        showBottom = true;
                     } else {
                         holder.tvDiscount.setVisibility(View.GONE);
                     }
@@ -256,7 +257,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 // An audit icon is set only for events, because iconlink stays empty for other
                 // types.
                 if (!iconlink.equals("")) {
-                    forBottomWatchedFavorite = true;
+                    showBottom = true;
                     holder.ivAuditIcon.setVisibility(View.VISIBLE);
                     PictureManager.getUIL().displayImage(iconlink, holder.ivAuditIcon, PictureManager.getDIO());
                 } else {
@@ -264,10 +265,10 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
                 }
 
                 if (IMPApplication.isFavoriteAllowed() || IMPApplication.isWatchedAllowed()) {
-                    forBottomWatchedFavorite = true;
+                    showBottom = true;
                 }
 
-                if (!forBottomWatchedFavorite) {
+                if (!showBottom) {
                     holder.bottomBarLayout.setVisibility(View.GONE);
                 }
 
@@ -411,7 +412,7 @@ public class SimpleSearchResultFragment<T> extends ListFragment implements Adapt
             public void onClick(View v) {
                 if (ApiManager.isUserIn()) {
 
-                    ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(id, itemType(model), "both", -1);
+                    ModifyWatchedParamModel watchedParamModel = new ModifyWatchedParamModel(id, itemType(model), Constants.NOTIFICATION_BOTH, Constants.WATCHED_SOURCE_ID);
 
                     if (isWatched) {
                         // Only success is handled. The icon and the model change only after the
