@@ -20,6 +20,7 @@ import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.api.ApiErrorCodes;
 import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.event.EventModel;
 import com.obrevik.imp.datamodels.program.ProgramEventModel;
@@ -350,7 +351,7 @@ public class ArrivalTicketsFragment extends Fragment {
 									startActivity(intent);
 								}
 								else{
-									UIManager.showErrorMessage(getActivity(), 1003, Collections.singletonList(getString(R.string.E1003)));
+									UIManager.showErrorMessage(getActivity(), ApiErrorCodes.LOST_BASKET, Collections.singletonList(getString(R.string.E1003)));
 								}
 							}
 						});

@@ -27,6 +27,7 @@ import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.client.common.communication.IRefreshCallback;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.api.ApiErrorCodes;
 import com.obrevik.imp.datamodels.ticket.ClientTicketModel;
 import com.obrevik.imp.datamodels.ticket.ClientTicketParamModel;
 import com.obrevik.imp.datamodels.ticket.CurrencyInfo;
@@ -249,7 +250,7 @@ public class MyFutureTicketsFragment extends Fragment implements AdapterView.OnI
             public void onFailed(int error_code, List error_data) {
                 // Only this error code shows the no-tickets text. Other failures leave the current
                 // list as it is.
-                if (error_code == 5536) {
+                if (error_code == ApiErrorCodes.NO_TICKETS) {
                     tvNoTickets.setVisibility(TextView.VISIBLE);
                 }
             }

@@ -22,6 +22,7 @@ import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.client.common.communication.IRefreshCallback;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.api.ApiErrorCodes;
 import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.ticket.ClientTicketModel;
 import com.obrevik.imp.datamodels.ticket.ClientTicketParamModel;
@@ -207,7 +208,7 @@ public class MyPastTicketFragment extends Fragment implements AdapterView.OnItem
                             public void onFailed(int error_code, List error_data) {
                                 // Only this error code shows the no-tickets text. Other failures
                                 // keep the current list.
-                                if (error_code == 5536) {
+                                if (error_code == ApiErrorCodes.NO_TICKETS) {
                                     tvNoTickets.setVisibility(TextView.VISIBLE);
                                 }
                             }

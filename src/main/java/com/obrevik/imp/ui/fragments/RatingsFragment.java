@@ -20,6 +20,7 @@ import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.api.ApiErrorCodes;
 import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.rating.AddRatingModel;
 import com.obrevik.imp.datamodels.rating.AddRatingParamModel;
@@ -185,12 +186,12 @@ public class RatingsFragment extends Fragment implements View.OnClickListener {
         }
         // ratingLimitation is never reset here, so it keeps the value from the last
         // showRatingError match.
-        if (ratingLimitation == 1001)
+        if (ratingLimitation == ApiErrorCodes.ONLY_RATING_ERROR)
             et.setKeyListener(null);
-        else if (ratingLimitation == 1000) { // not any comments
+        else if (ratingLimitation == ApiErrorCodes.ONLY_COMMENTING_ERROR) { // not any comments
             rb.setIsIndicator(true);
             rb.setRating(ratingScore);
-        } else if (ratingLimitation == 1002) { // user have rating score and comment
+        } else if (ratingLimitation == ApiErrorCodes.ALREADY_RATED_ERROR) { // user have rating score and comment
             rb.setRating(ratingScore);
             et.setKeyListener(null);
             rb.setIsIndicator(true);
@@ -290,18 +291,18 @@ public class RatingsFragment extends Fragment implements View.OnClickListener {
         ratingScore = getClientRatingsModel.getComments().get(i).getRatingScore();
         if (getClientRatingsModel.getComments().get(i).getRatingScore() > 0 &&
                 getClientRatingsModel.getComments().get(i).getRatingComment().equals("")) {
-            ratingLimitation = 1000;
+            ratingLimitation = ApiErrorCodes.ONLY_COMMENTING_ERROR;
             showRatingDialog(tempRatingParamModel);
-            UIManager.showErrorMessage(getActivity(), 1000, Collections.singletonList(getString(R.string.E1000)));
+            UIManager.showErrorMessage(getActivity(), ApiErrorCodes.ONLY_COMMENTING_ERROR, Collections.singletonList(getString(R.string.E1000)));
 
         } else if (!getClientRatingsModel.getComments().get(i).getRatingComment().equals("") && getClientRatingsModel.getComments().get(i).getRatingScore() == 0) {
-            ratingLimitation = 1001;
+            ratingLimitation = ApiErrorCodes.ONLY_RATING_ERROR;
             showRatingDialog(tempRatingParamModel);
-            UIManager.showErrorMessage(getActivity(), 1001, Collections.singletonList(getString(R.string.E1001)));
+            UIManager.showErrorMessage(getActivity(), ApiErrorCodes.ONLY_RATING_ERROR, Collections.singletonList(getString(R.string.E1001)));
 
         } else if (!getClientRatingsModel.getComments().get(i).getRatingComment().equals("") && getClientRatingsModel.getComments().get(i).getRatingScore() > 0) {
-            ratingLimitation = 1002;
-            UIManager.showErrorMessage(getActivity(), 1002, Collections.singletonList(getString(R.string.E1002)));
+            ratingLimitation = ApiErrorCodes.ALREADY_RATED_ERROR;
+            UIManager.showErrorMessage(getActivity(), ApiErrorCodes.ALREADY_RATED_ERROR, Collections.singletonList(getString(R.string.E1002)));
         } else {
             showRatingDialog(tempRatingParamModel);
         }
