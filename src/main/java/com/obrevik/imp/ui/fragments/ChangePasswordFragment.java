@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnKeyListen
         switch(keyCode)
         {
             case KeyEvent.KEYCODE_ENTER:
-            case 160:
+            case KeyEvent.KEYCODE_NUMPAD_ENTER:
                 if (event.getAction() == KeyEvent.ACTION_UP) btnChangePassword.callOnClick();
                 consumed = true;
 

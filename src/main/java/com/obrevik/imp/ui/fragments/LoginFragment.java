@@ -150,11 +150,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         }
     }
 
-    // Enter (66) or numpad Enter (160) on the password field triggers sign-in
+    // Enter or numpad Enter on the password field triggers sign-in
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean handled = false;
-        if ((keyCode == 160) || (keyCode == 66)) {
+        if ((keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
             if (event.getAction() == KeyEvent.ACTION_UP) btnSignin.callOnClick();
             // Returning true consumes the key, so the password field doesn't also receive it.
             handled = true;
