@@ -697,7 +697,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                     {
                         if (firstStart)
                         {
-                            priceSum = priceSum + (float) basketModel.getBasketArray ().get (basketItem)
+                            priceSum = priceSum + basketModel.getBasketArray ().get (basketItem)
                                     .getTickets ()
                                     .get (ticketItem).getPriceNum ();
 

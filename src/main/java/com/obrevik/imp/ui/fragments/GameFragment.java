@@ -203,7 +203,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
      */
     public void addFavorite(int id) {
 
-        api.add_favorite(new ModifyFavoriteParamModelForGame(type, Integer.valueOf(id).toString(), 0, id), new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_please_wait), false) {
+        api.add_favorite(new ModifyFavoriteParamModelForGame(type, Integer.toString(id), 0, id), new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_please_wait), false) {
             @Override
             public void onSuccess(FavoriteContainerModel favoriteContainerModel) {
 

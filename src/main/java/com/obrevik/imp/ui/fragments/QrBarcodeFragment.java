@@ -264,24 +264,24 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
 
     private void setInfos() {
         // codePosition must lie within the ticket list. onTouch keeps it between 0 and size-1.
-        Tickets ticket = (Tickets) program.getTickets().get(codePosition);
+        Tickets ticket = program.getTickets().get(codePosition);
         // Each page change restarts the NFC service with the newly shown ticket.
         startNfcService(ticket);
 
-        if (((Tickets) program.getTickets().get(codePosition)).isETicket()) {
+        if (program.getTickets().get(codePosition).isETicket()) {
             tvVoucher.setVisibility(View.GONE);
         } else {
             tvArrival.setVisibility(View.GONE);
             tvVoucher.setVisibility(View.VISIBLE);
-            tvVoucher.setText(getResources().getString(R.string.label_voucher, ((Tickets) program.getTickets().get(codePosition)).getBarCode()));
+            tvVoucher.setText(getResources().getString(R.string.label_voucher, program.getTickets().get(codePosition).getBarCode()));
         }
         tvPrice.setText((CurrencyManager.priceToString((ticket.getPrice()))));
         tvSector.setText((ticket.getSectorName()));
         // The date is read from the first ticket, so every page shows the same event date.
         tvDate.setText((DateFormat.getDateFormat(getActivity()).
-                        format(Utils.stringToDate(((Tickets) program.getTickets().get(0)).getEventDate()))) + " " +
+                        format(Utils.stringToDate(program.getTickets().get(0).getEventDate()))) + " " +
                         (DateFormat.getTimeFormat(getActivity()).
-                                format(Utils.stringToDate(((Tickets) program.getTickets().get(0)).getEventDate())))
+                                format(Utils.stringToDate(program.getTickets().get(0).getEventDate())))
         );
 
         // Row and seat both "0" marks a ticket without a fixed place, shown with the arrival label
@@ -300,8 +300,8 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
         tvPosition.setText((codePosition + 1) + "/" + program.getTickets().size());
         // Re-encodes with the format chosen last, so paging keeps the selected code type. Height
         // is one third of the screen width.
-        ivCode.setImageBitmap(encodeAsBitmap(((Tickets) program.getTickets().get(codePosition)).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
-        tvCode.setText((((Tickets) program.getTickets().get(codePosition)).getBarCode()));
+        ivCode.setImageBitmap(encodeAsBitmap(program.getTickets().get(codePosition).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
+        tvCode.setText((program.getTickets().get(codePosition).getBarCode()));
     }
 
     private void startNfcService(Tickets ticket) {
@@ -352,21 +352,21 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
             // chosen button.
             case R.id.btn_qr:
                 barcodeTypePosition = 0;
-                ivCode.setImageBitmap(encodeAsBitmap(((Tickets) program.getTickets().get(codePosition)).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
+                ivCode.setImageBitmap(encodeAsBitmap(program.getTickets().get(codePosition).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
                 btnQr.setBackgroundColor(getResources().getColor(R.color.section_header_color));
                 btnBarcode.setBackgroundColor(getResources().getColor(R.color.background));
                 btnPdf.setBackgroundColor(getResources().getColor(R.color.background));
                 break;
             case R.id.btn_pdf:
                 barcodeTypePosition = 1;
-                ivCode.setImageBitmap(encodeAsBitmap(((Tickets) program.getTickets().get(codePosition)).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
+                ivCode.setImageBitmap(encodeAsBitmap(program.getTickets().get(codePosition).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
                 btnPdf.setBackgroundColor(getResources().getColor(R.color.section_header_color));
                 btnQr.setBackgroundColor(getResources().getColor(R.color.background));
                 btnBarcode.setBackgroundColor(getResources().getColor(R.color.background));
                 break;
             case R.id.btn_barcode:
                 barcodeTypePosition = 2;
-                ivCode.setImageBitmap(encodeAsBitmap(((Tickets) program.getTickets().get(codePosition)).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
+                ivCode.setImageBitmap(encodeAsBitmap(program.getTickets().get(codePosition).getBarCode(), codes.get(barcodeTypePosition), UIManager.getScreenWidthInt(), UIManager.getScreenWidthInt() / 3));
                 btnBarcode.setBackgroundColor(getResources().getColor(R.color.section_header_color));
                 btnPdf.setBackgroundColor(getResources().getColor(R.color.background));
                 btnQr.setBackgroundColor(getResources().getColor(R.color.background));

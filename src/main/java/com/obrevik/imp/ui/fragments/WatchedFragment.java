@@ -98,7 +98,7 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
             protected void setupGroupViewsInViewHolder(Object viewHolder, String groupTitle, int groupPosition) {
                 ViewHolder.Group vhGroup = (ViewHolder.Group) viewHolder;
                 // Badge shows the group's item count, e.g. a group holding 3 items shows "3".
-                String countProgram = ((Integer) listData.get(groupTitle).size()).toString();
+                String countProgram = Integer.toString(listData.get(groupTitle).size());
                 vhGroup.tvGroupTitle.setText(groupTitle.toUpperCase());
                 vhGroup.tvCountPrograms.setText(countProgram);
             }
