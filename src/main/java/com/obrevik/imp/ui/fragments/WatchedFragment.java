@@ -111,8 +111,8 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 viewHolderChild.ivPreview = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                 viewHolderChild.ivGradient = (FixedRatioImageView) v.findViewById(R.id.ivGradient);
                 // Preview and gradient are given the same ratio so both keep the same proportions.
-                viewHolderChild.ivPreview.setTargetRatio(1.6949000358581543);
-                viewHolderChild.ivGradient.setTargetRatio(1.6949000358581543);
+                viewHolderChild.ivPreview.setTargetRatio(1.6949f);
+                viewHolderChild.ivGradient.setTargetRatio(1.6949f);
                 viewHolderChild.ivFavoriteButton = (ImageView) v.findViewById(R.id.iv_favorite_button);
                 viewHolderChild.ivWatchedButton = (ImageView) v.findViewById(R.id.iv_watched_button);
                 return viewHolderChild;
