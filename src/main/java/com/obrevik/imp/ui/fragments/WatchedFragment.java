@@ -98,9 +98,9 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
             protected void setupGroupViewsInViewHolder(Object viewHolder, String groupTitle, int groupPosition) {
                 ViewHolder.Group vhGroup = (ViewHolder.Group) viewHolder;
                 // Badge shows the group's item count, e.g. a group holding 3 items shows "3".
-                String countProgram = Integer.toString(listData.get(groupTitle).size());
+                String itemCount = Integer.toString(listData.get(groupTitle).size());
                 vhGroup.tvGroupTitle.setText(groupTitle.toUpperCase());
-                vhGroup.tvCountPrograms.setText(countProgram);
+                vhGroup.tvCountPrograms.setText(itemCount);
             }
 
             @Override
@@ -198,8 +198,8 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (forceReload) ApiManager.getCacheConfiguration().setForceRefresh("get_watched_items");
         ApiManager.getObreVikApi().get_watched_items(new GetWatchedParamModel(), new CallbackBase<WatchedContainerModel>(this.getActivity(), this.getTargetFragment(), Utils.getRefreshCallback(mSwipeRefreshLayout)) {
             @Override
-            public void onSuccess(WatchedContainerModel watchedModel) {
-                createList(watchedModel);
+            public void onSuccess(WatchedContainerModel watchedContainerModel) {
+                createList(watchedContainerModel);
             }
         });
     }
