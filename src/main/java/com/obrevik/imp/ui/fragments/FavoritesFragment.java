@@ -108,10 +108,10 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         tvNoFavs = (TextView) v.findViewById(R.id.tv_no_favs);
     }
 
-    private void getFavorites(boolean addToCache){
+    private void getFavorites(boolean forceRefresh){
         // Forcing a refresh of the "get_favorites" cache entry makes a swipe or a delete fetch new
         // data; the first load may be answered from cache.
-        if(addToCache) {
+        if(forceRefresh) {
             ApiManager.getCacheConfiguration().setForceRefresh("get_favorites");
         }
 
@@ -120,11 +120,11 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), Utils.getRefreshCallback(mSwipeRefreshLayout)) {
 
                     @Override
-                    public void onSuccess(FavoriteContainerModel t) {
+                    public void onSuccess(FavoriteContainerModel favoriteContainerModel) {
                         // The response can arrive after the fragment is detached; without this
                         // check the views and header strings would be used with no host.
                         if(isAdded()) {
-                            createList(t);
+                            createList(favoriteContainerModel);
                         }
                     }
                 });
@@ -169,10 +169,10 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            protected void setupGroupViewsInViewHolder(Object viewHolder, String t, int position) {
+            protected void setupGroupViewsInViewHolder(Object viewHolder, String groupTitle, int position) {
                 ViewHolder.Group vhGroup = (ViewHolder.Group) viewHolder;
-                vhGroup.tvGroupTitle.setText(t.toUpperCase());
-                vhGroup.tvCountPrograms.setText("" + getGroupItemCount(t));
+                vhGroup.tvGroupTitle.setText(groupTitle.toUpperCase());
+                vhGroup.tvCountPrograms.setText("" + getGroupItemCount(groupTitle));
             }
 
             @Override
@@ -271,7 +271,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_deleting), true) {
 
                             @Override
-                            public void onSuccess(FavoriteContainerModel favoriteModel) {
+                            public void onSuccess(FavoriteContainerModel favoriteContainerModel) {
                                 // After a delete, favorites are reloaded with a forced refresh so
                                 // the removed item is not served from cache.
                                 getFavorites(true);
