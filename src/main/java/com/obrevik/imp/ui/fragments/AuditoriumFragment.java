@@ -88,7 +88,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
      * Holds an index into sectorPricesModel.getPrices(), not a sector id; -1 means no price entry
      * has been matched yet.
      */
-    int selectedSectorId = -1;
+    int selectedPriceIndex = -1;
 
     private AuditView auditView;
 
@@ -464,23 +464,23 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
         // tapped seat id. Each match opens its own removal dialog.
         for (Integer basketItem : basketModel.getBasketArray ().keySet ())
         {
-            for (Integer basketEvent : basketModel.getBasketArray ().get (basketItem).getTickets ().keySet ())
+            for (Integer ticketItem : basketModel.getBasketArray ().get (basketItem).getTickets ().keySet ())
             {
-                if (netEventId == basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getNetEventId ())
+                if (netEventId == basketModel.getBasketArray ().get (basketItem).getTickets ().get (ticketItem).getNetEventId ())
                 {
                     if (params.getAuditObjectId () == basketModel.getBasketArray ().get (basketItem).getTickets ()
-                            .get (basketEvent).getSeatId ())
+                            .get (ticketItem).getSeatId ())
                     {
                         deleteFromBasket = true;
-                        row = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getRowName ();
-                        seat = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getSeatName ();
-                        sector = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getSectorName ();
-                        price = basketModel.getBasketArray ().get (basketItem).getTickets ().get (basketEvent).getPriceNum ();
+                        row = basketModel.getBasketArray ().get (basketItem).getTickets ().get (ticketItem).getRowName ();
+                        seat = basketModel.getBasketArray ().get (basketItem).getTickets ().get (ticketItem).getSeatName ();
+                        sector = basketModel.getBasketArray ().get (basketItem).getTickets ().get (ticketItem).getSectorName ();
+                        price = basketModel.getBasketArray ().get (basketItem).getTickets ().get (ticketItem).getPriceNum ();
                         action = REMOVE;
                         // The basket ticket's product id is used as the ticket id for the removal
                         // request.
                         createDialog (params.getAuditObjectId (), Integer.parseInt (basketModel.getBasketArray ().get (basketItem)
-                                        .getTickets ().get (basketEvent).getProductId ()));
+                                        .getTickets ().get (ticketItem).getProductId ()));
                     }
                 }
             }
@@ -547,34 +547,34 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
         final int TICKET_QUANTITY_MIN = 1;
         int ticketPrice = 0;
 
-        // If no price entry matches the sector, ticketPrice stays 0 and selectedSectorId keeps its
+        // If no price entry matches the sector, ticketPrice stays 0 and selectedPriceIndex keeps its
         // previous value. That is -1 only until a first match.
         for (int i = 0; i < sectorPricesModel.getPrices ().size (); i++)
         {
             if (sectorId == sectorPricesModel.getPrices ().get (i).getSectorId ())
             {
-                selectedSectorId = i;
+                selectedPriceIndex = i;
                 ticketPrice = sectorPricesModel.getPrices ().get (i).getPrice ();
                 break;
             }
         }
 
-        final Dialog d = new Dialog (getActivity (), R.style.IMP_ProgressBar);
-        d.setContentView (R.layout.dialog_number_picker);
+        final Dialog dialog = new Dialog (getActivity (), R.style.IMP_ProgressBar);
+        dialog.setContentView (R.layout.dialog_number_picker);
 
-        Button b1 = (Button) d.findViewById (R.id.btn_dialog_buy);
-        Button b2 = (Button) d.findViewById (R.id.btn_dialog_cancel);
-        TextView title = (TextView) d.findViewById (R.id.tv_dialog_name);
+        Button btnBuy = (Button) dialog.findViewById (R.id.btn_dialog_buy);
+        Button btnCancel = (Button) dialog.findViewById (R.id.btn_dialog_cancel);
+        TextView title = (TextView) dialog.findViewById (R.id.tv_dialog_name);
         title.setText (sectorName + " - " + CurrencyManager.priceToString(ticketPrice));
 
-        final NumberPicker np = (NumberPicker) d.findViewById (R.id.numberPicker1);
+        final NumberPicker np = (NumberPicker) dialog.findViewById (R.id.numberPicker1);
         setDividerColor(np);
         setNumberPickerTextColor(np, getActivity().getResources().getColor(R.color.font_color));
         np.setMaxValue (TICKET_QUANTITY_MAX);
         np.setMinValue (TICKET_QUANTITY_MIN);
         np.setWrapSelectorWheel (false);
 
-        b1.setOnClickListener (new View.OnClickListener ()
+        btnBuy.setOnClickListener (new View.OnClickListener ()
         {
             @Override
             public void onClick (View v)
@@ -582,9 +582,9 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                 List<TicketArray> ticketList = new ArrayList<> ();
                 // With no matched price entry, nothing is sent; the dialog is still dismissed
                 // below.
-                if (selectedSectorId != -1)
+                if (selectedPriceIndex != -1)
                 {
-                    PricesModel currentSector = sectorPricesModel.getPrices ().get (selectedSectorId);
+                    PricesModel currentSector = sectorPricesModel.getPrices ().get (selectedPriceIndex);
                     TicketArray ticket = new TicketArray (currentSector);
                     ticket.setQuantity (np.getValue ());
                     ticketList.add (ticket);
@@ -607,18 +607,18 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                                 }
                             });
                 }
-                d.dismiss ();
+                dialog.dismiss ();
             }
         });
-        b2.setOnClickListener (new View.OnClickListener ()
+        btnCancel.setOnClickListener (new View.OnClickListener ()
         {
             @Override
             public void onClick (View v)
             {
-                d.dismiss ();
+                dialog.dismiss ();
             }
         });
-        d.show ();
+        dialog.show ();
 
     }
 
