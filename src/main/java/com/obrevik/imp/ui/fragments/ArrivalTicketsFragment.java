@@ -223,22 +223,22 @@ public class ArrivalTicketsFragment extends Fragment {
 				}
 
 				@Override
-				protected void setupViewsInViewHolder(Object vh, int position, View convertView) {
+				protected void setupViewsInViewHolder(Object viewHolder, int position, View convertView) {
 					// Quantities live on the PricesModel items, so a recycled row reads its count
 					// back from its item, not from the view.
 					PricesModel item = sectorPricesModelList.get(position);
-					ViewHolder vh2 = (ViewHolder) vh;
+					ViewHolder vh = (ViewHolder) viewHolder;
 
-					vh2.ivMinus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.minus_remove), getResources().getColor(R.color.font_color)));
-					vh2.ivPlus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.plus_add), getResources().getColor(R.color.font_color)));
+					vh.ivMinus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.minus_remove), getResources().getColor(R.color.font_color)));
+					vh.ivPlus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.plus_add), getResources().getColor(R.color.font_color)));
 
-					vh2.tvName.setText(item.getName());
+					vh.tvName.setText(item.getName());
 					int priceItem = item.getPrice();
-					vh2.tvPrice.setText(String.format(getResources().getString(R.string.label_price_with_currency), item.getPriceString()));
-					vh2.tvCounter.setText(Integer.toString(item.getQuantity()));
+					vh.tvPrice.setText(String.format(getResources().getString(R.string.label_price_with_currency), item.getPriceString()));
+					vh.tvCounter.setText(Integer.toString(item.getQuantity()));
 
-					setMinusButton(vh2, priceItem, position);
-					setPlusButton(vh2, priceItem, position);
+					setMinusButton(vh, priceItem, position);
+					setPlusButton(vh, priceItem, position);
 
 				}
 			};
@@ -304,7 +304,7 @@ public class ArrivalTicketsFragment extends Fragment {
 							// Replacing it has no effect beyond the first registration.
 							if(ticketNumber > 0) {
 								addToCart.setAlpha(1f);
-								addToCart();
+								setAddToCartButton();
 							}
 						}
 
@@ -315,7 +315,7 @@ public class ArrivalTicketsFragment extends Fragment {
 	 * Builds the request only from rows with a quantity above zero, then adds them to the current
 	 * basket.
 	 */
-	private void addToCart() {
+	private void setAddToCartButton() {
 			addToCart.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
