@@ -48,11 +48,11 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
         View view = inflater.inflate(R.layout.fragment_change_language, container, false);
         IMPApplication.changeLanguage(UIManager.getLanguage());
         languageList = (ListView) view.findViewById(R.id.lv_language_list);
-        apicall();
+        getLanguageList();
         return view;
     }
 
-    public void apicall() {
+    public void getLanguageList() {
 
         EventParamModel param = new EventParamModel();
 
@@ -89,19 +89,19 @@ public class ChangeLanguageFragment extends Fragment implements AdapterView.OnIt
                 }
 
                 @Override
-                protected void setupViewsInViewHolder(Object vh, int position, View convertView) {
-                    ViewHolder vh2 = (ViewHolder) vh;
-                    vh2.ivImage.setVisibility(View.GONE);
+                protected void setupViewsInViewHolder(Object viewHolder, int position, View convertView) {
+                    ViewHolder vh = (ViewHolder) viewHolder;
+                    vh.ivImage.setVisibility(View.GONE);
 
-                    vh2.tvLanguage.setText(languages.get(position).getLanguageDisplayName());
+                    vh.tvLanguage.setText(languages.get(position).getLanguageDisplayName());
 
                     // Language codes are compared case-insensitively, so "EN" and "en" both mark
                     // the current language.
                     if(UIManager.getLanguage().toLowerCase().equals(languages.get(position).getLanguageCode().toLowerCase())){
-                        vh2.tvLanguage.setTextColor(getResources().getColor(R.color.brand_color_dark));
+                        vh.tvLanguage.setTextColor(getResources().getColor(R.color.brand_color_dark));
 
                     } else {
-                        vh2.tvLanguage.setTextColor(vh2.defaultColors);
+                        vh.tvLanguage.setTextColor(vh.defaultColors);
                     }
 
                 }
