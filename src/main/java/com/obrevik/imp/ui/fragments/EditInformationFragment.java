@@ -51,7 +51,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
 
     CheckBox cbNewsletter;
 
-    private DatePickerDialog.OnDateSetListener date;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
 
     private final Calendar myCalendar = Calendar.getInstance();
 
@@ -110,7 +110,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
         btnChange.setOnClickListener(this);
 
         // The fragment itself is the date listener, so picks land in onDateSet.
-        date = this;
+        dateSetListener = this;
     }
 
     private  void setData() {
@@ -157,7 +157,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
         if (hasFocus) {
             // The picker opens at myCalendar's date: today at first, then the last picked date. It
             // does not start from the birth date loaded from the server.
-            new DatePickerDialog(getActivity(), date, myCalendar
+            new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                     .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
         }
