@@ -46,15 +46,15 @@ public class ForgottenPasswordFragment extends Fragment implements View.OnKeyLis
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean consumed = false;
         // Both the main and the numeric keypad Enter are handled. Returning true consumes the key;
         // other keys pass through to the EditText.
         if (keyCode == KeyEvent.KEYCODE_ENTER
                 || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) btnNewPassword.callOnClick();
-            b = true;
+            consumed = true;
         }
-        return b;
+        return consumed;
     }
 
     @Override
