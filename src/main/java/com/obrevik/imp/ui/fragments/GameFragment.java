@@ -44,7 +44,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
 
     private RelativeLayout llFirstCard;
     private RelativeLayout llSecondCard;
-    private TextView tvFistCardName;
+    private TextView tvFirstCardName;
     private TextView tvSecondCardName;
     private ImageView ivFirstCardImage;
     private ImageView ivSecondCardImage;
@@ -79,7 +79,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
         llFirstCard = (RelativeLayout) view.findViewById(R.id.ll_first_card);
         llSecondCard = (RelativeLayout) view.findViewById(R.id.ll_second_card);
 
-        tvFistCardName = (TextView) view.findViewById(R.id.tv_first_card_name);
+        tvFirstCardName = (TextView) view.findViewById(R.id.tv_first_card_name);
         tvSecondCardName = (TextView) view.findViewById(R.id.tv_second_card_name);
 
         ivFirstCardImage = (ImageView) view.findViewById(R.id.iv_first_card_image);
@@ -133,7 +133,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
     public void onAnimationEnd(Animation animation) {
         // Cleared before the reload so the old names and pictures don't show while the next pair
         // loads.
-        tvFistCardName.setText("");
+        tvFirstCardName.setText("");
         tvSecondCardName.setText("");
         ivFirstCardImage.setImageDrawable(null);
         ivSecondCardImage.setImageDrawable(null);
@@ -163,7 +163,7 @@ public class GameFragment extends Fragment implements View.OnClickListener, Anim
                 gameModel = game;
 
                 // Expects getItemInfo() to hold both items.
-                tvFistCardName.setText(gameModel.getItemInfo().getItemA().getName());
+                tvFirstCardName.setText(gameModel.getItemInfo().getItemA().getName());
                 tvSecondCardName.setText(gameModel.getItemInfo().getItemB().getName());
 
                 // Cleared first so a slow or failed image load doesn't leave the previous picture
