@@ -51,10 +51,10 @@ public class MyProfileFragment extends Fragment implements AdapterView.OnItemCli
 		tvHeader.setAllCaps(true);
 		tvHeader.setText(R.string.header_my_profile);
 		
-		List<String> navDrawerItems = Utils.filterStringArray(getActivity(), getResources().getStringArray(R.array.myprofile), false);
+		List<String> menuItems = Utils.filterStringArray(getActivity(), getResources().getStringArray(R.array.myprofile), false);
 
 		ListAdapter adapter = new ArrayAdapter<>(getActivity(),
-				R.layout.row_myprofile, navDrawerItems);
+				R.layout.row_myprofile, menuItems);
 		menuList.setAdapter(adapter);
 		menuList.setOnItemClickListener(this);		
 	}
