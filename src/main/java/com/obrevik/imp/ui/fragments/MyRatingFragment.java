@@ -154,9 +154,9 @@ public class MyRatingFragment extends Fragment {
 		// Keys are comment names, so a repeated name overwrites the earlier one while keeping its
 		// first position. For example, comments A1, B, A2 give groups A (holding A2) and then B.
 		for (int i = 0; i < clientRatingsModel.getComments().size(); i++) {
-			List<CommentsModel> model = new ArrayList<>();
-			model.add(clientRatingsModel.getComments().get(i));
-			listData.put(clientRatingsModel.getComments().get(i).getName(), model);
+			List<CommentsModel> comments = new ArrayList<>();
+			comments.add(clientRatingsModel.getComments().get(i));
+			listData.put(clientRatingsModel.getComments().get(i).getName(), comments);
 		}
 	}
 
