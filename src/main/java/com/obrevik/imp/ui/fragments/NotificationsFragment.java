@@ -276,7 +276,7 @@ public class NotificationsFragment extends Fragment implements ExpandableListVie
 							for (int i = 0; i < programModel.getEvents().size(); i++) {
 								if (programModel.getEvents().get(i).getNetEventId() == currentChild.id.intValue()) {
 									pModel = programModel;
-									getProgramEventModel(i, programModel.getEvents());
+									openProgramEvent(i, programModel.getEvents());
 								}
 							}
 						}
@@ -291,12 +291,12 @@ public class NotificationsFragment extends Fragment implements ExpandableListVie
 	 * Opens the ticket chooser or auditorium depending on the event type and
 	 * on child click
 	 * 
-	 * @param childPosition
+	 * @param eventPosition
 	 * @param list
 	 *            contains ProgramEventModel
 	 */
-	private void getProgramEventModel(int childPosition, List list) {
-		ProgramEventModel programEventModel = (ProgramEventModel) list.get(childPosition);
+	private void openProgramEvent(int eventPosition, List list) {
+		ProgramEventModel programEventModel = (ProgramEventModel) list.get(eventPosition);
 		// If no tickets are available, the click does nothing.
 		if (programEventModel.isTicketAvailable()) {
 			Intent intent = UIManager.getIntentForSingleTopActivity("com.obrevik.intent.action.AUDITORIUM");
