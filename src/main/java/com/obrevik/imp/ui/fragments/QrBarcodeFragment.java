@@ -81,7 +81,7 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
     private Map<Integer, BarcodeFormat> codes = new HashMap<>();
 
     Intent nfcServiceIntent;
-    AppInfo ai = new AppInfo();
+    AppInfo appInfo = new AppInfo();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,8 +98,8 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
                 ex.printStackTrace();
             }
             // startNfcService sends a single ticket per start, matching this count of 1.
-            ai.setTicketCount((byte) 1);
-            ai.setVersion((byte) 1);
+            appInfo.setTicketCount((byte) 1);
+            appInfo.setVersion((byte) 1);
             getScreenSize();
             initMap();
             initViews(view);
@@ -121,8 +121,8 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
             if (checkNfc()) {
                 // The preferred card emulation service is set each time the fragment resumes,
                 // since it is tied to a foreground activity.
-                CardEmulation mCardEmulation = CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(getActivity()));
-                mCardEmulation.setPreferredService(getActivity(), new ComponentName(getActivity().getPackageName(), ITWalletService.class.getName()));
+                CardEmulation cardEmulation = CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(getActivity()));
+                cardEmulation.setPreferredService(getActivity(), new ComponentName(getActivity().getPackageName(), ITWalletService.class.getName()));
             }
         }catch (UnsupportedOperationException ex){
 
@@ -321,8 +321,8 @@ public class QrBarcodeFragment extends Fragment implements View.OnClickListener,
             ticketData.setSectorName(ticket.getSectorName());
             try {
                 byte[] ticketDataByte = ticketData.toBytes();
-                byte[] aiByte = ai.toBytes();
-                nfcServiceIntent.putExtra("0100", aiByte);
+                byte[] appInfoByte = appInfo.toBytes();
+                nfcServiceIntent.putExtra("0100", appInfoByte);
                 nfcServiceIntent.putExtra("0301", ticketDataByte);
             } catch (IOException e) {
                 e.printStackTrace();
