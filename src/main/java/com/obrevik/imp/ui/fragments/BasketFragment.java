@@ -480,7 +480,6 @@ public class BasketFragment extends Fragment implements BasketManager.TimeRemain
                         tvCountDowner.setVisibility(View.VISIBLE);
                         tvCountDownerInfo.setVisibility(View.VISIBLE);
                         BasketManager.startCountdown(getBasketModel.getBasketTime());
-                        basketModel = null;
                         basketModel = getBasketModel;
                         tvPrice.setText(getBasketModel.getPriceTotalSum());
                         btBuyTickets.setAlpha(1f);
