@@ -2,6 +2,7 @@ package com.obrevik.imp.ui.fragments;
 
 import android.app.DatePickerDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -210,7 +211,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
         // Only Enter key events are consumed, hiding the keyboard. IME action buttons arrive with
         // a null event, return false, and keep their default behaviour.
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            InputMethodManager in = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             in.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             handled = true;
         }
