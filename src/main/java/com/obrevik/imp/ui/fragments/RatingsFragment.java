@@ -277,7 +277,7 @@ public class RatingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showLoginDialog() {
-        LoginRequestDialog loginRequestDialog = new LoginRequestDialog(getActivity());
+        new LoginRequestDialog(getActivity());
     }
 
     /**
