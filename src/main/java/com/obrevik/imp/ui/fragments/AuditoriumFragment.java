@@ -23,6 +23,7 @@ import com.obrevik.client.android.callback.CallbackBase;
 import com.obrevik.client.android.manager.AnalyticsManager;
 import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.UIManager;
+import com.obrevik.core.common.constant.ITPConstants;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
 import com.obrevik.imp.communication.api.IObreVikApi;
@@ -331,7 +332,7 @@ public class AuditoriumFragment extends Fragment implements View.OnClickListener
                         {
                             // Any failure while applying map data is reported as an error with
                             // code 1 and the exception text.
-                            UIManager.showErrorMessage(getActivity(), 1, Arrays.asList(e.toString()));
+                            UIManager.showErrorMessage(getActivity(), ITPConstants.INTERNAL_ERROR, Arrays.asList(e.toString()));
                         }
                     }
                 });

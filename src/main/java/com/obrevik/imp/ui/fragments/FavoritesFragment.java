@@ -22,6 +22,7 @@ import com.obrevik.imp.datamodels.favorite.FavoriteModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
 import com.obrevik.imp.datamodels.favorite.ModifyFavoriteParamModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.ExpListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -116,7 +117,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         ApiManager.getObreVikApi().getFavorites(
-                new GetFavoriteParamModel(1),
+                new GetFavoriteParamModel(Constants.FAVORITEPARAM_IS_FULL),
                 new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), Utils.getRefreshCallback(mSwipeRefreshLayout)) {
 
                     @Override
