@@ -184,8 +184,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 vhChild.ivPreview = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                 // Preview and gradient get the same ratio so the gradient keeps the preview's
                 // shape.
-                vhChild.ivPreview.setTargetRatio(1.6949f);
-                vhChild.ivGradient.setTargetRatio(1.6949f);
+                vhChild.ivPreview.setTargetRatio(Constants.pictureRatio);
+                vhChild.ivGradient.setTargetRatio(Constants.pictureRatio);
                 vhChild.tvSubtitle = (TextView) v.findViewById(R.id.tvListItemSubtitle);
                 vhChild.ivAuditIcon = (ImageView) v.findViewById(R.id.iv_audit_logo);
                 vhChild.ivFavoriteButton = (ImageView) v.findViewById(R.id.iv_favorite_button);

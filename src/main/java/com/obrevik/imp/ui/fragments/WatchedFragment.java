@@ -22,6 +22,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.datamodels.watched.WatchedModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.ExpListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -111,8 +112,8 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 viewHolderChild.ivPreview = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                 viewHolderChild.ivGradient = (FixedRatioImageView) v.findViewById(R.id.ivGradient);
                 // Preview and gradient are given the same ratio so both keep the same proportions.
-                viewHolderChild.ivPreview.setTargetRatio(1.6949f);
-                viewHolderChild.ivGradient.setTargetRatio(1.6949f);
+                viewHolderChild.ivPreview.setTargetRatio(Constants.pictureRatio);
+                viewHolderChild.ivGradient.setTargetRatio(Constants.pictureRatio);
                 viewHolderChild.ivFavoriteButton = (ImageView) v.findViewById(R.id.iv_favorite_button);
                 viewHolderChild.ivWatchedButton = (ImageView) v.findViewById(R.id.iv_watched_button);
                 return viewHolderChild;
@@ -181,7 +182,7 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
         ivDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                api.delete_watched_item(new ModifyWatchedParamModel(id, type, "both", -1), new CallbackBase<WatchedContainerModel>(WatchedFragment.this.getActivity(), WatchedFragment.this.getTargetFragment(), WatchedFragment.this.getResources().getString(R.string.alert_message_loading), true) {
+                api.delete_watched_item(new ModifyWatchedParamModel(id, type, "both", Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(WatchedFragment.this.getActivity(), WatchedFragment.this.getTargetFragment(), WatchedFragment.this.getResources().getString(R.string.alert_message_loading), true) {
                     @Override
                     public void onSuccess(WatchedContainerModel watchedContainerModel) {
                         // A successful delete reloads with a forced refresh so the removed item
