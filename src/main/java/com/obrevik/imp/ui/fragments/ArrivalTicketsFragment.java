@@ -20,6 +20,7 @@ import com.obrevik.client.android.manager.ObjectTransferManager;
 import com.obrevik.client.android.manager.UIManager;
 import com.obrevik.imp.R;
 import com.obrevik.imp.application.IMPApplication;
+import com.obrevik.imp.communication.api.ApiErrorCodes;
 import com.obrevik.imp.communication.api.IObreVikApi;
 import com.obrevik.imp.datamodels.event.EventModel;
 import com.obrevik.imp.datamodels.program.ProgramEventModel;
@@ -222,22 +223,22 @@ public class ArrivalTicketsFragment extends Fragment {
 				}
 
 				@Override
-				protected void setupViewsInViewHolder(Object vh, int position, View convertView) {
+				protected void setupViewsInViewHolder(Object viewHolder, int position, View convertView) {
 					// Quantities live on the PricesModel items, so a recycled row reads its count
 					// back from its item, not from the view.
 					PricesModel item = sectorPricesModelList.get(position);
-					ViewHolder vh2 = (ViewHolder) vh;
+					ViewHolder vh = (ViewHolder) viewHolder;
 
-					vh2.ivMinus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.minus_remove), getResources().getColor(R.color.font_color)));
-					vh2.ivPlus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.plus_add), getResources().getColor(R.color.font_color)));
+					vh.ivMinus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.minus_remove), getResources().getColor(R.color.font_color)));
+					vh.ivPlus.setImageDrawable(ImageHelper.getColorDrawable(getResources().getDrawable(R.drawable.plus_add), getResources().getColor(R.color.font_color)));
 
-					vh2.tvName.setText(item.getName());
+					vh.tvName.setText(item.getName());
 					int priceItem = item.getPrice();
-					vh2.tvPrice.setText(String.format(getResources().getString(R.string.label_price_with_currency), item.getPriceString()));
-					vh2.tvCounter.setText(Integer.toString(item.getQuantity()));
+					vh.tvPrice.setText(String.format(getResources().getString(R.string.label_price_with_currency), item.getPriceString()));
+					vh.tvCounter.setText(Integer.toString(item.getQuantity()));
 
-					setMinusButton(vh2, priceItem, position);
-					setPlusButton(vh2, priceItem, position);
+					setMinusButton(vh, priceItem, position);
+					setPlusButton(vh, priceItem, position);
 
 				}
 			};
@@ -303,7 +304,7 @@ public class ArrivalTicketsFragment extends Fragment {
 							// Replacing it has no effect beyond the first registration.
 							if(ticketNumber > 0) {
 								addToCart.setAlpha(1f);
-								addToCart();
+								setAddToCartButton();
 							}
 						}
 
@@ -314,7 +315,7 @@ public class ArrivalTicketsFragment extends Fragment {
 	 * Builds the request only from rows with a quantity above zero, then adds them to the current
 	 * basket.
 	 */
-	private void addToCart() {
+	private void setAddToCartButton() {
 			addToCart.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -350,7 +351,7 @@ public class ArrivalTicketsFragment extends Fragment {
 									startActivity(intent);
 								}
 								else{
-									UIManager.showErrorMessage(getActivity(), 1003, Collections.singletonList(getString(R.string.E1003)));
+									UIManager.showErrorMessage(getActivity(), ApiErrorCodes.LOST_BASKET, Collections.singletonList(getString(R.string.E1003)));
 								}
 							}
 						});

@@ -2,6 +2,7 @@ package com.obrevik.imp.ui.fragments;
 
 import android.app.DatePickerDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
 
     CheckBox cbNewsletter;
 
-    private DatePickerDialog.OnDateSetListener date;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
 
     private final Calendar myCalendar = Calendar.getInstance();
 
@@ -110,7 +111,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
         btnChange.setOnClickListener(this);
 
         // The fragment itself is the date listener, so picks land in onDateSet.
-        date = this;
+        dateSetListener = this;
     }
 
     private  void setData() {
@@ -157,7 +158,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
         if (hasFocus) {
             // The picker opens at myCalendar's date: today at first, then the last picked date. It
             // does not start from the birth date loaded from the server.
-            new DatePickerDialog(getActivity(), date, myCalendar
+            new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                     .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
         }
@@ -210,7 +211,7 @@ public class EditInformationFragment extends Fragment implements View.OnFocusCha
         // Only Enter key events are consumed, hiding the keyboard. IME action buttons arrive with
         // a null event, return false, and keep their default behaviour.
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            InputMethodManager in = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             in.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             handled = true;
         }

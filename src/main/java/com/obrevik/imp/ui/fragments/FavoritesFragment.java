@@ -22,6 +22,7 @@ import com.obrevik.imp.datamodels.favorite.FavoriteModel;
 import com.obrevik.imp.datamodels.favorite.GetFavoriteParamModel;
 import com.obrevik.imp.datamodels.favorite.ModifyFavoriteParamModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.ExpListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -108,23 +109,23 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         tvNoFavs = (TextView) v.findViewById(R.id.tv_no_favs);
     }
 
-    private void getFavorites(boolean addToCache){
+    private void getFavorites(boolean forceRefresh){
         // Forcing a refresh of the "get_favorites" cache entry makes a swipe or a delete fetch new
         // data; the first load may be answered from cache.
-        if(addToCache) {
+        if(forceRefresh) {
             ApiManager.getCacheConfiguration().setForceRefresh("get_favorites");
         }
 
         ApiManager.getObreVikApi().getFavorites(
-                new GetFavoriteParamModel(1),
+                new GetFavoriteParamModel(Constants.FAVORITEPARAM_IS_FULL),
                 new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), Utils.getRefreshCallback(mSwipeRefreshLayout)) {
 
                     @Override
-                    public void onSuccess(FavoriteContainerModel t) {
+                    public void onSuccess(FavoriteContainerModel favoriteContainerModel) {
                         // The response can arrive after the fragment is detached; without this
                         // check the views and header strings would be used with no host.
                         if(isAdded()) {
-                            createList(t);
+                            createList(favoriteContainerModel);
                         }
                     }
                 });
@@ -169,10 +170,10 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            protected void setupGroupViewsInViewHolder(Object viewHolder, String t, int position) {
+            protected void setupGroupViewsInViewHolder(Object viewHolder, String groupTitle, int position) {
                 ViewHolder.Group vhGroup = (ViewHolder.Group) viewHolder;
-                vhGroup.tvGroupTitle.setText(t.toUpperCase());
-                vhGroup.tvCountPrograms.setText("" + getGroupItemCount(t));
+                vhGroup.tvGroupTitle.setText(groupTitle.toUpperCase());
+                vhGroup.tvCountPrograms.setText("" + getGroupItemCount(groupTitle));
             }
 
             @Override
@@ -183,8 +184,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 vhChild.ivPreview = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                 // Preview and gradient get the same ratio so the gradient keeps the preview's
                 // shape.
-                vhChild.ivPreview.setTargetRatio(1.6949f);
-                vhChild.ivGradient.setTargetRatio(1.6949f);
+                vhChild.ivPreview.setTargetRatio(Constants.pictureRatio);
+                vhChild.ivGradient.setTargetRatio(Constants.pictureRatio);
                 vhChild.tvSubtitle = (TextView) v.findViewById(R.id.tvListItemSubtitle);
                 vhChild.ivAuditIcon = (ImageView) v.findViewById(R.id.iv_audit_logo);
                 vhChild.ivFavoriteButton = (ImageView) v.findViewById(R.id.iv_favorite_button);
@@ -271,7 +272,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         new CallbackBase<FavoriteContainerModel>(getActivity(), getTargetFragment(), getResources().getString(R.string.alert_message_deleting), true) {
 
                             @Override
-                            public void onSuccess(FavoriteContainerModel favoriteModel) {
+                            public void onSuccess(FavoriteContainerModel favoriteContainerModel) {
                                 // After a delete, favorites are reloaded with a forced refresh so
                                 // the removed item is not served from cache.
                                 getFavorites(true);

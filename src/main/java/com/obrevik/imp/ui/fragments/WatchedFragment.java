@@ -22,6 +22,7 @@ import com.obrevik.imp.datamodels.watched.ModifyWatchedParamModel;
 import com.obrevik.imp.datamodels.watched.WatchedContainerModel;
 import com.obrevik.imp.datamodels.watched.WatchedModel;
 import com.obrevik.imp.managers.ApiManager;
+import com.obrevik.imp.ui.Constants;
 import com.obrevik.imp.ui.list.ExpListAdapter;
 import com.obrevik.imp.ui.view.FixedRatioImageView;
 import com.obrevik.imp.ui.view.ImageHelper;
@@ -98,9 +99,9 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
             protected void setupGroupViewsInViewHolder(Object viewHolder, String groupTitle, int groupPosition) {
                 ViewHolder.Group vhGroup = (ViewHolder.Group) viewHolder;
                 // Badge shows the group's item count, e.g. a group holding 3 items shows "3".
-                String countProgram = ((Integer) listData.get(groupTitle).size()).toString();
+                String itemCount = Integer.toString(listData.get(groupTitle).size());
                 vhGroup.tvGroupTitle.setText(groupTitle.toUpperCase());
-                vhGroup.tvCountPrograms.setText(countProgram);
+                vhGroup.tvCountPrograms.setText(itemCount);
             }
 
             @Override
@@ -111,8 +112,8 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 viewHolderChild.ivPreview = (FixedRatioImageView) v.findViewById(R.id.ivListItemImage);
                 viewHolderChild.ivGradient = (FixedRatioImageView) v.findViewById(R.id.ivGradient);
                 // Preview and gradient are given the same ratio so both keep the same proportions.
-                viewHolderChild.ivPreview.setTargetRatio(1.6949000358581543);
-                viewHolderChild.ivGradient.setTargetRatio(1.6949000358581543);
+                viewHolderChild.ivPreview.setTargetRatio(Constants.pictureRatio);
+                viewHolderChild.ivGradient.setTargetRatio(Constants.pictureRatio);
                 viewHolderChild.ivFavoriteButton = (ImageView) v.findViewById(R.id.iv_favorite_button);
                 viewHolderChild.ivWatchedButton = (ImageView) v.findViewById(R.id.iv_watched_button);
                 return viewHolderChild;
@@ -181,7 +182,7 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
         ivDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                api.delete_watched_item(new ModifyWatchedParamModel(id, type, "both", -1), new CallbackBase<WatchedContainerModel>(WatchedFragment.this.getActivity(), WatchedFragment.this.getTargetFragment(), WatchedFragment.this.getResources().getString(R.string.alert_message_loading), true) {
+                api.delete_watched_item(new ModifyWatchedParamModel(id, type, "both", Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(WatchedFragment.this.getActivity(), WatchedFragment.this.getTargetFragment(), WatchedFragment.this.getResources().getString(R.string.alert_message_loading), true) {
                     @Override
                     public void onSuccess(WatchedContainerModel watchedContainerModel) {
                         // A successful delete reloads with a forced refresh so the removed item
@@ -198,8 +199,8 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (forceReload) ApiManager.getCacheConfiguration().setForceRefresh("get_watched_items");
         ApiManager.getObreVikApi().get_watched_items(new GetWatchedParamModel(), new CallbackBase<WatchedContainerModel>(this.getActivity(), this.getTargetFragment(), Utils.getRefreshCallback(mSwipeRefreshLayout)) {
             @Override
-            public void onSuccess(WatchedContainerModel watchedModel) {
-                createList(watchedModel);
+            public void onSuccess(WatchedContainerModel watchedContainerModel) {
+                createList(watchedContainerModel);
             }
         });
     }
