@@ -182,7 +182,7 @@ public class WatchedFragment extends Fragment implements SwipeRefreshLayout.OnRe
         ivDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                api.delete_watched_item(new ModifyWatchedParamModel(id, type, "both", Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(WatchedFragment.this.getActivity(), WatchedFragment.this.getTargetFragment(), WatchedFragment.this.getResources().getString(R.string.alert_message_loading), true) {
+                api.delete_watched_item(new ModifyWatchedParamModel(id, type, Constants.NOTIFICATION_BOTH, Constants.WATCHED_SOURCE_ID), new CallbackBase<WatchedContainerModel>(WatchedFragment.this.getActivity(), WatchedFragment.this.getTargetFragment(), WatchedFragment.this.getResources().getString(R.string.alert_message_loading), true) {
                     @Override
                     public void onSuccess(WatchedContainerModel watchedContainerModel) {
                         // A successful delete reloads with a forced refresh so the removed item
