@@ -298,8 +298,6 @@ public class ExpandableListAdapterForSearchResult extends BaseExpandableListAdap
 
 			title = venueModel.getServerName();
 			subtitle = venueModel.getCity();
-
-			if (venueModel.getDefaultImage() != null);
 		}
 
 		simpleChildViewHolder.tvChildTitle.setText(title);
